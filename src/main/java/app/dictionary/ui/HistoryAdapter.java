@@ -1,0 +1,252 @@
+package app.dictionary.ui;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Color;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bravero.diccionario.BLogicaBuscar;
+
+import java.io.File;
+import java.util.List;
+
+import colors.WordIndex;
+import icons.IconFactory;
+import model.EntryType;
+import model.WordEntry;
+import app.res.DrawableIds;
+import app.res.LayoutIds;
+import app.res.ViewIds;
+import app.util.AppUtils;
+import app.util.StringUtils;
+import app.util.ThemeColors;
+import app.util.WidgetUpdater;
+
+/**
+ * List adapter for entries and folders using the custom_hitorial row layout. items must hold
+ * WordEntry objects.
+ */
+public class HistoryAdapter extends BaseAdapter {
+
+    private LayoutInflater inflater = null;
+    List items;
+
+    WordHistory store;
+
+    Resources resources;
+    Context context;
+    Theme colors;
+    BLogicaBuscar search;
+    private WordIndex wordIndex = ThemeColors.palette;
+    IconFactory.IconBuilder iconBuilder = IconFactory.builder().beginConfig().endConfig().iconBuilder();
+
+
+    public HistoryAdapter(Context context, List items, BLogicaBuscar search, WordHistory store, Theme colorPicker) {
+        this.context = context;
+        this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        this.items = items;
+        this.store = store;
+        this.resources = context.getResources();
+        this.colors = colorPicker;
+        this.search = search;
+    }
+
+    /**
+     * Returns the first two characters upper-cased, used as the palette key. Shorter words come
+     * back unchanged, so an empty word gives "".
+     */
+    String initials(String w) {
+        if (w.length() > 1) {
+            return w.substring(0, 2).toUpperCase();
+        } else {
+            return w;
+        }
+    }
+
+    @Override
+    public int getCount() {
+
+        if (items == null) {
+            return 0;
+        }
+
+        return items.size();
+    }
+
+    @Override
+    public Object getItem(int i) {
+        // Returns the position, not the entry. Callers must read entries from items.
+        return i;
+    }
+
+    @Override
+    public long getItemId(int i) {
+        return i;
+    }
+
+    @Override
+    public View getView(final int position, View vi, ViewGroup parent) {
+        View v = vi;
+
+        ViewHolder holder;
+        // Rows are inflated once and then reused through the tag holder. Each branch below
+        // therefore sets icon, highlight and remove-button state explicitly.
+        if (v == null) {
+            v = inflater.inflate(LayoutIds.custom_hitorial, null);
+            holder = new ViewHolder();
+            holder.nameText = (TextView) v.findViewById(ViewIds.txt_nombre);
+            holder.iconView = (ImageView) v.findViewById(ViewIds.imageView2);
+            holder.highlightView = (ImageView) v.findViewById(ViewIds.colorSubrayado);
+            holder.dateText = (TextView) v.findViewById(ViewIds.txt_fecha_consultado);
+            holder.noteText = (TextView) v.findViewById(ViewIds.txt_nota);
+            holder.separator = (View) v.findViewById(ViewIds.idseparador);
+            holder.removeButton = (ImageView) v.findViewById(ViewIds.remove);
+            v.setTag(holder);
+        } else {
+            holder = (ViewHolder) v.getTag();
+        }
+
+
+        final WordEntry entry = (WordEntry) items.get(position);
+        holder.nameText.setText(entry.word);
+        holder.noteText.setText(entry.note);
+
+        // The default highlight colour is opaque green. entry.color must be parseable by
+        // Color.parseColor, or getView throws.
+        String color = "#FF00FF00";
+
+
+        if (StringUtils.isNotEmpty(entry.color)) {
+            color = entry.color;
+        }
+
+        IconFactory iconHighlight = IconFactory.builder().beginConfig().withBorder(1).endConfig().buildMarker("", Color.parseColor(color));
+
+
+        // This sets a default visibility; for non-folder rows it is overridden by
+        // search.highFavorites.
+        if (!Theme.showSuggestions) {
+            holder.highlightView.setVisibility(View.GONE);
+        } else {
+            holder.highlightView.setVisibility(View.VISIBLE);
+        }
+
+
+        // Back-folder rows have no remove button and show either the named drawable or a folder
+        // icon.
+        if (EntryType.CARPETA_VOLVER.toString().equals(entry.type)) {
+            holder.iconView.setImageDrawable(null);
+            if (StringUtils.isNotEmpty(entry.iconName)) {
+                // getIdentifier returns 0 for an unknown name, which clears the background.
+                int drawableID = resources.getIdentifier(entry.iconName, "drawable", context.getPackageName());
+                holder.iconView.setBackgroundResource(drawableID);
+            } else {
+                holder.iconView.setBackgroundResource(DrawableIds.ic_folder);
+            }
+
+            holder.highlightView.setImageDrawable(null);
+            holder.highlightView.setBackgroundColor(0x00000000);
+            holder.removeButton.setVisibility(View.INVISIBLE);
+        } else if (EntryType.CARPETA.toString().equals(entry.type)) {
+            holder.iconView.setImageDrawable(null);
+
+            if (StringUtils.isNotEmpty(entry.iconName)) {
+                int drawableID = resources.getIdentifier(entry.iconName, "drawable", context.getPackageName());
+                holder.iconView.setBackgroundResource(drawableID);
+            } else {
+                holder.iconView.setBackgroundResource(DrawableIds.ic_folder);
+            }
+            holder.highlightView.setImageDrawable(null);
+            holder.highlightView.setBackgroundColor(0x00000000);
+            holder.removeButton.setVisibility(View.VISIBLE);
+        } else {
+
+            // The letter icon's colour comes from the palette, keyed by the first two letters. An
+            // empty word throws at substring(0, 1).
+            int colorId = wordIndex.getColor(initials(entry.word));
+            IconFactory icon = iconBuilder.build((entry.word.substring(0, 1)).toUpperCase(), colorId);
+            holder.iconView.setImageDrawable(icon);
+
+            holder.iconView.setBackgroundColor(0x00000000);
+
+
+            if (search.highFavorites) {
+                holder.highlightView.setImageDrawable(iconHighlight);
+                holder.highlightView.setBackgroundColor(0x00000000);
+
+                holder.highlightView.setVisibility(View.VISIBLE);
+            } else {
+                holder.highlightView.setVisibility(View.GONE);
+            }
+
+
+            holder.removeButton.setVisibility(View.VISIBLE);
+        }
+
+
+        // Bad theme colours only skip the name and note colours. The separator and date colours
+        // are parsed outside the try and will throw.
+        try {
+            holder.nameText.setTextColor(Color.parseColor(colors.textColorGray));
+            holder.noteText.setTextColor(Color.parseColor(colors.textColorGray));
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        if (search.showDate) {
+            holder.dateText.setVisibility(View.VISIBLE);
+        } else {
+            holder.dateText.setVisibility(View.GONE);
+        }
+
+
+        holder.separator.setBackgroundColor(Color.parseColor(colors.hintColor));
+        // Dates at or below 1516463587 are shown blank.
+        if (search.showDate && entry.date > 1516463587) {
+            holder.dateText.setText(StringUtils.formatDate(context, entry.date));
+            holder.dateText.setTextColor(Color.parseColor(colors.textColorGray));
+        } else {
+            holder.dateText.setText("");
+        }
+
+
+        // Folder rows call deleteFavoriteEntry and other rows call removeFolder. items is not
+        // edited here; only notifyDataSetChanged is called.
+        holder.removeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                WordHistory db = new WordHistory(context);
+                if (EntryType.CARPETA.toString().equals(entry.type)) {
+                    store.deleteFavoriteEntry(entry);
+                } else {
+                    store.removeFolder(entry);
+                }
+                notifyDataSetChanged();
+
+                // When the list is empty, the cached favourites bitmap and the "Fav" last-random
+                // record are cleared, and the widgets are refreshed.
+                if (items.isEmpty()) {
+                    String bitmapPage = AppUtils.getFavBitmapCachePath(context);
+                    File bitmapFile = new File(bitmapPage);
+
+                    if (bitmapFile.exists()) {
+                        db.clearLastRandom(context,"Fav");
+                        bitmapFile.delete();
+                    }
+
+                    WidgetUpdater updater = new WidgetUpdater();
+                    updater.updateFavWidgets(context);
+                }
+
+            }
+        });
+
+        return v;
+    }
+}

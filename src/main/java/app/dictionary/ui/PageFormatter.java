@@ -1,0 +1,98 @@
+package app.dictionary.ui;
+
+import android.util.Log;
+
+import model.WordEntry;
+import app.util.AppUtils;
+import app.util.StringUtils;
+import app.util.ThemeColors;
+
+
+/**
+ * Builds the content HTML and the header ("portada") HTML of an entry. It edits the given
+ * WordEntry in place and returns it.
+ */
+public abstract class PageFormatter {
+
+
+    public static WordEntry buildPage(boolean showHeader, WordEntry MeaningOnDevice, Theme colorDraw) {
+
+        String cleanContent;
+        WordEntry page = MeaningOnDevice;
+        String pageToAppend = null;
+
+        String content = MeaningOnDevice.getContent();
+
+        // Content containing AppUtils.scheme is returned untouched, and no header is set.
+        if (content.contains(AppUtils.scheme)) {
+            return page;
+        }
+
+        String titleStartTag = "<" + "title" + ">";
+        String titleEndTag = "</" + "title" + ">";
+
+        // 7 is the length of "<title>", so start points just after the opening tag.
+        int start = content.indexOf(titleStartTag) + 7;
+        int end = content.indexOf(titleEndTag);
+        String pageTitle = "";
+
+        if (start < 0 || end < 0) {
+            // With no title, the entry word is inserted as one, so the meta tags below always have
+            // a title tag to anchor to.
+            content = ("<title>" + MeaningOnDevice.word + "</title>") + content;
+        } else {
+            pageTitle = content.substring(start, end);
+
+        }
+
+        // Each replace acts on every "<title>", so all three meta blocks land before each title
+        // tag, in the order written.
+        cleanContent = content
+                .replace("<" + "title" + ">", "<meta http-equiv=\"X-UA-Compatible\" content=\"IE=edge\">\r\n<meta name=\"viewport\" content=\"width=device-width, user-scalable=no\"><" + "title" + ">")
+                .replace("<" + "title" + ">", "<META HTTP-EQUIV=\"CACHE-CONTROL\" CONTENT=\"NO-CACHE\"><" + "title" + ">")
+                .replace("<" + "title" + ">", "<META HTTP-EQUIV=\"PRAGMA\" CONTENT=\"NO-CACHE\"><" + "title" + ">");
+
+        // The header page always uses the default colours; the content page only gets the theme's body
+        String portada = cleanContent.replace("</" + "title" + ">", "</title><body text=\"" + ThemeColors.blackColor + "\" style=\"background-color:" + ThemeColors.whiteColor + ";\">");
+
+        if (colorDraw != null) {
+            cleanContent = cleanContent.replace("</" + "title" + ">", "</title><body text=\"" + colorDraw.textColorGray + "\" style=\"background-color:" + colorDraw.textColorBlack + ";\">");
+        }
+
+        portada = portada.replace("</" + "title" + ">", "</" + "title" + ">" + "");
+
+        portada += "</br><div id=\"container\"><div id=\"copyright\"><img src=\"file:///android_asset/DICCIONARIO.png\" /></div></div></br>";
+
+        // The title replaces the word only when it holds no markup.
+        if (start >= 0 && end >= 0 && !pageTitle.contains("<") && !pageTitle.contains(">")) {
+            MeaningOnDevice.word = StringUtils.cleanQuery(pageTitle);
+        }
+
+        if (showHeader) {
+            if (!cleanContent.contains("<h1>")) {
+                pageToAppend = "<h1>" + MeaningOnDevice.word + "</h1>" + cleanContent;
+                cleanContent = pageToAppend;
+            }
+        } else {
+            // The first h1 block's exact text is removed, along with every identical copy, since
+            // replace removes all occurrences.
+            if (cleanContent.contains("<h1>")) {
+                String eliminado = cleanContent.substring(cleanContent.indexOf("<h1>"), cleanContent.indexOf("</h1>") + 5);
+                Log.i("eliminar", eliminado);
+                cleanContent = cleanContent.replace(eliminado, "");
+            }
+        }
+
+        if (!portada.contains("<h1>")) {
+            portada = "<h1>" + MeaningOnDevice.word + "</h1>" + portada;
+        }
+
+        cleanContent = StringUtils.escapeHtmlAccents(cleanContent).replaceAll("\\n", "\n");
+        page.setContent(cleanContent);
+        page.setHeaderHtml(portada);
+
+        return page;
+    }
+
+
+}

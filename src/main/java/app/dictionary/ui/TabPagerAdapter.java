@@ -1,0 +1,34 @@
+package app.dictionary.ui;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.q_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Pages are the fragments given to addFragment, in insertion order; index i returns the i-th
+ * added.
+ */
+public class TabPagerAdapter extends q_2 {
+    List fragments = new ArrayList();
+
+    public TabPagerAdapter(FragmentManager fm) {
+        super(fm);
+    }
+
+    @Override
+    public int c() {
+        return fragments.size();
+    }
+
+    @Override
+    public Fragment m(int i) {
+        return (Fragment) fragments.get(i);
+    }
+
+    public void addFragment(Fragment fragment) {
+        fragments.add(fragment);
+    }
+}

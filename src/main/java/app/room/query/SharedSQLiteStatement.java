@@ -1,0 +1,53 @@
+package app.room.query;
+
+import androidx.room.RoomDatabase;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import sqlite.SqlStatement;
+
+public abstract class SharedSQLiteStatement {
+    private final AtomicBoolean inUse = new AtomicBoolean(false);
+    private final RoomDatabase database;
+    private volatile SqlStatement stmt;
+
+    public SharedSQLiteStatement(RoomDatabase database) {
+        this.database = database;
+    }
+
+    private SqlStatement createNewStatement() {
+        String query = createQuery();
+        return database.compileStatement(query);
+    }
+
+    private SqlStatement getStatement(boolean canUseCached) {
+        if (!canUseCached) {
+            return createNewStatement();
+        }
+        if (stmt == null) {
+            stmt = createNewStatement();
+        }
+        return stmt;
+    }
+
+    protected abstract String createQuery();
+
+    public SqlStatement acquire() {
+        assertNotMainThread();
+        // Only the caller that flips inUse from false to true gets the cached statement.
+        // Concurrent callers each get a freshly compiled one.
+        return getStatement(inUse.compareAndSet(false, true));
+    }
+
+    protected void assertNotMainThread() {
+        database.a();
+    }
+
+    public void release(SqlStatement statement) {
+        // Releasing a fresh statement leaves inUse untouched. Only releasing the cached one frees
+        // it for reuse.
+        if (statement == stmt) {
+            inUse.set(false);
+        }
+    }
+}

@@ -1,0 +1,64 @@
+package app.util;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.res.Resources;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.dictionary.ui.Theme;
+import app.model.ResultCallback;
+import app.model.WordEntry;
+import app.widget.IconArrayAdapter;
+
+/**
+ * Builds a dialog list of titles and icons, one entry per WordEntry in items order. Must run on
+ * the UI thread.
+ */
+class ImageChoiceTask implements Runnable {
+    final Activity activity;
+    final List items;
+    final ResultCallback callback;
+    final String title;
+
+    ImageChoiceTask(Activity activity, List items, ResultCallback callback, String title) {
+        this.activity = activity;
+        this.items = items;
+        this.callback = callback;
+        this.title = title;
+    }
+
+    @Override
+    public void run() {
+        Resources res = activity.getResources();
+        // Unchecked cast. A non-WordEntry item throws ClassCastException in the loop.
+        List<WordEntry> list = items;
+        List<String> vnTitles = new ArrayList<>();
+        List<Integer> vnIcons = new ArrayList<>();
+
+        for (WordEntry wordItem : list) {
+            // Concatenating "" turns a null word into the text "null".
+            vnTitles.add(wordItem.word + "");
+            String drawableName = wordItem.iconName;
+
+            // getIdentifier returns 0 when no drawable has that name, and the 0 is passed on to
+            // the adapter.
+            int resId = res.getIdentifier(drawableName, "drawable", activity.getPackageName());
+            vnIcons.add(resId);
+        }
+        final String[] arr_dialogtxt_translate = vnTitles.toArray(new String[]{});
+
+        final Integer[] vectextract = vnIcons.toArray(new Integer[]{});
+
+        IconArrayAdapter adapterSetting = new IconArrayAdapter(activity, arr_dialogtxt_translate, vectextract);
+
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity, Theme.viewMode);
+        // The listener indexes into items, so the list must not change while the dialog is open.
+        builder.setAdapter(adapterSetting, new ImageChoiceListener(this));
+        final AlertDialog alert = builder.create();
+        alert.setTitle(title);
+
+        alert.show();
+    }
+}

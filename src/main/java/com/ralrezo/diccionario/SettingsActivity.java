@@ -1,0 +1,8 @@
+package com.ralrezo.diccionario;
+
+/**
+ * The fully qualified superclass is needed because both classes share this simple name.
+ */
+public class SettingsActivity extends ui.SettingsActivity {
+
+}
