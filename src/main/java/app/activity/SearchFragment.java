@@ -83,6 +83,11 @@ public class SearchFragment extends Fragment implements TextToSpeech.OnInitListe
     private static String reportMissingUrl = "https://www.dict-server.example/getdefhtmlV5.php?noexiste=1";
     private static String suggestionsUrl = "https://www.dict-server.example/getDefinicionPalabraSugeridas.php?noexiste=1";
     private static String reportUrl = "https://www.dict-server.example/getdefhtmlV5.php?r=1";
+    // Scheme, host and port of the three URLs come from the setting dict.server (a system
+    // property), read at each request; the address above is the default.
+    private static String serverUrl(String url) {
+        return url.replace("https://www.dict-server.example", System.getProperty("dict.server", "https://www.dict-server.example"));
+    }
     Spannable highlightedText;
     ImageView orangeButton;
     ImageView yellowButton;
@@ -419,14 +424,14 @@ public class SearchFragment extends Fragment implements TextToSpeech.OnInitListe
             highlightedText = null;
             favoriteButton.setImageResource(Theme.starOffIcon);
             // Lowercased here, whereas reloadWord keeps the original case.
-            currentWord = searchLogic.currentResult.mWord.toLowerCase();
+            currentWord = searchLogic.currentResult.word.toLowerCase();
             WordEntry newResult = new WordEntry();
             newResult.setHtml(searchLogic.currentResult.getHtml());
-            newResult.mWord = searchLogic.currentResult.mWord;
-            newResult.mDictId = searchLogic.currentResult.mDictId;
-            newResult.mModifyDate = searchLogic.currentResult.mModifyDate;
-            newResult.mType = searchLogic.currentResult.mType;
-            newResult.mFolder = searchLogic.currentResult.mFolder;
+            newResult.word = searchLogic.currentResult.word;
+            newResult.query = searchLogic.currentResult.query;
+            newResult.timestamp = searchLogic.currentResult.timestamp;
+            newResult.type = searchLogic.currentResult.type;
+            newResult.folder = searchLogic.currentResult.folder;
             showDefinition(newResult);
             saveWord(newResult);
             initialState = false;
@@ -460,13 +465,13 @@ public class SearchFragment extends Fragment implements TextToSpeech.OnInitListe
     public void reloadWord() {
         Log.i("PrincipalFragment", "mRecargarpalabra");
         if (searchLogic != null && searchLogic.currentResult != null) {
-            currentWord = searchLogic.currentResult.mWord;
+            currentWord = searchLogic.currentResult.word;
             WordEntry newResult = new WordEntry();
             newResult.setHtml(searchLogic.currentResult.getHtml());
-            newResult.mWord = searchLogic.currentResult.mWord;
-            newResult.mModifyDate = searchLogic.currentResult.mModifyDate;
-            newResult.mType = searchLogic.currentResult.mType;
-            newResult.mFolder = searchLogic.currentResult.mFolder;
+            newResult.word = searchLogic.currentResult.word;
+            newResult.timestamp = searchLogic.currentResult.timestamp;
+            newResult.type = searchLogic.currentResult.type;
+            newResult.folder = searchLogic.currentResult.folder;
             showDefinition(newResult);
         }
     }
@@ -508,7 +513,7 @@ public class SearchFragment extends Fragment implements TextToSpeech.OnInitListe
                         btarr[k] = (byte) code[k];
                     }
                     String encWord = URLEncoder.encode(Base64.encodeToString(btarr, Base64.DEFAULT), "UTF-8");
-                    String url = reportUrl + "&app=" + packageName + "&qc=" + encWord;
+                    String url = serverUrl(reportUrl) + "&app=" + packageName + "&qc=" + encWord;
                     AppUtils.httpGet(url, "");
                     activity.runOnUiThread(new Runnable() {
                         @Override
@@ -551,7 +556,7 @@ public class SearchFragment extends Fragment implements TextToSpeech.OnInitListe
                             btarr[k] = (byte) code[k];
                         }
                         String encWord = URLEncoder.encode(Base64.encodeToString(btarr, Base64.DEFAULT), "UTF-8");
-                        String url = reportMissingUrl + "&app=" + packageName + "&qc=" + encWord;
+                        String url = serverUrl(reportMissingUrl) + "&app=" + packageName + "&qc=" + encWord;
                         AppUtils.httpGet(url, "");
                         if (showMessage) {
                             activity.runOnUiThread(new Runnable() {
@@ -580,12 +585,12 @@ public class SearchFragment extends Fragment implements TextToSpeech.OnInitListe
      */
     public void saveFavorite(String word, String color) {
         WordEntry entry = new WordEntry();
-        entry.mWord = word;
-        entry.mDictId = word;
-        entry.mModifyDate = System.currentTimeMillis();
-        entry.mTheme = color;
-        entry.mFolder = activity.getCurrentFolder();
-        entry.mType = EntryType.FAVORITO.toString();
+        entry.word = word;
+        entry.query = word;
+        entry.timestamp = System.currentTimeMillis();
+        entry.color = color;
+        entry.folder = activity.getCurrentFolder();
+        entry.type = EntryType.FAVORITO.toString();
         try {
             repository.addFavorite(entry, false);
             scanText(selectedText);
@@ -867,8 +872,8 @@ public class SearchFragment extends Fragment implements TextToSpeech.OnInitListe
                     Cursor cursor = (Cursor) av.getItemAtPosition(pos);
                     String word = cursor.getString(1);
                     WordEntry dictEntry = new WordEntry();
-                    dictEntry.mWordOffset = cursor.getLong(2);
-                    dictEntry.mDataOffset = cursor.getLong(3);
+                    dictEntry.offset = cursor.getLong(2);
+                    dictEntry.length = cursor.getLong(3);
                     search(word, dictEntry);
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -896,8 +901,8 @@ public class SearchFragment extends Fragment implements TextToSpeech.OnInitListe
                 WordEntry entry = searchLogic.currentResult;
                 if (entry != null) {
                     try {
-                        searchLogic.currentResult.mFolder = activity.getCurrentFolder();
-                        searchLogic.currentResult.mType = EntryType.FAVORITO.toString();
+                        searchLogic.currentResult.folder = activity.getCurrentFolder();
+                        searchLogic.currentResult.type = EntryType.FAVORITO.toString();
                         repository.addFavorite(searchLogic.currentResult, false);
                         activity.refreshHistoryList();
                         favoriteButton.setImageResource(Theme.starOnIcon);
@@ -1244,8 +1249,8 @@ public class SearchFragment extends Fragment implements TextToSpeech.OnInitListe
      */
     public void saveWord(WordEntry entry) {
         try {
-            entry.mWord = Html.fromHtml(entry.mWord).toString();
-            boolean existInHistory = this.repository.existsInHistory(activity, entry.mWord, true);
+            entry.word = Html.fromHtml(entry.word).toString();
+            boolean existInHistory = this.repository.existsInHistory(activity, entry.word, true);
             if (!existInHistory) {
                 this.repository.addToHistory(entry);
                 this.repository.getSortedHistory();
@@ -1270,7 +1275,7 @@ public class SearchFragment extends Fragment implements TextToSpeech.OnInitListe
         String nowEntry = this.activity.getString(StringIds.txtNotFoundDef);
         String tempDefinition = notFoundHtml.replaceAll("@txtNotFoundDef@", nowEntry);
         notFoundWord.setHtml(tempDefinition);
-        notFoundWord.mWord = "";
+        notFoundWord.word = "";
         showDefinition(notFoundWord);
     }
 
@@ -1285,14 +1290,14 @@ public class SearchFragment extends Fragment implements TextToSpeech.OnInitListe
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (StringUtils.isNotEmpty(word.mWord.trim()))
-                    setSearchText(Html.fromHtml(word.mWord.trim()).toString());
+                if (StringUtils.isNotEmpty(word.word.trim()))
+                    setSearchText(Html.fromHtml(word.word.trim()).toString());
                 // Only the exact lowercase "dios" is capitalized, and only after the search field
                 // was already set from the original.
-                if ("dios".equals(word.mWord))
-                    word.mWord = "Dios";
+                if ("dios".equals(word.word))
+                    word.word = "Dios";
                 definitionView.setHtml(word.getHtml());
-                currentDefinition = word.mWord;
+                currentDefinition = word.word;
                 resetView();
 
                 // The word scan runs only on pages that pass isValidDefinitionText.
@@ -1328,17 +1333,17 @@ public class SearchFragment extends Fragment implements TextToSpeech.OnInitListe
                         String encWord = URLEncoder.encode(Base64.encodeToString(btarr, Base64.DEFAULT), "UTF-8");
 
                         // The time parameter carries the build creation date in milliseconds.
-                        final String url = suggestionsUrl + "&app=" + packageName + "&time=" + BuildInfo.creationDate.getTime() + "&qc=" + encWord;
+                        final String url = serverUrl(suggestionsUrl) + "&app=" + packageName + "&time=" + BuildInfo.creationDate.getTime() + "&qc=" + encWord;
                         String content = AppUtils.httpGet(url, "");
 
                         WordEntry notFoundWord = new WordEntry();
                         notFoundWord.setHtml(content);
-                        notFoundWord.mWord = word.toLowerCase();
+                        notFoundWord.word = word.toLowerCase();
 
                         if (AppUtils.isValidDefinitionPage(content)) {
                             WordEntry newResult = new WordEntry();
                             newResult.setHtml(content);
-                            newResult.mWord = word.toLowerCase();
+                            newResult.word = word.toLowerCase();
                             searchLogic.currentResult = newResult;
                             showDefinition(notFoundWord);
 
@@ -1478,8 +1483,8 @@ public class SearchFragment extends Fragment implements TextToSpeech.OnInitListe
             // color is used only for FAV and HIST; ABREV gets a clickable span instead.
             int color;
             if ("FAV".equals(type)) {
-                if (favMusic != null && StringUtils.isNotEmpty(favMusic.mTheme)) {
-                    color = Color.parseColor(favMusic.mTheme);
+                if (favMusic != null && StringUtils.isNotEmpty(favMusic.color)) {
+                    color = Color.parseColor(favMusic.color);
                 } else {
                     color = Color.parseColor(Theme.colorGreen);
                 }

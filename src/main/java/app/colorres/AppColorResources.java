@@ -11,11 +11,11 @@ import android.util.Log;
 import android.util.SparseArray;
 import android.util.TypedValue;
 
-import androidx.appcompat.widget.s2;
+import androidx.appcompat.widget.ResourceManagerInternal;
 
 import java.util.WeakHashMap;
 
-import inflater.ColorStateListInflater;
+import androidx.core.content.res.ColorStateListInflaterCompat;
 
 /**
  * Helper for accessing features in {@link android.content.res.Resources} which are available
@@ -69,7 +69,7 @@ public abstract class AppColorResources {
 
         // If we reach here then the ColorStateList couldn't be inflated,
         // so fall back to an uncached lookup.
-        return androidx.core.content.a_2.c(context, id);
+        return androidx.core.content.ContextCompat.getColorStateList(context, id);
 
     }
 
@@ -84,8 +84,8 @@ public abstract class AppColorResources {
      */
     public static Drawable getDrawable(final Context context,
                                        final int id) {
-        return s2.h()
-                .j(context, id);
+        return ResourceManagerInternal.get()
+                .getDrawable(context, id);
     }
 
     /**
@@ -152,7 +152,7 @@ public abstract class AppColorResources {
         final XmlResourceParser parser = r.getXml(resId);
         // Any parse failure is logged and yields null, which triggers the uncached fallback.
         try {
-            return ColorStateListInflater.createFromXml(r, parser, context.getTheme());
+            return ColorStateListInflaterCompat.createFromXml(r, parser, context.getTheme());
         } catch (Exception e) {
             Log.e("AppCompatResources", "Failed to inflate ColorStateList, leaving it to the framework", e);
         }

@@ -514,7 +514,7 @@ public class AppUtils {
             return;
         }
 
-        String text = Jsoup.a(word.getHtml()).l0();
+        String text = Jsoup.parse(word.getHtml()).text();
 
         if(text == null){
             return;
@@ -663,6 +663,10 @@ public class AppUtils {
 
     public static void noOp(String text) {
 
+    }
+
+    public static void logTime(String label) {
+        Log.i("TIME", label + " " + System.currentTimeMillis());
     }
 
     public static void showMessageDialog(final String title, final String msg, final Activity activity) {

@@ -23,8 +23,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import model.EntryType;
-import model.WordEntry;
+import app.model.EntryType;
+import app.model.WordEntry;
 
 /**
  * Keeps history and favorites as one gzip-compressed JSON object in backupDic.bak under the app
@@ -46,8 +46,8 @@ public class HistoryBackup {
             e.word = j.getString("word");
             e.setHtml(j.optString("html", ""));
             // With a null fallback, enteredName stays null when the key is absent.
-            e.enteredName = j.optString("nombreIngresado", null);
-            e.searchTime = j.optLong("horabusqueda", 0);
+            e.lookupText = j.optString("nombreIngresado", null);
+            e.timestamp = j.optLong("horabusqueda", 0);
             e.note = j.optString("nota", "");
             e.folder = j.optString("carpeta", "");
             e.type = j.optString("tipo", "");
@@ -66,8 +66,8 @@ public class HistoryBackup {
             // output.
             jo.put("word", item.word);
             jo.put("html", item.getHtml());
-            jo.put("nombreIngresado", item.enteredName);
-            jo.put("horabusqueda", item.searchTime);
+            jo.put("nombreIngresado", item.lookupText);
+            jo.put("horabusqueda", item.timestamp);
             jo.put("nota", item.note);
             jo.put("carpeta", item.folder);
             jo.put("tipo", item.type);
@@ -187,8 +187,8 @@ public class HistoryBackup {
                 }
                 // An entry without a time gets the current time. The 1 ms sleep spaces successive
                 // stamps at least a millisecond apart.
-                if (item.searchTime == 0) {
-                    item.searchTime = System.currentTimeMillis();
+                if (item.timestamp == 0) {
+                    item.timestamp = System.currentTimeMillis();
                     Thread.sleep(1);
                 }
                 if (!StringUtils.isNotEmpty(item.folder)) {
@@ -217,8 +217,8 @@ public class HistoryBackup {
                 if (!StringUtils.isNotEmpty(item.type)) {
                     item.type = EntryType.FAVORITO.toString();
                 }
-                if (item.searchTime == 0) {
-                    item.searchTime = System.currentTimeMillis();
+                if (item.timestamp == 0) {
+                    item.timestamp = System.currentTimeMillis();
                     Thread.sleep(1);
                 }
                 if (!StringUtils.isNotEmpty(item.folder)) {

@@ -40,7 +40,7 @@ class ImageChoiceTask implements Runnable {
         for (WordEntry wordItem : list) {
             // Concatenating "" turns a null word into the text "null".
             vnTitles.add(wordItem.word + "");
-            String drawableName = wordItem.iconName;
+            String drawableName = wordItem.icon;
 
             // getIdentifier returns 0 when no drawable has that name, and the 0 is passed on to
             // the adapter.

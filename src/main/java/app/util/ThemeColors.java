@@ -1,6 +1,6 @@
 package app.util;
 
-import app.palette.WordIndex;
+import colors.WordIndex;
 
 import java.util.Arrays;
 

@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import app.dictionary.model.WordEntry;
+import app.model.WordEntry;
 import app.dictionary.ui.WordHistory;
 import app.res.DrawableIds;
 import app.res.LayoutIds;

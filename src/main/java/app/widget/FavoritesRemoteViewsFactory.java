@@ -16,13 +16,13 @@ import android.widget.RemoteViewsService;
 
 import java.util.List;
 
-import icon.IconFactory;
-import model.EntryType;
-import model.WordEntry;
+import icons.IconFactory;
+import app.model.EntryType;
+import app.model.WordEntry;
 import app.res.DrawableIds;
 import app.res.LayoutIds;
 import app.res.ViewIds;
-import search.WordIndex;
+import colors.WordIndex;
 import app.util.AppUtils;
 import app.util.StringUtils;
 import app.util.ThemeColors;
@@ -35,9 +35,9 @@ public class FavoritesRemoteViewsFactory implements RemoteViewsService.RemoteVie
     WordIndex colorMapper;
 	Resources resources;
     /**
-     * Icons are built from the shared factory with theme and caching enabled.
+     * Icons are built with the same builder form the list adapters use.
      */
-    IconFactory.IconBuilder iconProvider = IconFactory.getInstance().builder().withTheme().withCache();
+    IconFactory.IconBuilder iconProvider = IconFactory.builder().beginConfig().endConfig().iconBuilder();
     
 	/**
 	 * The list is kept by reference, and its elements must be WordEntry because of the cast in
@@ -75,9 +75,9 @@ public class FavoritesRemoteViewsFactory implements RemoteViewsService.RemoteVie
         Log.i("getViewAt", "item.nombre "+item.word);
         
         // The color index comes from the word, so the icon color follows its text.
-        int colorPos = colorMapper.hashOf(item.word);
+        int colorPos = colorMapper.getColor(item.word);
         // substring(0,1) throws on an empty word, so every entry needs a non-empty word.
-        IconFactory drawable = iconProvider.getIcon(item.word.substring(0,1).toUpperCase(), colorPos);
+        IconFactory drawable = iconProvider.build(item.word.substring(0,1).toUpperCase(), colorPos);
 
         r.setTextViewText(ViewIds.txt_nombre, item.word);
         
@@ -107,9 +107,9 @@ public class FavoritesRemoteViewsFactory implements RemoteViewsService.RemoteVie
             // only supplies the action and extras.
             r.setOnClickFillInIntent(ViewIds.widget, fillInIntent);        	
         } else if(EntryType.CARPETA.toString().equals(item.type)) {
-        	if(StringUtils.isNotEmpty(item.iconName)) {
+        	if(StringUtils.isNotEmpty(item.icon)) {
         		 // getIdentifier returns 0 when no drawable has that name.
-        		 int identifier = resources.getIdentifier(item.iconName, "drawable", context.getPackageName());
+        		 int identifier = resources.getIdentifier(item.icon, "drawable", context.getPackageName());
         		 r.setImageViewResource(ViewIds.imageView2, identifier);
 			} else {
             	r.setImageViewResource(ViewIds.imageView2, DrawableIds.ic_folder);
@@ -126,11 +126,11 @@ public class FavoritesRemoteViewsFactory implements RemoteViewsService.RemoteVie
         	r.setTextViewText(ViewIds.txt_firstletter, item.word.substring(0,1).toUpperCase());
         	r.setImageViewBitmap(ViewIds.imageView2, drawableToBitmap(drawable));
         
-            Intent fillInIntent=AppUtils.createActivityIntent(context, "MyWidgetIntentReceiverFav");
+            Intent fillInIntent=AppUtils.createActivityIntent(context, "MyWidgetIntentReceiver");
             fillInIntent.setAction(context.getPackageName()+".intent.action.ABRIRPARAMETRO"); 
             Bundle extras = new Bundle();
             // altWord is sent when it is non-empty; otherwise word is sent.
-            extras.putString("PALABRAWIDGET", StringUtils.isNotEmpty(item.altWord) ? item.altWord : item.word);
+            extras.putString("PALABRAWIDGET", StringUtils.isNotEmpty(item.lookupText) ? item.lookupText : item.word);
             fillInIntent.putExtras(extras);
             r.setOnClickFillInIntent(ViewIds.widget, fillInIntent);
         }

@@ -15,13 +15,13 @@ import app.res.LayoutIds;
 import app.res.StringIds;
 import app.res.ViewIds;
 
-import web.ImageGetter;
+import app.html.ImageGetter;
 
 import com.bravero.diccionario.BLogicaBuscar;
 import com.bravero.utilidades.MyWebHTML;
 
-import model.ResultCallback;
-import model.WordEntry;
+import app.model.ResultCallback;
+import app.model.WordEntry;
 
 /**
  * The {@code DefinitionActivity} manages the display of the
@@ -189,7 +189,7 @@ public abstract class DefinitionActivity extends Activity {
 					if(searcher.currentResult.getHtml()==null){
 						searcher.currentResult=searcher.formatResult(searcher.currentResult);
 					}
-					ShareHelper ds=new ShareHelper(DefinitionActivity.this,searcher.currentResult);
+					ShareDialog ds=new ShareDialog(DefinitionActivity.this,searcher.currentResult);
 					ds.showFullWidth();
 				}
 				

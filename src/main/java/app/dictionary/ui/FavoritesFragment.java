@@ -22,9 +22,9 @@ import app.res.ViewIds;
 import app.util.AppUtils;
 import app.util.StringUtils;
 
-import model.EntryType;
-import model.ResultCallback;
-import model.WordEntry;
+import app.model.EntryType;
+import app.model.ResultCallback;
+import app.model.WordEntry;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +35,7 @@ import java.util.List;
  */
 public class FavoritesFragment extends Fragment  {
 	public Theme prefs;
-	public FavoritesAdapter adapter;
+	public HistoryAdapter adapter;
 	WordEntry selectedEntry;
 	
 	public WordHistory cache;
@@ -220,7 +220,7 @@ public class FavoritesFragment extends Fragment  {
 		            		cache.favoriteEntries  = new WordHistory(settings).getEntriesInFolder(settings.getApplicationContext(), path);
 		            	
 		            	
-		            		adapter = new FavoritesAdapter(settings,cache.favoriteEntries, MainActivity.searchLogic, cache,prefs);
+		            		adapter = new HistoryAdapter(settings,cache.favoriteEntries, MainActivity.searchLogic, cache,prefs);
 		            		// Sorting and attaching the adapter touch views, so they run on the UI
 		            		// thread.
 		            		settings.runOnUiThread(new Runnable(){
@@ -281,11 +281,11 @@ public class FavoritesFragment extends Fragment  {
 				if(EntryType.CARPETA.toString().equals(item.type)){
 					// A folder's own path is its parent path plus its timestamp. Example:
 					// folderPath \111\ with timestamp 222 gives \111\222\.
-					currentFolder=item.folderPath+item.timestamp+"\\";
+					currentFolder=item.folder+item.timestamp+"\\";
 					settings.updateHeader();
 					loadFolder(currentFolder);
 				}else if(EntryType.CARPETA_VOLVER.toString().equals(item.type)){
-					currentFolder=item.folderPath;
+					currentFolder=item.folder;
 					settings.updateHeader();
 					loadFolder(currentFolder);
 				}						
@@ -355,8 +355,8 @@ public class FavoritesFragment extends Fragment  {
 				// The timestamp also becomes this folder's path segment when it is opened.
 				result.timestamp=System.currentTimeMillis();
 				result.type=EntryType.CARPETA.toString();
-				result.folderPath=currentFolder;
-				result.notes="";
+				result.folder=currentFolder;
+				result.note="";
 				try{
 					cache.addFolder(result);
 				}catch(Exception ex){ex.printStackTrace();}				
@@ -373,14 +373,14 @@ public class FavoritesFragment extends Fragment  {
 			@Override
 			public Object onResult(Object o) {
 				String text=(String)o;
-				selectedEntry.notes=text;
+				selectedEntry.note=text;
 				cache.updateFavorite(selectedEntry);
 				adapter.notifyDataSetChanged();
 				return null;
 			}
 		};
 		// The dialog is pre-filled with the entry's current notes.
-		AppUtils.showInputDialog(settings, getString(StringIds.strNotas), okListener, selectedEntry.notes);
+		AppUtils.showInputDialog(settings, getString(StringIds.strNotas), okListener, selectedEntry.note);
 	}
 
     public void moveFavorite(){
@@ -396,7 +396,7 @@ public class FavoritesFragment extends Fragment  {
 					}
 					// Each folderPath is rewritten to the path inside that folder, so the picked
 					// entry's folderPath is the move destination.
-					entry.folderPath = entry.folderPath + entry.timestamp + "\\";
+					entry.folder = entry.folder + entry.timestamp + "\\";
 
 					if (!StringUtils.isNotEmpty(entry.icon)) {
 						entry.icon = ("ic_folder");
@@ -411,7 +411,7 @@ public class FavoritesFragment extends Fragment  {
             // offered pointing one level up.
             if (StringUtils.isNotEmpty(currentFolder) && currentFolder.length() > 1) {
                 WordEntry parent = new WordEntry();
-                parent.folderPath = buildParentPath(currentFolder);
+                parent.folder = buildParentPath(currentFolder);
                 parent.word = getString(StringIds.strCarpetaAnterior);
                 parent.lookupText = "";
                 parent.type = EntryType.CARPETA.toString();
@@ -427,7 +427,7 @@ public class FavoritesFragment extends Fragment  {
                 @Override
                 public Object onResult(Object object) {
                     WordEntry result = (WordEntry) object;
-                    cache.updateEntryCategory(selectedEntry, result.folderPath);
+                    cache.updateEntryCategory(selectedEntry, result.folder);
                     loadFolder(currentFolder);
 					return null;
 				}

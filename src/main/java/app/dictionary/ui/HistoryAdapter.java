@@ -17,8 +17,8 @@ import java.util.List;
 
 import colors.WordIndex;
 import icons.IconFactory;
-import model.EntryType;
-import model.WordEntry;
+import app.model.EntryType;
+import app.model.WordEntry;
 import app.res.DrawableIds;
 import app.res.LayoutIds;
 import app.res.ViewIds;
@@ -141,9 +141,9 @@ public class HistoryAdapter extends BaseAdapter {
         // icon.
         if (EntryType.CARPETA_VOLVER.toString().equals(entry.type)) {
             holder.iconView.setImageDrawable(null);
-            if (StringUtils.isNotEmpty(entry.iconName)) {
+            if (StringUtils.isNotEmpty(entry.icon)) {
                 // getIdentifier returns 0 for an unknown name, which clears the background.
-                int drawableID = resources.getIdentifier(entry.iconName, "drawable", context.getPackageName());
+                int drawableID = resources.getIdentifier(entry.icon, "drawable", context.getPackageName());
                 holder.iconView.setBackgroundResource(drawableID);
             } else {
                 holder.iconView.setBackgroundResource(DrawableIds.ic_folder);
@@ -155,8 +155,8 @@ public class HistoryAdapter extends BaseAdapter {
         } else if (EntryType.CARPETA.toString().equals(entry.type)) {
             holder.iconView.setImageDrawable(null);
 
-            if (StringUtils.isNotEmpty(entry.iconName)) {
-                int drawableID = resources.getIdentifier(entry.iconName, "drawable", context.getPackageName());
+            if (StringUtils.isNotEmpty(entry.icon)) {
+                int drawableID = resources.getIdentifier(entry.icon, "drawable", context.getPackageName());
                 holder.iconView.setBackgroundResource(drawableID);
             } else {
                 holder.iconView.setBackgroundResource(DrawableIds.ic_folder);
@@ -208,8 +208,8 @@ public class HistoryAdapter extends BaseAdapter {
 
         holder.separator.setBackgroundColor(Color.parseColor(colors.hintColor));
         // Dates at or below 1516463587 are shown blank.
-        if (search.showDate && entry.date > 1516463587) {
-            holder.dateText.setText(StringUtils.formatDate(context, entry.date));
+        if (search.showDate && entry.timestamp > 1516463587) {
+            holder.dateText.setText(StringUtils.formatDate(context, entry.timestamp));
             holder.dateText.setTextColor(Color.parseColor(colors.textColorGray));
         } else {
             holder.dateText.setText("");
@@ -236,7 +236,7 @@ public class HistoryAdapter extends BaseAdapter {
                     File bitmapFile = new File(bitmapPage);
 
                     if (bitmapFile.exists()) {
-                        db.clearLastRandom(context,"Fav");
+                        db.clearLastRandom(context,"FAV");
                         bitmapFile.delete();
                     }
 

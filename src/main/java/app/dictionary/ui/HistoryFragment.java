@@ -14,8 +14,8 @@ import android.widget.ListView;
 import androidx.fragment.app.Fragment;
 
 import app.activity.MainActivity;
-import model.ResultCallback;
-import model.WordEntry;
+import app.model.ResultCallback;
+import app.model.WordEntry;
 import app.res.LayoutIds;
 import app.res.StringIds;
 import app.res.ViewIds;
@@ -197,9 +197,9 @@ public class HistoryFragment extends Fragment {
                 WordEntry selectedEntry = (WordEntry) historyStore.historyEntries.get(position);
                 // An empty displayWord falls back to the bare word, and the fallback is written
                 // back onto the entry.
-                if (!StringUtils.isNotEmpty(selectedEntry.displayWord))
-                    selectedEntry.displayWord = selectedEntry.word;
-                activity.showSearchWord(selectedEntry.displayWord, null);
+                if (!StringUtils.isNotEmpty(selectedEntry.lookupText))
+                    selectedEntry.lookupText = selectedEntry.word;
+                activity.startLookup(selectedEntry.lookupText, null);
                 activity.selectTab(0);
             }
         });
@@ -212,7 +212,7 @@ public class HistoryFragment extends Fragment {
                 ResultCallback onTextEnteredCallback = new ResultCallback() {
                     @Override
                     public Object onResult(Object userText) {
-                        selectedEntry.notes = (String) userText;
+                        selectedEntry.note = (String) userText;
                         historyStore.updateHistoryEntry(selectedEntry);
                         adapter.notifyDataSetChanged();
                         return null;
@@ -221,7 +221,7 @@ public class HistoryFragment extends Fragment {
                 };
 
                 AppUtils.showInputDialog(activity, getString(StringIds.strNotas),
-                        onTextEnteredCallback, selectedEntry.notes);
+                        onTextEnteredCallback, selectedEntry.note);
                 return z;
             }
         });

@@ -15,8 +15,8 @@ import java.util.List;
 
 import colors.WordIndex;
 import icons.IconFactory;
-import model.EntryType;
-import model.WordEntry;
+import app.model.EntryType;
+import app.model.WordEntry;
 import app.res.DrawableIds;
 import app.res.LayoutIds;
 import app.res.ViewIds;
@@ -110,9 +110,9 @@ public class ListHistoryAdapter extends ArrayAdapter {
 
         holder.separator.setBackgroundColor(Color.parseColor(colors.hintColor));
         WordIndex paleta = ThemeColors.palette;
-        if (search.showDate && entry.date > 1516463587) {
+        if (search.showDate && entry.timestamp > 1516463587) {
             holder.dateText.setTextColor(Color.parseColor(colors.textColorGray));
-            holder.dateText.setText(StringUtils.formatDate(getContext(), entry.date));
+            holder.dateText.setText(StringUtils.formatDate(getContext(), entry.timestamp));
         } else {
             holder.dateText.setText("");
         }

@@ -2,7 +2,7 @@ package app.dictionary.ui;
 
 import android.util.Log;
 
-import model.WordEntry;
+import app.model.WordEntry;
 import app.util.AppUtils;
 import app.util.StringUtils;
 import app.util.ThemeColors;

@@ -19,13 +19,13 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 import app.activity.MainActivity;
-import compat.PermissionUtils;
+import androidx.core.app.ActivityCompat;
 import app.res.LayoutIds;
 import app.res.ViewIds;
 import app.util.AppUtils;
@@ -203,13 +203,13 @@ public abstract class SettingsActivity extends Activity {
                 // Only turning the switch on asks for permissions. Turning it off needs none,
                 // because onPause then cancels the alarm. Both requests use code 101.
                 if (b && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                    if (a_2.a(SettingsActivity.this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
-                        PermissionUtils.requestPermissions(SettingsActivity.this, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 101);
+                    if (ContextCompat.checkSelfPermission(SettingsActivity.this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+                        ActivityCompat.requestPermissions(SettingsActivity.this, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 101);
                     } else {
                         // The exact-alarm permission is only requested once notifications are
                         // already granted. Each toggle makes at most one request.
-                        if (a_2.a(SettingsActivity.this, Manifest.permission.SCHEDULE_EXACT_ALARM) != PackageManager.PERMISSION_GRANTED) {
-                            PermissionUtils.requestPermissions(SettingsActivity.this, new String[]{Manifest.permission.SCHEDULE_EXACT_ALARM}, 101);
+                        if (ContextCompat.checkSelfPermission(SettingsActivity.this, Manifest.permission.SCHEDULE_EXACT_ALARM) != PackageManager.PERMISSION_GRANTED) {
+                            ActivityCompat.requestPermissions(SettingsActivity.this, new String[]{Manifest.permission.SCHEDULE_EXACT_ALARM}, 101);
                         }
                     }
                 }

@@ -10,9 +10,9 @@ import android.widget.Button;
 
 import org.sufficientlysecure.htmltextview.HtmlTextView;
 
-import html.ImageGetter;
-import model.ResultCallback;
-import model.WordEntry;
+import app.html.ImageGetter;
+import app.model.ResultCallback;
+import app.model.WordEntry;
 import app.res.ColorIds;
 import app.res.DrawableIds;
 import app.res.LayoutIds;

@@ -2,7 +2,7 @@ package app.dictionary.ui;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.q_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,7 +11,7 @@ import java.util.List;
  * Pages are the fragments given to addFragment, in insertion order; index i returns the i-th
  * added.
  */
-public class TabPagerAdapter extends q_2 {
+public class TabPagerAdapter extends FragmentPagerAdapter {
     List fragments = new ArrayList();
 
     public TabPagerAdapter(FragmentManager fm) {
@@ -19,12 +19,12 @@ public class TabPagerAdapter extends q_2 {
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         return fragments.size();
     }
 
     @Override
-    public Fragment m(int i) {
+    public Fragment getItem(int i) {
         return (Fragment) fragments.get(i);
     }
 

@@ -21,8 +21,8 @@ import app.res.ViewIds;
 import app.util.AppUtils;
 import app.util.StringUtils;
 import app.util.WidgetUpdater;
-import model.ResultCallback;
-import model.WordEntry;
+import app.model.ResultCallback;
+import app.model.WordEntry;
 
 import com.bravero.diccionario.BLogicaBuscar;
 import com.bravero.diccionario.ProcessWidgetActivity;
@@ -32,7 +32,8 @@ import com.bravero.diccionario.WebWidgetProviderSingle;
 import java.io.File;
 import java.util.List;
 
-import m.s1_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 /**
  * Handles widget, boot and notification broadcasts. Every action except BOOT_COMPLETED is matched
@@ -75,8 +76,8 @@ abstract public class WidgetReceiver extends BroadcastReceiver {
      * and sound once it is created, so edits here reach only a freshly created channel.
      */
     private String createChannel(Context context, String channelID, String channelName) {
-        s1_2 notificationManager = s1_2.b(context.getApplicationContext());
-        if (notificationManager.d(channelID) == null) {
+        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context.getApplicationContext());
+        if (notificationManager.getNotificationChannel(channelID) == null) {
             NotificationChannel notificationChannel = new NotificationChannel(channelID, channelName, NotificationManager.IMPORTANCE_HIGH);
 
             notificationChannel.setLightColor(Color.BLUE);
@@ -87,7 +88,7 @@ abstract public class WidgetReceiver extends BroadcastReceiver {
             notificationChannel.enableLights(false);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                 notificationChannel.setLockscreenVisibility(1);
-            notificationManager.a(notificationChannel);
+            notificationManager.createNotificationChannel(notificationChannel);
         }
         return channelID;
     }
@@ -129,25 +130,25 @@ abstract public class WidgetReceiver extends BroadcastReceiver {
             importance = Notification.PRIORITY_DEFAULT;    //deprecated in API 26
         }
 
-        m.v_2.d_2 mBuilder = new m.v_2.d_2
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder
                 (context.getApplicationContext(), NOTIFICATION_CHANNEL_ID)
-                .m(DrawableIds.ic_launcher)
-                .i(newWord)
-                .h("" + context.getString(StringIds.palabra_aleatoria))
-                .g(createPendingIntent(context, newWord))
-                .e(true)
-                .p(new long[]{0, 400, 200, 400})
-                .l(importance);
+                .setSmallIcon(DrawableIds.ic_launcher)
+                .setContentTitle(newWord)
+                .setContentText("" + context.getString(StringIds.palabra_aleatoria))
+                .setContentIntent(createPendingIntent(context, newWord))
+                .setAutoCancel(true)
+                .setVibrate(new long[]{0, 400, 200, 400})
+                .setPriority(importance);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            mBuilder.q(Notification.VISIBILITY_PUBLIC);
+            mBuilder.setVisibility(Notification.VISIBILITY_PUBLIC);
         }
 
-        Notification notification = mBuilder.b();
+        Notification notification = mBuilder.build();
 
-        s1_2 notificationManager = s1_2.b(context.getApplicationContext());
+        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context.getApplicationContext());
         // Pre-increment, so the first notification posted in a process gets id 1.
-        notificationManager.e(++notificationCounter, notification);
+        notificationManager.notify(++notificationCounter, notification);
     }
 
     public void onReceive(Context context, Intent intent) {
@@ -309,7 +310,7 @@ abstract public class WidgetReceiver extends BroadcastReceiver {
                 Intent intentl = this.context.getPackageManager().getLaunchIntentForPackage(this.context.getPackageName());
                 Bundle b = new Bundle();
                 // Opens the app on displayWord, falling back to word when displayWord is empty.
-                b.putString("PALABRAWIDGET", StringUtils.isNotEmpty(entry.displayWord) ? entry.displayWord : entry.word);
+                b.putString("PALABRAWIDGET", StringUtils.isNotEmpty(entry.lookupText) ? entry.lookupText : entry.word);
                 b.putLong("SECUENCIAL", System.currentTimeMillis());
                 intentl.putExtras(b);
                 context.startActivity(intentl);

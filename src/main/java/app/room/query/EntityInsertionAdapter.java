@@ -2,7 +2,7 @@ package app.room.query;
 
 import androidx.room.RoomDatabase;
 
-import sqlite.SqlStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 public abstract class EntityInsertionAdapter extends SharedSQLiteStatement {
     public EntityInsertionAdapter(RoomDatabase database) {
@@ -10,7 +10,7 @@ public abstract class EntityInsertionAdapter extends SharedSQLiteStatement {
     }
 
     public final void insert(Object entity) {
-        SqlStatement stmt = acquire();
+        SupportSQLiteStatement stmt = acquire();
         // The finally block returns the statement even when binding or the insert throws.
         try {
             bind(stmt, entity);
@@ -20,5 +20,5 @@ public abstract class EntityInsertionAdapter extends SharedSQLiteStatement {
         }
     }
 
-    protected abstract void bind(SqlStatement stmt, Object entity);
+    protected abstract void bind(SupportSQLiteStatement stmt, Object entity);
 }

@@ -1,17 +1,18 @@
 package app.room.query;
 
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.TreeMap;
 
-import sqlite.SqlProgram;
-import sqlite.SqlQuery;
+import androidx.sqlite.db.SupportSQLiteProgram;
+import androidx.sqlite.db.SupportSQLiteQuery;
 
 /**
  * Pooled, reusable query whose arguments are buffered here and later replayed onto a real program
  * by bindTo.
  */
-public class RoomSQLiteQuery implements SqlQuery, SqlProgram {
+public class RoomSQLiteQuery implements SupportSQLiteQuery, SupportSQLiteProgram {
     static final TreeMap<Integer, RoomSQLiteQuery> queryPool = new TreeMap<>();
     private volatile String sql;
     final long[] longArgs;
@@ -82,7 +83,7 @@ public class RoomSQLiteQuery implements SqlQuery, SqlProgram {
     }
 
     @Override
-    public void bindTo(SqlProgram program) {
+    public void bindTo(SupportSQLiteProgram program) {
         // Only indexes 1 through argCount are replayed. A slot with type 0 matches no branch and
         // is skipped.
         for (int i = 1; i <= argCount; i++) {
@@ -136,6 +137,18 @@ public class RoomSQLiteQuery implements SqlQuery, SqlProgram {
     public void bindBlob(int i, byte[] bArr) {
         bindingTypes[i] = 5;
         blobArgs[i] = bArr;
+    }
+
+    @Override
+    public int getArgCount() {
+        return argCount;
+    }
+
+    @Override
+    public void clearBindings() {
+        Arrays.fill(bindingTypes, 1);
+        Arrays.fill(stringArgs, null);
+        Arrays.fill(blobArgs, null);
     }
 
     void initialize(String query, int argumentCount) {

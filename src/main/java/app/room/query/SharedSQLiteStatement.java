@@ -4,23 +4,23 @@ import androidx.room.RoomDatabase;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import sqlite.SqlStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 public abstract class SharedSQLiteStatement {
     private final AtomicBoolean inUse = new AtomicBoolean(false);
     private final RoomDatabase database;
-    private volatile SqlStatement stmt;
+    private volatile SupportSQLiteStatement stmt;
 
     public SharedSQLiteStatement(RoomDatabase database) {
         this.database = database;
     }
 
-    private SqlStatement createNewStatement() {
+    private SupportSQLiteStatement createNewStatement() {
         String query = createQuery();
         return database.compileStatement(query);
     }
 
-    private SqlStatement getStatement(boolean canUseCached) {
+    private SupportSQLiteStatement getStatement(boolean canUseCached) {
         if (!canUseCached) {
             return createNewStatement();
         }
@@ -32,7 +32,7 @@ public abstract class SharedSQLiteStatement {
 
     protected abstract String createQuery();
 
-    public SqlStatement acquire() {
+    public SupportSQLiteStatement acquire() {
         assertNotMainThread();
         // Only the caller that flips inUse from false to true gets the cached statement.
         // Concurrent callers each get a freshly compiled one.
@@ -40,10 +40,10 @@ public abstract class SharedSQLiteStatement {
     }
 
     protected void assertNotMainThread() {
-        database.a();
+        database.assertNotMainThread();
     }
 
-    public void release(SqlStatement statement) {
+    public void release(SupportSQLiteStatement statement) {
         // Releasing a fresh statement leaves inUse untouched. Only releasing the cached one frees
         // it for reuse.
         if (statement == stmt) {

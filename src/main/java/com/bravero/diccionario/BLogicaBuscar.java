@@ -23,14 +23,14 @@ import app.activity.MainActivity;
 import app.dictionary.ui.Theme;
 import app.dictionary.ui.ThemeListener;
 
-import g1.ResultCallback;
-import g1.WordEntry;
+import app.model.ResultCallback;
+import app.model.WordEntry;
 
 import app.util.AppUtils;
 import app.util.CachingInputStream;
 import app.util.StringUtils;
 
-import i1.LibraryLoader;
+import com.getkeepsafe.relinker.ReLinker;
 
 import java.io.DataInputStream;
 import java.io.FileNotFoundException;
@@ -152,7 +152,7 @@ public class BLogicaBuscar {
 		this.showHeader = Boolean.parseBoolean(AppUtils.getStringPrefOrDefault(
 				this.context, "showHeader", "false"));
 		try {
-			LibraryLoader.load(context,"Diccionario");
+			ReLinker.loadLibrary(context,"Diccionario");
 			versionChanged = false;
 			// buscar si ya no han cambiado la version. 
 			if (AppUtils.getVersionCode(this.context)
@@ -182,7 +182,7 @@ public class BLogicaBuscar {
 		loadFeatureFlags();
 		loadPreferences();
 		try {
-			LibraryLoader.load(context,"Diccionario");
+			ReLinker.loadLibrary(context,"Diccionario");
 			AppUtils.savePref(this.context, "VERSION", AppUtils.getVersionCode(this.context));
 			this.dictPrefix="bcoddc";
 

@@ -17,8 +17,8 @@ import app.util.WidgetUpdater;
 
 import app.html.ImageGetter;
 
-import app.search.ResultCallback;
-import app.search.WordEntry;
+import app.model.ResultCallback;
+import app.model.WordEntry;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -113,7 +113,7 @@ public class ProcessWidgetActivity extends Activity {
             // Math.random() is in [0, 1), so this is 0..999; for example, 0.4567 gives 456.
             randomRequestCode = (int) (Math.random() * 1000);
 
-            searchLogic.setResultCallback(new ResultCallback() {
+            searchLogic.setResultListener(new ResultCallback() {
                 // Never changed, so the random path always writes the non-favorite bitmap and
                 // records its entry under key "".
                 boolean updateOnly = false;
@@ -134,7 +134,7 @@ public class ProcessWidgetActivity extends Activity {
             favoriteRequestCode = (int) (Math.random() * 1000);
 
             final WordHistory history = new WordHistory(this);
-            searchLogic.setResultCallback(new ResultCallback() {
+            searchLogic.setResultListener(new ResultCallback() {
                 @Override
                 public Object onResult(Object data) {
 

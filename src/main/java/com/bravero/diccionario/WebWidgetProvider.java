@@ -115,7 +115,7 @@ public class WebWidgetProvider extends AppWidgetProvider {
     }
 
     public static PendingIntent createClipboardPendingIntent(Context context) {
-        Intent configIntent = new Intent();
+        Intent configIntent = AppUtils.createActivityIntent(context, "MyWidgetIntentReceiver");
         configIntent.setAction(context.getApplicationContext().getPackageName() + ".intent.action.CLIPBOARD");
         // Every button uses request code 0. They stay separate pending intents only because their
         // actions differ, since extras are not compared.

@@ -112,7 +112,7 @@ public class WebWidgetProviderFav extends AppWidgetProvider {
 
 
     public static PendingIntent createClipboardPendingIntent(Context context) {
-        Intent configIntent = new Intent();
+        Intent configIntent = AppUtils.createActivityIntent(context, "MyWidgetIntentReceiver");
         // The FAV suffix keeps these actions apart from the random widget's actions, which also
         // use request code 0.
         configIntent.setAction(context.getPackageName() + ".intent.action.CLIPBOARDFAV");
@@ -122,7 +122,7 @@ public class WebWidgetProviderFav extends AppWidgetProvider {
     }
 
     public static PendingIntent createFavoritePendingIntent(Context context) {
-        Intent configIntent = new Intent();
+        Intent configIntent = AppUtils.createActivityIntent(context, "MyWidgetIntentReceiver");
         configIntent.setAction(context.getPackageName() + ".intent.action.FAVORITEFAV");
         PendingIntent pendingIntent = getBroadcastPendingIntent(context, 0, configIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);

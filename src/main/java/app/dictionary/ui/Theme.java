@@ -1,0 +1,64 @@
+package app.dictionary.ui;
+
+import app.res.DrawableIds;
+import app.util.ThemeColors;
+
+/**
+ * Colours of the main screen for the theme preference "TEMA": "0" light, "1" dark, "2" night.
+ * The static flags are the dictionary's features, set by BLogicaBuscar from its native config.
+ */
+public class Theme {
+    public static boolean showHistoryTab;
+    public static boolean showFavoritesTab;
+    public static boolean showSearchHint;
+    public static boolean showShareButton;
+    public static boolean showSortMenu;
+    public static boolean showDefinitions;
+    public static boolean showSuggestions = true;
+    public static boolean showAds = true;
+
+    public static int starOnIcon = DrawableIds.btn_star_big_on;
+    public static int starOffIcon = DrawableIds.btn_star_big_off;
+
+    /** Highlight colours: the popup's colour buttons, favourites (green) and history (yellow). */
+    public static String colorGreen = "#8bc34a";
+    public static String colorOrange = "#ffb74d";
+    public static String colorHighlight = "#fff176";
+    public static String colorMintGreen = "#80cbc4";
+    public static String colorSkyBlue = "#81d4fa";
+    public static String colorPink = "#f48fb1";
+    public static String colorYellow = "#ffe082";
+
+    /** Dialog theme of the current theme. */
+    public static int viewMode = android.R.style.Theme_DeviceDefault_Light_Dialog_Alert;
+
+    public String textColorGray;
+    /** Background of the definition page. */
+    public String textColorBlack;
+    public String hintColor = ThemeColors.hintColor;
+    public String dividerColor;
+    public String textColor;
+    public String backgroundColor;
+
+    public Theme(String tema) {
+        if ("1".equals(tema)) {
+            textColorGray = "#e0e0e0";
+            textColorBlack = "#303030";
+            dividerColor = "#424242";
+            textColor = ThemeColors.lightTextColor;
+            backgroundColor = "#303030";
+        } else if ("2".equals(tema)) {
+            textColorGray = "#d7c9a0";
+            textColorBlack = ThemeColors.blackColor;
+            dividerColor = ThemeColors.darkGrayColor;
+            textColor = "#d7c9a0";
+            backgroundColor = ThemeColors.blackColor;
+        } else {
+            textColorGray = "#424242";
+            textColorBlack = ThemeColors.whiteColor;
+            dividerColor = "#eeeeee";
+            textColor = ThemeColors.darkTextColor;
+            backgroundColor = ThemeColors.whiteColor;
+        }
+    }
+}

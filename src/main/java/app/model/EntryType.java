@@ -1,0 +1,6 @@
+package app.model;
+
+/** Kind of a stored entry; WordEntry.type holds its name. */
+public enum EntryType {
+    HISTORIAL, FAVORITO, CARPETA, CARPETA_VOLVER
+}

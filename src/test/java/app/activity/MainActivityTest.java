@@ -1,0 +1,290 @@
+package app.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.speech.RecognizerIntent;
+import android.text.Layout;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ralrezo.diccionario.VentanaPrincipal;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+import app.dictionary.ui.Theme;
+import app.dictionary.ui.WordHistory;
+import app.model.WordEntry;
+import app.res.StringIds;
+import app.res.ViewIds;
+
+/** The main screen's jobs, run from the launcher activity as its user runs them. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private VentanaPrincipal activity;
+    private WordHistory store;
+
+    @Before
+    public void start() {
+        activity = Robolectric.buildActivity(VentanaPrincipal.class).setup().get();
+        store = MainActivity.favoritesStore;
+        until(() -> activity.historyFragment.adapter != null && activity.favoritesFragment.adapter != null);
+    }
+
+    private static void until(BooleanSupplier done) {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try { Thread.sleep(10); } catch (InterruptedException e) { throw new RuntimeException(e); }
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private String shown() {
+        return activity.searchFragment.definitionView.getText().toString();
+    }
+
+    private void lookUp(String word, String expected) {
+        EditText field = activity.findViewById(ViewIds.edit_search);
+        field.setText(word);
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        until(() -> shown().contains(expected));
+    }
+
+    /** Taps a word of the shown definition, which opens the word popup. */
+    private View tapWord(String word) {
+        TextView view = activity.searchFragment.definitionView;
+        int offset = shown().indexOf(word) + 2;
+        Layout layout = view.getLayout();
+        int line = layout.getLineForOffset(offset);
+        float x = layout.getPrimaryHorizontal(offset) + view.getTotalPaddingLeft();
+        float y = (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f + view.getTotalPaddingTop();
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, x, y, 0));
+        until(() -> ShadowApplication.getInstance().getLatestPopupWindow() != null
+                && ShadowApplication.getInstance().getLatestPopupWindow().isShowing());
+        return ShadowApplication.getInstance().getLatestPopupWindow().getContentView();
+    }
+
+    private void menu(int id) {
+        shadowOf(activity).clickMenuItem(id);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private AlertDialog dialog() {
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    private void answer(String text) {
+        ((EditText) shadowOf(dialog()).getView()).setText(text);
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private ListView list(int id) {
+        return activity.findViewById(id);
+    }
+
+    private int bg(int id) {
+        return ((ColorDrawable) activity.findViewById(id).getBackground()).getColor();
+    }
+
+    @Test
+    public void startShowsThreeThemedTabsAndTheirMenus() {
+        android.widget.LinearLayout tabs = activity.findViewById(ViewIds.lyCabecera1);
+        assertEquals(3, tabs.getChildCount());
+        assertEquals("Buscar", ((TextView) tabs.getChildAt(0)).getText().toString());
+        assertEquals("Favoritos", ((TextView) tabs.getChildAt(2)).getText().toString());
+        tabs.getChildAt(1).performClick();
+        assertEquals(1, activity.pager.getCurrentItem());
+        Menu menu = new RoboMenu(activity);
+        activity.onCreateOptionsMenu(menu);
+        assertNotNull(menu.findItem(ViewIds.MnuOrderHist));
+        assertEquals(Color.parseColor(MainActivity.themeSettings.dividerColor), bg(ViewIds.tab2));
+    }
+
+    @Test
+    public void typedWordShowsDefinitionWithSynonymsAndLandsInHistory() {
+        lookUp("alegre", "Que siente o muestra");
+        assertTrue(shown().contains("contento"));
+        until(() -> store.existsInHistory(activity, "alegre", true) && list(ViewIds.lista_historial).getAdapter().getCount() == 1);
+    }
+
+    @Test
+    public void suggestionTapShowsItsDefinition() {
+        ((EditText) activity.findViewById(ViewIds.edit_search)).setText("cas");
+        ListView suggestions = list(ViewIds.lsdefiniciones);
+        until(() -> suggestions.getAdapter() != null && suggestions.getAdapter().getCount() == 1);
+        shadowOf(suggestions).performItemClick(0);
+        until(() -> shown().contains("Edificio hecho"));
+    }
+
+    @Test
+    public void randomWordShowsAnEntry() {
+        menu(ViewIds.MnuOpc2);
+        until(() -> MainActivity.searchLogic.currentResult != null && shown().length() > 20);
+        assertTrue(store.existsInHistory(activity, MainActivity.searchLogic.currentResult.word, true));
+    }
+
+    @Test
+    public void wordPopupSavesColouredFavouriteAndHighlightsIt() {
+        lookUp("gato", "felino");
+        tapWord("felino").findViewById(ViewIds.view_action_mode_popup_orange).performClick();
+        assertEquals(Theme.colorOrange, store.getFavorite(activity, "felino").color);
+        until(() -> activity.searchFragment.definitionView.getText() instanceof android.text.Spanned
+                && ((android.text.Spanned) activity.searchFragment.definitionView.getText()).getSpans(0, shown().length(),
+                android.text.style.BackgroundColorSpan.class).length > 0);
+    }
+
+    @Test
+    public void speakUsesTextToSpeechAndRecogniserResultSearches() {
+        lookUp("gato", "felino");
+        tapWord("felino").findViewById(ViewIds.view_action_mode_hablar).performClick();
+        assertEquals("felino", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
+
+        activity.findViewById(ViewIds.btnSpeak).performClick();
+        Intent asked = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, asked.getAction());
+        ArrayList<String> heard = new ArrayList<>();
+        heard.add("Perro");
+        shadowOf(activity).receiveResult(asked, Activity.RESULT_OK, new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, heard));
+        until(() -> shown().contains("fiel a las personas"));
+    }
+
+    @Test
+    public void starSavesShownWordInOpenFolder() {
+        activity.selectTab(2);
+        menu(ViewIds.MnuNewFolderFav);
+        answer("Animales");
+        ListView favs = list(ViewIds.lista_favoritos);
+        assertEquals(1, favs.getAdapter().getCount());
+        shadowOf(favs).performItemClick(0);
+        String folder = activity.getCurrentFolder();
+        assertEquals("Animales", ((TextView) activity.findViewById(ViewIds.txt_header)).getText().toString());
+
+        lookUp("perro", "fiel");
+        activity.findViewById(ViewIds.img_favorito).performClick();
+        assertEquals(folder, store.getFavorite(activity, "perro").folder);
+        assertEquals(Theme.starOnIcon, shadowOf(((android.widget.ImageView) activity.findViewById(ViewIds.img_favorito)).getDrawable()).getCreatedFromResId());
+        until(() -> favs.getAdapter().getCount() == 2); // back entry and the word
+    }
+
+    @Test
+    public void historyTabLooksUpSortsTakesNotesAndClears() {
+        lookUp("alegre", "alegría");
+        lookUp("perro", "fiel");
+        activity.selectTab(1);
+        ListView history = list(ViewIds.lista_historial);
+        until(() -> history.getAdapter().getCount() == 2);
+        menu(ViewIds.MnuOrderHist);
+        shadowOf(dialog()).clickOnItem(1);
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("alegre", store.historyEntries.get(0).word);
+
+        history.getOnItemLongClickListener().onItemLongClick(history, null, 1, 1);
+        answer("ladra");
+        assertEquals("ladra", store.getHistoryEntries(activity, false, "fecha").get(0).note);
+
+        shadowOf(history).performItemClick(1);
+        assertEquals(0, activity.pager.getCurrentItem());
+        until(() -> shown().contains("fiel"));
+
+        menu(ViewIds.MnuOpc7);
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(0, store.getHistoryEntries(activity, true, "fecha").size());
+        assertEquals(0, history.getAdapter().getCount());
+    }
+
+    @Test
+    public void favouritesFoldersOpenGoBackChangeIconAndMoveEntries() {
+        WordEntry cat = new WordEntry();
+        cat.word = "gato";
+        store.addFavorite(cat, true);
+        activity.selectTab(2);
+        menu(ViewIds.MnuNewFolderFav);
+        answer("Animales");
+        ListView favs = list(ViewIds.lista_favoritos);
+        activity.refreshFavoritesList();
+        until(() -> favs.getAdapter().getCount() == 2); // the folder first, then the word
+
+        favs.getOnItemLongClickListener().onItemLongClick(favs, null, 0, 0);
+        activity.onContextItemSelected(new RoboMenuItem(3));
+        shadowOf(dialog()).clickOnItem(12);
+        assertEquals("ic_flame", store.getFolders(activity, "\\").get(0).icon);
+
+        favs.getOnItemLongClickListener().onItemLongClick(favs, null, 1, 1);
+        activity.onContextItemSelected(new RoboMenuItem(2));
+        shadowOf(dialog()).clickOnItem(0);
+        until(() -> favs.getAdapter().getCount() == 1);
+
+        shadowOf(favs).performItemClick(0);
+        until(() -> favs.getAdapter().getCount() == 2); // back entry and the moved word
+        assertEquals(activity.getCurrentFolder(), store.getFavorite(activity, "gato").folder);
+        shadowOf(favs).performItemClick(0);
+        assertEquals("\\", activity.getCurrentFolder());
+        until(() -> favs.getAdapter().getCount() == 1);
+    }
+
+    @Test
+    public void themeSwitchRecoloursEveryTab() {
+        menu(ViewIds.MnuOpc3);
+        shadowOf(dialog()).clickOnItem(1);
+        until(() -> activity.historyFragment.adapter != null);
+        assertEquals("1", app.util.AppUtils.getStringPref(activity, "TEMA"));
+        Theme dark = new Theme("1");
+        assertEquals(Color.parseColor(dark.dividerColor), bg(ViewIds.tab1));
+        assertEquals(Color.parseColor(dark.dividerColor), bg(ViewIds.tab2));
+        assertEquals(Color.parseColor(dark.backgroundColor), bg(ViewIds.tab3));
+        assertEquals(Color.parseColor(dark.textColorGray), activity.searchFragment.definitionView.getCurrentTextColor());
+    }
+
+    @Test
+    public void backupThenRestoreBringsHistoryAndFavouritesBack() {
+        lookUp("gato", "felino");
+        WordEntry sun = new WordEntry();
+        sun.word = "sol";
+        store.addFavorite(sun, true);
+        menu(ViewIds.MnuOpc4);
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(activity.getString(StringIds.msgBackupSuccess), ShadowToast.getTextOfLatestToast());
+
+        store.clearHistory();
+        store.clearFavorites();
+        menu(ViewIds.MnuOpc6);
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(activity.getString(StringIds.msgRestoreSuccess), ShadowToast.getTextOfLatestToast());
+        assertTrue(store.existsInHistory(activity, "gato", true));
+        assertTrue(store.isFavorite(activity, "sol"));
+        until(() -> list(ViewIds.lista_historial).getAdapter().getCount() == 1);
+    }
+}
