@@ -30,10 +30,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,8 +49,9 @@ import app.res.ViewIds;
 
 /** The main screen's jobs, run from the launcher activity as its user runs them. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainActivityTest {
-    private VentanaPrincipal activity;
+    private MainActivity activity;
     private WordHistory store;
 
     @Before
@@ -88,11 +89,12 @@ public class MainActivityTest {
         float x = layout.getPrimaryHorizontal(offset) + view.getTotalPaddingLeft();
         float y = (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f + view.getTotalPaddingTop();
         long now = SystemClock.uptimeMillis();
+        System.out.println("DBG tap " + offset + " x=" + x + " y=" + y + " back=" + view.getOffsetForPosition(x, y) + " w=" + view.getWidth() + " lines=" + layout.getLineCount());
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, x, y, 0));
-        until(() -> ShadowApplication.getInstance().getLatestPopupWindow() != null
-                && ShadowApplication.getInstance().getLatestPopupWindow().isShowing());
-        return ShadowApplication.getInstance().getLatestPopupWindow().getContentView();
+        until(() -> shadowOf(activity.getApplication()).getLatestPopupWindow() != null
+                && shadowOf(activity.getApplication()).getLatestPopupWindow().isShowing());
+        return shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView();
     }
 
     private void menu(int id) {
@@ -106,6 +108,10 @@ public class MainActivityTest {
 
     private void answer(String text) {
         ((EditText) shadowOf(dialog()).getView()).setText(text);
+        ok();
+    }
+
+    private void ok() {
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -207,8 +213,7 @@ public class MainActivityTest {
         until(() -> history.getAdapter().getCount() == 2);
         menu(ViewIds.MnuOrderHist);
         shadowOf(dialog()).clickOnItem(1);
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        ok();
         assertEquals("alegre", store.historyEntries.get(0).word);
 
         history.getOnItemLongClickListener().onItemLongClick(history, null, 1, 1);
@@ -220,7 +225,7 @@ public class MainActivityTest {
         until(() -> shown().contains("fiel"));
 
         menu(ViewIds.MnuOpc7);
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ok();
         assertEquals(0, store.getHistoryEntries(activity, true, "fecha").size());
         assertEquals(0, history.getAdapter().getCount());
     }
@@ -239,11 +244,15 @@ public class MainActivityTest {
 
         favs.getOnItemLongClickListener().onItemLongClick(favs, null, 0, 0);
         activity.onContextItemSelected(new RoboMenuItem(3));
+        Object before = favs.getAdapter();
         shadowOf(dialog()).clickOnItem(12);
+        until(() -> favs.getAdapter() != before);
         assertEquals("ic_flame", store.getFolders(activity, "\\").get(0).icon);
 
         favs.getOnItemLongClickListener().onItemLongClick(favs, null, 1, 1);
+        System.out.println("DBG sel folders=" + store.getFolders(activity, "\\").size() + " entries=" + store.favoriteEntries.size() + " " + store.favoriteEntries.get(1).word+" cur="+activity.getCurrentFolder());
         activity.onContextItemSelected(new RoboMenuItem(2));
+        System.out.println("DBG dialog " + dialog() + " " + dialog().getListView());
         shadowOf(dialog()).clickOnItem(0);
         until(() -> favs.getAdapter().getCount() == 1);
 
@@ -275,13 +284,13 @@ public class MainActivityTest {
         sun.word = "sol";
         store.addFavorite(sun, true);
         menu(ViewIds.MnuOpc4);
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ok();
         assertEquals(activity.getString(StringIds.msgBackupSuccess), ShadowToast.getTextOfLatestToast());
 
         store.clearHistory();
         store.clearFavorites();
         menu(ViewIds.MnuOpc6);
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ok();
         assertEquals(activity.getString(StringIds.msgRestoreSuccess), ShadowToast.getTextOfLatestToast());
         assertTrue(store.existsInHistory(activity, "gato", true));
         assertTrue(store.isFavorite(activity, "sol"));

@@ -11,7 +11,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.os.Looper;
 
-import androidx.test.core.app.ApplicationProvider;
+
 
 import a2.ChunkHeader;
 import a2.ChunkedInputStream;
@@ -31,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** The dictionary engine on the bundled data, created as MainActivity creates it. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,7 +44,7 @@ public class BLogicaBuscarTest {
 
     @Before
     public void setUp() {
-        context = ApplicationProvider.getApplicationContext();
+        context = RuntimeEnvironment.getApplication();
         logic = new BLogicaBuscar(context, false);
         logic.loadFastIndex();
         logic.setResultListener(new ResultCallback() {
