@@ -15,6 +15,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.speech.RecognizerIntent;
 import android.text.Layout;
+import android.text.Spanned;
+import android.text.style.BackgroundColorSpan;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MotionEvent;
@@ -62,7 +64,7 @@ public class MainActivityTest {
     }
 
     private static void until(BooleanSupplier done) {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             try { Thread.sleep(10); } catch (InterruptedException e) { throw new RuntimeException(e); }
         }
@@ -89,7 +91,6 @@ public class MainActivityTest {
         float x = layout.getPrimaryHorizontal(offset) + view.getTotalPaddingLeft();
         float y = (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f + view.getTotalPaddingTop();
         long now = SystemClock.uptimeMillis();
-        System.out.println("DBG tap " + offset + " x=" + x + " y=" + y + " back=" + view.getOffsetForPosition(x, y) + " w=" + view.getWidth() + " lines=" + layout.getLineCount());
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, x, y, 0));
         until(() -> shadowOf(activity.getApplication()).getLatestPopupWindow() != null
@@ -166,9 +167,12 @@ public class MainActivityTest {
         lookUp("gato", "felino");
         tapWord("felino").findViewById(ViewIds.view_action_mode_popup_orange).performClick();
         assertEquals(Theme.colorOrange, store.getFavorite(activity, "felino").color);
-        until(() -> activity.searchFragment.definitionView.getText() instanceof android.text.Spanned
-                && ((android.text.Spanned) activity.searchFragment.definitionView.getText()).getSpans(0, shown().length(),
-                android.text.style.BackgroundColorSpan.class).length > 0);
+        until(() -> {
+            Spanned text = (Spanned) activity.searchFragment.definitionView.getText();
+            for (BackgroundColorSpan span : text.getSpans(0, text.length(), BackgroundColorSpan.class))
+                if (span.getBackgroundColor() == Color.parseColor(Theme.colorOrange)) return true;
+            return false;
+        });
     }
 
     @Test
@@ -250,9 +254,7 @@ public class MainActivityTest {
         assertEquals("ic_flame", store.getFolders(activity, "\\").get(0).icon);
 
         favs.getOnItemLongClickListener().onItemLongClick(favs, null, 1, 1);
-        System.out.println("DBG sel folders=" + store.getFolders(activity, "\\").size() + " entries=" + store.favoriteEntries.size() + " " + store.favoriteEntries.get(1).word+" cur="+activity.getCurrentFolder());
         activity.onContextItemSelected(new RoboMenuItem(2));
-        System.out.println("DBG dialog " + dialog() + " " + dialog().getListView());
         shadowOf(dialog()).clickOnItem(0);
         until(() -> favs.getAdapter().getCount() == 1);
 

@@ -23,8 +23,6 @@ import app.res.ViewIds;
  */
 public class WebWidgetProviderSingle extends AppWidgetProvider {
 
-    public int updated = 0;
-
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager,
                          int[] appWidgetIds) {
@@ -47,7 +45,6 @@ public class WebWidgetProviderSingle extends AppWidgetProvider {
             remoteViews.setOnClickPendingIntent(ViewIds.txtTituloPalabra, createActionPendingIntent(context, "OPENSINGLE", widgetId));
 
             updateWidget(context, widgetId, remoteViews);
-            updated = 1;
         }
     }
 

@@ -5,6 +5,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.widget.RemoteViewsService;
 
+import java.io.File;
+
 import app.util.AppUtils;
 import app.widget.ListRemoteViewsFactory;
 
@@ -16,7 +18,8 @@ public class WidgetServiceFav extends RemoteViewsService {
 
     @Override
     public RemoteViewsFactory onGetViewFactory(Intent intent) {
-        Bitmap bitmap = BitmapFactory.decodeFile(AppUtils.getFavBitmapCachePath(getApplicationContext()));
+        File image = new File(AppUtils.getFavBitmapCachePath(getApplicationContext()));
+        Bitmap bitmap = image.exists() ? BitmapFactory.decodeFile(image.getPath()) : null;
         return new ListRemoteViewsFactory(getApplicationContext(), intent, bitmap);
     }
 }
