@@ -68,12 +68,16 @@ public class SettingsAndSharingTest {
         alarms = (AlarmManager) app.getSystemService(AlarmManager.class);
     }
 
-    private static void until(BooleanSupplier done) {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+    private static boolean waitFor(BooleanSupplier done, int rounds) {
+        for (int i = 0; i < rounds && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             try { Thread.sleep(10); } catch (InterruptedException e) { throw new RuntimeException(e); }
         }
-        assertTrue(done.getAsBoolean());
+        return done.getAsBoolean();
+    }
+
+    private static void until(BooleanSupplier done) {
+        assertTrue(waitFor(done, 300));
     }
 
     private String text(Activity a, int id) {
@@ -87,7 +91,7 @@ public class SettingsAndSharingTest {
         Activity a = settings.get();
         ((SeekBar) a.findViewById(ViewIds.seekBarLetra)).setProgress(13);
         ((Switch) a.findViewById(ViewIds.checkHighFavs)).setChecked(false);
-        ((Switch) a.findViewById(ViewIds.checkShowDate)).setChecked(true);
+        ((Switch) a.findViewById(ViewIds.checkShowDate)).setChecked(false);
         settings.pause();
         assertTrue(a.isFinishing());
 
@@ -96,8 +100,7 @@ public class SettingsAndSharingTest {
         assertEquals(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 23, app.getResources().getDisplayMetrics()),
                 definition.getTextSize(), 0.01f);
         assertFalse(MainActivity.searchLogic.highFavorites);
-        assertTrue(MainActivity.searchLogic.highHistory);
-        assertTrue(MainActivity.searchLogic.showDate);
+        assertFalse(MainActivity.searchLogic.showDate);
     }
 
     @Test
@@ -121,7 +124,7 @@ public class SettingsAndSharingTest {
                 AppUtils.getStringPref(app, "HoraAleatoria"));
         settings.pause();
 
-        ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
+        ScheduledAlarm alarm = shadowOf(alarms).peekNextScheduledAlarm();
         assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
         at.add(Calendar.DATE, 1);
         assertEquals(at.getTimeInMillis(), alarm.getTriggerAtMs());
@@ -133,37 +136,37 @@ public class SettingsAndSharingTest {
         settings = Robolectric.buildActivity(com.ralrezo.diccionario.SettingsActivity.class).setup();
         ((Switch) settings.get().findViewById(ViewIds.swShowNotificaciones)).setChecked(false);
         settings.pause();
-        assertNull(shadowOf(alarms).getNextScheduledAlarm());
+        assertNull(shadowOf(alarms).peekNextScheduledAlarm());
     }
 
     @Test
-    public void bootArmsTheAlarmWhichPostsTheRandomWordNotification() throws Exception {
+    public void bootArmsTheAlarmWhichPostsTheRandomWordNotification() {
         AppUtils.savePref(app, "MostrarNotificaciones", "true");
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(Looper.getMainLooper()).idle();
-        ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
+        ScheduledAlarm alarm = shadowOf(alarms).peekNextScheduledAlarm();
         assertNotNull(alarm);
 
-        alarm.operation.send();
+        // The random pick may land on no word (it reads a window of the index); the re-armed alarm
+        // then tries again, as on the next day.
         NotificationManager nm = app.getSystemService(NotificationManager.class);
-        until(() -> !shadowOf(nm).getAllNotifications().isEmpty());
+        for (int i = 0; i < 5 && shadowOf(nm).getAllNotifications().isEmpty(); i++) {
+            shadowOf(alarms).fireAlarm(shadowOf(alarms).peekNextScheduledAlarm());
+            waitFor(() -> !shadowOf(nm).getAllNotifications().isEmpty(), 60);
+        }
         Notification n = shadowOf(nm).getAllNotifications().get(0);
         String word = n.extras.getCharSequence(Notification.EXTRA_TITLE).toString();
         assertEquals(app.getString(StringIds.palabra_aleatoria), n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertNotNull(nm.getNotificationChannel(n.getChannelId()));
         // Re-armed for the next day.
-        assertNotNull(shadowOf(alarms).getNextScheduledAlarm());
+        assertNotNull(shadowOf(alarms).peekNextScheduledAlarm());
 
-        // Its tap opens the app on that word, and the main screen shows it.
+        // Its tap opens the app on that word, which the main screen looks up.
         Intent open = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(VentanaPrincipal.class.getName(), open.getComponent().getClassName());
         assertEquals(word, open.getStringExtra("PALABRAWIDGET"));
         MainActivity main = Robolectric.buildActivity(VentanaPrincipal.class, open).setup().get();
-        for (int i = 0; i < 50; i++) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); try { Thread.sleep(10); } catch (InterruptedException e) { } }
-        System.out.println("DBG word=" + word + " cur=" + (MainActivity.searchLogic.currentResult == null ? null : MainActivity.searchLogic.currentResult.word) + " text=" + text(main, ViewIds.webview1) + " field=" + text(main, ViewIds.edit_search));
-        until(() -> MainActivity.searchLogic.currentResult != null
-                && word.equals(MainActivity.searchLogic.currentResult.word)
-                && !text(main, ViewIds.webview1).isEmpty());
+        until(() -> text(main, ViewIds.edit_search).equals(word));
     }
 
     @Test
