@@ -156,10 +156,18 @@ public class MainActivityTest {
     }
 
     @Test
-    public void randomWordShowsAnEntry() {
-        menu(ViewIds.MnuOpc2);
-        until(() -> MainActivity.searchLogic.currentResult != null && shown().length() > 20);
-        assertTrue(store.existsInHistory(activity, MainActivity.searchLogic.currentResult.word, true));
+    public void randomWordShowsAnEntry() throws InterruptedException {
+        BooleanSupplier shownAndSaved = () -> MainActivity.searchLogic.currentResult != null && shown().length() > 20
+                && store.existsInHistory(activity, MainActivity.searchLogic.currentResult.word, true);
+        // With the small bundled index a random window now and then holds no whole record: ask again.
+        for (int i = 0; i < 20 && !shownAndSaved.getAsBoolean(); i++) {
+            menu(ViewIds.MnuOpc2);
+            for (int j = 0; j < 40 && !shownAndSaved.getAsBoolean(); j++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                Thread.sleep(10);
+            }
+        }
+        until(shownAndSaved);
     }
 
     @Test
