@@ -6,7 +6,6 @@ import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
 import android.widget.RemoteViews;
 
 import app.dictionary.ui.WordHistory;
@@ -56,11 +55,8 @@ public class WebWidgetProviderSingle extends AppWidgetProvider {
         Intent configIntent = AppUtils.createActivityIntent(context, "MyWidgetIntentReceiver");
         configIntent.setAction(context.getPackageName() + ".intent.action." + name);
         configIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
-        int flag = PendingIntent.FLAG_UPDATE_CURRENT;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            flag |= PendingIntent.FLAG_MUTABLE;
-        }
-        return PendingIntent.getBroadcast(context, widgetId, configIntent, flag);
+        return WebWidgetProvider.getBroadcastPendingIntent(context, widgetId, configIntent,
+                PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**

@@ -18,8 +18,13 @@ public class WidgetService extends RemoteViewsService {
 
     @Override
     public RemoteViewsFactory onGetViewFactory(Intent intent) {
-        File image = new File(AppUtils.getBitmapCachePath(getApplicationContext()));
+        File image = new File(imagePath());
         Bitmap bitmap = image.exists() ? BitmapFactory.decodeFile(image.getPath()) : null;
         return new ListRemoteViewsFactory(getApplicationContext(), intent, bitmap);
+    }
+
+    /** The rendered image of the last random word. */
+    protected String imagePath() {
+        return AppUtils.getBitmapCachePath(getApplicationContext());
     }
 }
