@@ -66,8 +66,6 @@ public class MainActivity extends FragmentActivity {
         activeInstance = this;
         loadTheme(AppUtils.getStringPrefOrDefault(this, "TEMA", "0"));
         favoritesStore = new WordHistory(this);
-        // Opened here, so the tables exist before the pages read them from their own threads.
-        favoritesStore.getWritableDatabase();
         searchLogic = new BLogicaBuscar(this, false);
         searchLogic.loadFastIndex();
         setContentView(LayoutIds.main);

@@ -43,11 +43,12 @@ public class WordHistory extends SQLiteOpenHelper {
         super(context, DB_NAME, null, 1);
     }
 
+    /** The pages open the store from their own threads, so a second creation finds the tables there. */
     @Override
     public void onCreate(SQLiteDatabase db) {
-        db.execSQL("CREATE TABLE " + HISTORY + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, " + COLUMNS + ")");
-        db.execSQL("CREATE TABLE " + FAVORITES + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, " + COLUMNS + ")");
-        db.execSQL("CREATE TABLE " + RANDOM + " (clave TEXT PRIMARY KEY, " + COLUMNS + ", consulta TEXT, html TEXT)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS " + HISTORY + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, " + COLUMNS + ")");
+        db.execSQL("CREATE TABLE IF NOT EXISTS " + FAVORITES + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, " + COLUMNS + ")");
+        db.execSQL("CREATE TABLE IF NOT EXISTS " + RANDOM + " (clave TEXT PRIMARY KEY, " + COLUMNS + ", consulta TEXT, html TEXT)");
     }
 
     @Override
