@@ -1345,6 +1345,7 @@ public class SearchFragment extends Fragment implements TextToSpeech.OnInitListe
                             newResult.setHtml(content);
                             newResult.word = word.toLowerCase();
                             searchLogic.currentResult = newResult;
+                            currentWord = newResult.word;
                             showDefinition(notFoundWord);
 
                         } else {

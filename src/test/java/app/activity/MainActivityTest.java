@@ -22,6 +22,7 @@ import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -41,8 +42,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import app.dictionary.ui.FavoritesFragment;
 import app.dictionary.ui.Theme;
 import app.dictionary.ui.WordHistory;
 import app.model.WordEntry;
@@ -60,7 +64,8 @@ public class MainActivityTest {
     public void start() {
         activity = Robolectric.buildActivity(VentanaPrincipal.class).setup().get();
         store = MainActivity.favoritesStore;
-        until(() -> activity.historyFragment.adapter != null && activity.favoritesFragment.adapter != null);
+        until(() -> activity.historyFragment.adapter != null);
+        favouritesShow();
     }
 
     private static void until(BooleanSupplier done) {
@@ -69,6 +74,25 @@ public class MainActivityTest {
             try { Thread.sleep(10); } catch (InterruptedException e) { throw new RuntimeException(e); }
         }
         assertTrue(done.getAsBoolean());
+    }
+
+    /**
+     * Waits until no favourites reload runs (each one is a thread of its own, and an older one may
+     * end after a newer one) and the open folder lists these words, in this order.
+     */
+    private void favouritesShow(String... words) {
+        try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
+        until(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Thread thread : Thread.getAllStackTraces().keySet())
+                for (StackTraceElement frame : thread.getStackTrace())
+                    if (frame.getClassName().startsWith(FavoritesFragment.class.getName() + "$")) return false;
+            shadowOf(Looper.getMainLooper()).idle();
+            List<String> listed = new ArrayList<>();
+            for (WordEntry entry : store.favoriteEntries) listed.add(entry.word);
+            ListAdapter adapter = list(ViewIds.lista_favoritos).getAdapter();
+            return adapter != null && adapter.getCount() == words.length && listed.equals(Arrays.asList(words));
+        });
     }
 
     private String shown() {
@@ -114,6 +138,16 @@ public class MainActivityTest {
 
     private void ok() {
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Sorts the history by name with the dialog's button that carries the given label. */
+    private void sortHistoryByName(int label) {
+        menu(ViewIds.MnuOrderHist);
+        shadowOf(dialog()).clickOnItem(1);
+        for (int button : new int[]{DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE})
+            if (activity.getString(label).equals(dialog().getButton(button).getText().toString()))
+                dialog().getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -203,9 +237,9 @@ public class MainActivityTest {
         activity.selectTab(2);
         menu(ViewIds.MnuNewFolderFav);
         answer("Animales");
-        ListView favs = list(ViewIds.lista_favoritos);
-        assertEquals(1, favs.getAdapter().getCount());
-        shadowOf(favs).performItemClick(0);
+        favouritesShow("Animales");
+        shadowOf(list(ViewIds.lista_favoritos)).performItemClick(0);
+        favouritesShow(back());
         String folder = activity.getCurrentFolder();
         assertEquals("Animales", ((TextView) activity.findViewById(ViewIds.txt_header)).getText().toString());
 
@@ -213,7 +247,7 @@ public class MainActivityTest {
         activity.findViewById(ViewIds.img_favorito).performClick();
         assertEquals(folder, store.getFavorite(activity, "perro").folder);
         assertEquals(Theme.starOnIcon, shadowOf(((android.widget.ImageView) activity.findViewById(ViewIds.img_favorito)).getDrawable()).getCreatedFromResId());
-        until(() -> favs.getAdapter().getCount() == 2); // back entry and the word
+        favouritesShow(back(), "perro");
     }
 
     @Test
@@ -223,9 +257,9 @@ public class MainActivityTest {
         activity.selectTab(1);
         ListView history = list(ViewIds.lista_historial);
         until(() -> history.getAdapter().getCount() == 2);
-        menu(ViewIds.MnuOrderHist);
-        shadowOf(dialog()).clickOnItem(1);
-        ok();
+        sortHistoryByName(StringIds.txtOrderDesc);
+        assertEquals("perro", store.historyEntries.get(0).word);
+        sortHistoryByName(StringIds.txtOrderAsc);
         assertEquals("alegre", store.historyEntries.get(0).word);
 
         history.getOnItemLongClickListener().onItemLongClick(history, null, 1, 1);
@@ -252,26 +286,29 @@ public class MainActivityTest {
         answer("Animales");
         ListView favs = list(ViewIds.lista_favoritos);
         activity.refreshFavoritesList();
-        until(() -> favs.getAdapter().getCount() == 2); // the folder first, then the word
+        favouritesShow("Animales", "gato");
 
         favs.getOnItemLongClickListener().onItemLongClick(favs, null, 0, 0);
         activity.onContextItemSelected(new RoboMenuItem(3));
-        Object before = favs.getAdapter();
         shadowOf(dialog()).clickOnItem(12);
-        until(() -> favs.getAdapter() != before);
+        favouritesShow("Animales", "gato");
         assertEquals("ic_flame", store.getFolders(activity, "\\").get(0).icon);
 
         favs.getOnItemLongClickListener().onItemLongClick(favs, null, 1, 1);
         activity.onContextItemSelected(new RoboMenuItem(2));
         shadowOf(dialog()).clickOnItem(0);
-        until(() -> favs.getAdapter().getCount() == 1);
+        favouritesShow("Animales");
 
         shadowOf(favs).performItemClick(0);
-        until(() -> favs.getAdapter().getCount() == 2); // back entry and the moved word
+        favouritesShow(back(), "gato");
         assertEquals(activity.getCurrentFolder(), store.getFavorite(activity, "gato").folder);
         shadowOf(favs).performItemClick(0);
         assertEquals("\\", activity.getCurrentFolder());
-        until(() -> favs.getAdapter().getCount() == 1);
+        favouritesShow("Animales");
+    }
+
+    private String back() {
+        return activity.getString(StringIds.strCarpetaAnterior);
     }
 
     @Test

@@ -73,10 +73,19 @@ public class OnlineLookupTest {
         return n;
     }
 
+    private void report() {
+        until(() -> activity.searchFragment.reportWordView.isShown());
+        activity.searchFragment.reportWordView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
     @Test
-    public void wordMissingLocallyShowsServerDefinition() {
+    public void wordMissingLocallyShowsServerDefinitionAndReportNamesIt() {
         lookUp("selfi");
         until(() -> shows("Fotografía que una persona se hace a sí misma"));
+        report();
+        until(() -> logged("report selfi") == 1);
     }
 
     @Test
@@ -92,10 +101,7 @@ public class OnlineLookupTest {
         String thanks = activity.getString(StringIds.strThanksReport);
         for (int i = 0; i < 2; i++) {
             ShadowToast.reset();
-            until(() -> activity.searchFragment.reportWordView.isShown());
-            activity.searchFragment.reportWordView.performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            report();
             until(() -> thanks.equals(ShadowToast.getTextOfLatestToast()));
             // Time for a second request to arrive, were one sent.
             try { Thread.sleep(300); } catch (InterruptedException e) { throw new RuntimeException(e); }

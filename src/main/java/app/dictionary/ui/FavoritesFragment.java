@@ -503,8 +503,8 @@ public class FavoritesFragment extends Fragment  {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 
-				// The positive button saves the chosen key with ascending set to true. The
-				// negative button saves it with ascending set to false.
+				// The positive button, "Ascendente", saves the chosen key with ascending set to
+				// true. The negative button, "Descendente", saves it with ascending set to false.
 				cache.favoritesSortKey=sortOrder;
 				cache.favoritesSortAscending=true;
 				applySort(true,sortOrder);
@@ -512,7 +512,7 @@ public class FavoritesFragment extends Fragment  {
 			}
 		};
 		
-		builder.setPositiveButton(getString(StringIds.txtOrderDesc),positivo);
+		builder.setPositiveButton(getString(StringIds.txtOrderAsc),positivo);
 		
 		DialogInterface.OnClickListener negativo= new DialogInterface.OnClickListener() {					
 			@Override
@@ -526,7 +526,7 @@ public class FavoritesFragment extends Fragment  {
 		};	
 
 		
-		builder.setNegativeButton(getString(StringIds.txtOrderAsc),negativo);
+		builder.setNegativeButton(getString(StringIds.txtOrderDesc),negativo);
 		builder.show();		
 	}
 	public void applyBackground(){	

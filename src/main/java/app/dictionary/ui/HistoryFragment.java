@@ -145,9 +145,9 @@ public class HistoryFragment extends Fragment {
             }
         });
 
-        // Stores the picked key with ascending set to true and re-sorts. The negative button below
-        // does the same with false.
-        alertDialog.setPositiveButton(getString(StringIds.txtOrderDesc), new DialogInterface.OnClickListener() {
+        // "Ascendente" stores the picked key with ascending set to true and re-sorts. The negative
+        // button, "Descendente", does the same with false.
+        alertDialog.setPositiveButton(getString(StringIds.txtOrderAsc), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 historyStore.historySortKey = sortOrder;
                 historyStore.historySortAscending = true;
@@ -155,7 +155,7 @@ public class HistoryFragment extends Fragment {
             }
         });
 
-        alertDialog.setNegativeButton(getString(StringIds.txtOrderAsc), new DialogInterface.OnClickListener() {
+        alertDialog.setNegativeButton(getString(StringIds.txtOrderDesc), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 historyStore.historySortKey = sortOrder;
                 historyStore.historySortAscending = false;
