@@ -285,8 +285,15 @@ public class MainActivity extends FragmentActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (which == DialogInterface.BUTTON_NEGATIVE) return;
-                new HistoryBackup().saveBackup(MainActivity.this, favoritesStore.getHistoryEntries(MainActivity.this, true, "fecha"),
-                        favoritesStore.getEntriesInFolder(MainActivity.this, "%"));
+                try {
+                    new HistoryBackup().saveBackup(MainActivity.this, favoritesStore.getHistoryEntries(MainActivity.this, true, "fecha"),
+                            favoritesStore.getEntriesInFolder(MainActivity.this, "%"));
+                } catch (Exception e) {
+                    // The backup could not be written, so nothing is exported or shared.
+                    e.printStackTrace();
+                    AppUtils.showToast(MainActivity.this, getString(StringIds.msgBackupDenied));
+                    return;
+                }
                 if (which == DialogInterface.BUTTON_NEUTRAL) {
                     AppUtils.shareBackupDatabase(MainActivity.this);
                 } else if (HistoryBackup.exportBackup(MainActivity.this)) {

@@ -804,6 +804,8 @@ public class SearchFragment extends Fragment implements TextToSpeech.OnInitListe
                 });
             }
         });
+        // A recreated view binds a new engine, so the previous one is shut down first.
+        if (tts != null) tts.shutdown();
         tts = new TextToSpeech(this.activity, this);
         searchField.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -816,11 +818,12 @@ public class SearchFragment extends Fragment implements TextToSpeech.OnInitListe
             @Override
             public boolean onKey(View v, int arg1, KeyEvent event) {
                 Log.i("","arg1->"+arg1);
-                // Enter on key down runs a search; any other key event shows the list.
+                // Enter on key down runs a search; any other key event except Enter's key up shows
+                // the list.
                 if (event.getAction() == KeyEvent.ACTION_DOWN && arg1 == KeyEvent.KEYCODE_ENTER) {
                     toggleResults(false);
                     search(searchField.getText().toString().toLowerCase(), null);
-                }else{
+                }else if (arg1 != KeyEvent.KEYCODE_ENTER) {
                     if (Theme.showHistoryTab)
                         definitionList.setSelectionAfterHeaderView();
                     toggleResults(true);
@@ -858,7 +861,8 @@ public class SearchFragment extends Fragment implements TextToSpeech.OnInitListe
             public void onClick(View v) {
                 speechMode = 1;
                 Intent i = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
-                i.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, "en-US");
+                i.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
+                i.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "en-US");
                 try {
                     // Request code 1 is the one matched in onActivityResult.
                     startActivityForResult(i, 1);
@@ -936,7 +940,8 @@ public class SearchFragment extends Fragment implements TextToSpeech.OnInitListe
 
         // Measured so the popup content has a size before its first show.
         View barView = inflater.inflate(LayoutIds.popupseleccion, null);
-        barView.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        barView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         actionPopup = new PopupWindow();
         actionPopup.setContentView(barView);
         actionPopup.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -1142,8 +1147,9 @@ public class SearchFragment extends Fragment implements TextToSpeech.OnInitListe
         if (str.length() == offset)
             offset--;
         // Tapping the delimiter right after a word selects that word. When two delimiters are
-        // adjacent, start ends up past end and "" is returned below.
-        if (isDelimiter(str.charAt(offset)))
+        // adjacent, or the text starts with the tapped one, start ends up past end and "" is
+        // returned below.
+        if (offset > 0 && isDelimiter(str.charAt(offset)))
             offset--;
         int start;
         try {
@@ -1296,6 +1302,8 @@ public class SearchFragment extends Fragment implements TextToSpeech.OnInitListe
                 // was already set from the original.
                 if ("dios".equals(word.word))
                     word.word = "Dios";
+                // The copy saved for a selection belongs to the page being replaced.
+                highlightedText = null;
                 definitionView.setHtml(word.getHtml());
                 currentDefinition = word.word;
                 resetView();
@@ -1471,6 +1479,8 @@ public class SearchFragment extends Fragment implements TextToSpeech.OnInitListe
         @Override
         protected void onProgressUpdate(Object... params) {
             super.onProgressUpdate(params);
+            // Updates queued before a cancel would span offsets of a page no longer shown.
+            if (cancelled) return;
 
             // The parameter order must match the publishProgress calls in scanInBackground.
             String colorTipo = (String) params[0];

@@ -228,12 +228,12 @@ public class AppUtils {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.putExtra(Intent.EXTRA_STREAM, xUri);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=" + context.getPackageName());
         intent.setType("image/*");
         Intent chooserIntent = Intent.createChooser(intent, "Share with");
         chooserIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(intent);
+        context.startActivity(chooserIntent);
     }
 
     /**
@@ -351,7 +351,7 @@ public class AppUtils {
 
     /**
      * Writes the data from the source {@link java.io.InputStream}
-     * to the target {@link java.io.OutputStream}
+     * to the target {@link java.io.OutputStream}, then closes both
      *
      * @param is input stream
      * @param os output stream
@@ -359,11 +359,14 @@ public class AppUtils {
     @SneakyThrows
     public static void copyStream(InputStream is, OutputStream os) {
         // Copies in 1024-byte chunks until read returns -1. Only bytesRead bytes are written
-        // because the last chunk may fill the buffer only partly.
-        byte[] buf = new byte[1024];
-        int bytesRead;
-        while ((bytesRead = is.read(buf)) != -1) {
-            os.write(buf, 0, bytesRead);
+        // because the last chunk may fill the buffer only partly. Both streams are closed after,
+        // also when the copy fails.
+        try (InputStream in = is; OutputStream out = os) {
+            byte[] buf = new byte[1024];
+            int bytesRead;
+            while ((bytesRead = in.read(buf)) != -1) {
+                out.write(buf, 0, bytesRead);
+            }
         }
     }
 
@@ -444,27 +447,32 @@ public class AppUtils {
                 .openConnection();
         conn.setConnectTimeout(3000);
         conn.setRequestMethod("GET");
-        conn.setDoOutput(true);
-        if (params != null) {
+        // Opening the output would turn the request into a POST, so only a non-empty body does.
+        if (params != null && params.length() > 0) {
+            conn.setDoOutput(true);
             OutputStream out = conn.getOutputStream();
             out.write(params.getBytes());
             out.flush();
         }
-        if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-            throw new RuntimeException("Fallo : HTTP codigo error : "
-                    + conn.getResponseCode());
+        try {
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                throw new RuntimeException("Fallo : HTTP codigo error : "
+                        + conn.getResponseCode());
+            }
+            try (BufferedReader isr = new BufferedReader(
+                    new InputStreamReader(conn.getInputStream(), AppUtils.charset))) {
+                char[] buf = new char[1024];
+                StringBuilder chStr = new StringBuilder();
+                int num;
+                // read blocks until at least one char arrives, so the loop ends only at end of stream.
+                while ((num = isr.read(buf)) > 0) {
+                    chStr.append(buf, 0, num);
+                }
+                response = chStr.toString();
+            }
+        } finally {
+            conn.disconnect();
         }
-        BufferedReader isr = new BufferedReader(
-                new InputStreamReader(conn.getInputStream(), AppUtils.charset));
-        char[] buf = new char[1024];
-        StringBuilder chStr = new StringBuilder();
-        int num;
-        // read blocks until at least one char arrives, so the loop ends only at end of stream.
-        while ((num = isr.read(buf)) > 0) {
-            chStr.append(buf, 0, num);
-        }
-        response = chStr.toString();
-        conn.disconnect();
         return response;
     }
 
@@ -481,20 +489,24 @@ public class AppUtils {
             out.write(params.getBytes());
             out.flush();
         }
-        if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-            throw new RuntimeException("Fallo : HTTP codigo error : "
-                    + conn.getResponseCode());
+        try {
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                throw new RuntimeException("Fallo : HTTP codigo error : "
+                        + conn.getResponseCode());
+            }
+            try (BufferedReader isr = new BufferedReader(
+                    new InputStreamReader(conn.getInputStream(), AppUtils.charset))) {
+                char[] buf = new char[1024];
+                StringBuilder chStr = new StringBuilder();
+                int num;
+                while ((num = isr.read(buf)) > 0) {
+                    chStr.append(buf, 0, num);
+                }
+                response = chStr.toString();
+            }
+        } finally {
+            conn.disconnect();
         }
-        BufferedReader isr = new BufferedReader(
-                new InputStreamReader(conn.getInputStream(), AppUtils.charset));
-        char[] buf = new char[1024];
-        StringBuilder chStr = new StringBuilder();
-        int num;
-        while ((num = isr.read(buf)) > 0) {
-            chStr.append(buf, 0, num);
-        }
-        response = chStr.toString();
-        conn.disconnect();
         return response;
     }
 

@@ -159,8 +159,8 @@ public final class CachingInputStream extends InputStream {
             // bloque de 512b en el que está position
             byte[] blockData = (byte[]) blocks.elementAt((int) (position >> 9));
 
-            // num = min(largo, lo que queda del bloque desde position)
-            int num = Math.min(largo, 512 - (int) (position & 511));
+            // num = min(largo, lo que queda del bloque desde position, lo cacheado desde position)
+            int num = (int) Math.min(Math.min(largo, 512 - (int) (position & 511)), cached - position);
 
             // se copian num elementos desde el desplazamiento de position en el bloque
             System.arraycopy(blockData, (int) (position & 511), salida, pos, num);

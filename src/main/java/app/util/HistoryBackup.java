@@ -249,7 +249,7 @@ public class HistoryBackup {
 
     /**
      * Writes the JSON as gzip-compressed UTF-8 to the internal data directory, or to the external
-     * files directory when pUseExternal is true.
+     * files directory when pUseExternal is true. A write failure is rethrown unchecked.
      */
     public void writeCompressed(Context pContext, String pJsonString, boolean pUseExternal) {
         BufferedWriter bw = null;
@@ -276,9 +276,9 @@ public class HistoryBackup {
             bw.append(pJsonString);
 
         } catch (FileNotFoundException e) {
-            e.printStackTrace();
+            throw sneakyThrow(e);
         }catch (IOException e1) {
-            e1.printStackTrace();
+            throw sneakyThrow(e1);
         }
         finally{
             try{
@@ -286,7 +286,7 @@ public class HistoryBackup {
                 // Without it the gzip trailer is missing and a later read fails.
                 if(bw != null){ bw.close(); }
             }catch(IOException e){
-                e.printStackTrace();
+                throw sneakyThrow(e);
             }
         }
     }
@@ -294,6 +294,7 @@ public class HistoryBackup {
     public String readCompressed(Context context, boolean pUseExternal) {
         BufferedReader br = null;
         GZIPInputStream gzis = null;
+        FileInputStream fis = null;
         String selectedOutputPath = context.getExternalFilesDir(null).getAbsolutePath();
         String internal = context.getApplicationInfo().dataDir;
         if (pUseExternal) {
@@ -305,7 +306,7 @@ public class HistoryBackup {
             File file = new File(internal, BACKUP_FILENAME);
             // Files shorter than 50 bytes are treated as absent.
             if((file.exists()) && (file.length()>=50)) {
-                FileInputStream fis = new FileInputStream(file);
+                fis = new FileInputStream(file);
                 gzis = new GZIPInputStream(fis);
                 Reader reader = new InputStreamReader(gzis, "UTF-8");
                 br = new BufferedReader(reader);
@@ -324,7 +325,8 @@ public class HistoryBackup {
         }
         finally{
             try{
-                if(br != null){	br.close(); }
+                // Without the reader, as when the file is no gzip, the file stream is closed alone.
+                if(br != null){	br.close(); } else if(fis != null){ fis.close(); }
             }catch(IOException e){
                 e.printStackTrace();
             }

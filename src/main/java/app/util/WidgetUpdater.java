@@ -127,8 +127,8 @@ public class WidgetUpdater {
 
             remoteViews.setRemoteAdapter(ViewIds.listViewWidget, intent);
             remoteViews.setViewVisibility(ViewIds.widget_button_fav, View.GONE);
-            wm.notifyAppWidgetViewDataChanged(allWidgetIds, ViewIds.listViewWidget);
-            wm.updateAppWidget(allWidgetIds, remoteViews);
+            wm.notifyAppWidgetViewDataChanged(allWidgetIds[i], ViewIds.listViewWidget);
+            wm.updateAppWidget(allWidgetIds[i], remoteViews);
         }
     }
 

@@ -99,17 +99,20 @@ public class MainActivityTest {
         return activity.searchFragment.definitionView.getText().toString();
     }
 
+    /** Types the word and presses Enter, releasing the key once the definition is shown. */
     private void lookUp(String word, String expected) {
         EditText field = activity.findViewById(ViewIds.edit_search);
         field.setText(word);
         field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         until(() -> shown().contains(expected));
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Taps a word of the shown definition, which opens the word popup. */
-    private View tapWord(String word) {
+    static View tapWord(MainActivity activity, String word) {
         TextView view = activity.searchFragment.definitionView;
-        int offset = shown().indexOf(word) + 2;
+        int offset = view.getText().toString().indexOf(word) + 2;
         Layout layout = view.getLayout();
         int line = layout.getLineForOffset(offset);
         float x = layout.getPrimaryHorizontal(offset) + view.getTotalPaddingLeft();
@@ -177,6 +180,9 @@ public class MainActivityTest {
     public void typedWordShowsDefinitionWithSynonymsAndLandsInHistory() {
         lookUp("alegre", "Que siente o muestra");
         assertTrue(shown().contains("contento"));
+        // Enter's key up leaves the definition shown, not the suggestion list.
+        assertEquals(View.VISIBLE, activity.searchFragment.webContainer.getVisibility());
+        assertEquals(View.GONE, list(ViewIds.lsdefiniciones).getVisibility());
         until(() -> store.existsInHistory(activity, "alegre", true) && list(ViewIds.lista_historial).getAdapter().getCount() == 1);
     }
 
@@ -207,7 +213,7 @@ public class MainActivityTest {
     @Test
     public void wordPopupSavesColouredFavouriteAndHighlightsIt() {
         lookUp("gato", "felino");
-        tapWord("felino").findViewById(ViewIds.view_action_mode_popup_orange).performClick();
+        tapWord(activity, "felino").findViewById(ViewIds.view_action_mode_popup_orange).performClick();
         assertEquals(Theme.colorOrange, store.getFavorite(activity, "felino").color);
         until(() -> {
             Spanned text = (Spanned) activity.searchFragment.definitionView.getText();
@@ -220,7 +226,7 @@ public class MainActivityTest {
     @Test
     public void speakUsesTextToSpeechAndRecogniserResultSearches() {
         lookUp("gato", "felino");
-        tapWord("felino").findViewById(ViewIds.view_action_mode_hablar).performClick();
+        tapWord(activity, "felino").findViewById(ViewIds.view_action_mode_hablar).performClick();
         assertEquals("felino", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
 
         activity.findViewById(ViewIds.btnSpeak).performClick();

@@ -18,26 +18,37 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.res.StringIds;
 import app.res.ViewIds;
+import app.util.AppUtils;
 import dictserver.DictionaryServer;
 
 /** The online path of SearchFragment (lookup and reports) against the server stand-in on a free local port. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OnlineLookupTest {
+    private ActivityController<VentanaPrincipal> controller;
     private MainActivity activity;
     private DictionaryServer server;
 
     @Before
     public void start() throws Exception {
-        activity = Robolectric.buildActivity(VentanaPrincipal.class).setup().get();
+        controller = Robolectric.buildActivity(VentanaPrincipal.class).setup();
+        activity = controller.get();
         server = new DictionaryServer(0, BLogicaBuscar.key, DictionaryServer.data(null));
         System.setProperty("dict.server", "http://127.0.0.1:" + server.getPort());
     }
@@ -82,7 +93,13 @@ public class OnlineLookupTest {
 
     @Test
     public void wordMissingLocallyShowsServerDefinitionAndReportNamesIt() {
+        // A word of the page before is selected; the server's page then replaces that page.
+        lookUp("casa");
+        until(() -> shows("Edificio hecho para que vivan"));
+        MainActivityTest.tapWord(activity, "Edificio");
         lookUp("selfi");
+        until(() -> shows("Fotografía que una persona se hace a sí misma"));
+        controller.pause().resume();
         until(() -> shows("Fotografía que una persona se hace a sí misma"));
         report();
         until(() -> logged("report selfi") == 1);
@@ -109,5 +126,24 @@ public class OnlineLookupTest {
             assertEquals(1, logged("report casa"));
         }
         assertEquals(0, logged("missing casa"));
+    }
+
+    @Test
+    public void httpGetAsksWithAGet() throws Exception {
+        List<String> methods = new ArrayList<String>();
+        HttpServer probe = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        probe.createContext("/", ex -> {
+            methods.add(ex.getRequestMethod());
+            ex.sendResponseHeaders(200, 2);
+            ex.getResponseBody().write("OK".getBytes());
+            ex.close();
+        });
+        probe.start();
+        try {
+            assertEquals("OK", AppUtils.httpGet("http://127.0.0.1:" + probe.getAddress().getPort() + "/", ""));
+        } finally {
+            probe.stop(0);
+        }
+        assertEquals(Arrays.asList("GET"), methods);
     }
 }

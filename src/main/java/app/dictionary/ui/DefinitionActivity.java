@@ -99,8 +99,8 @@ public abstract class DefinitionActivity extends Activity {
 	 */
 	public void handleIntent(Intent intent)
 	{
-		// Reads the activity's intent through getIntent(), not the argument.
-		Intent i = getIntent ();
+		// Reads the intent it is given, so a new intent from onNewIntent is looked up too.
+		Intent i = intent;
 
 		if (i != null)
 		{
@@ -121,6 +121,8 @@ public abstract class DefinitionActivity extends Activity {
 	 				    
 	 			// The worker thread reads this text, so it is captured as final.
 	 			CharSequence text = i.getCharSequenceExtra(Intent.EXTRA_PROCESS_TEXT);
+	 			// An intent without text has nothing to look up.
+	 			if (text == null) return;
 	 			searcher.showHeader=true;
 	 			// Loading favorites and starting the lookup both run off the UI thread.
 	 			Thread thr=new Thread(new Runnable() {

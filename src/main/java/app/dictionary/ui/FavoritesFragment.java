@@ -215,17 +215,18 @@ public class FavoritesFragment extends Fragment  {
 		            {
 		            	try{
 		            		
-		            		// The item click handlers index into favoriteEntries by position, so
-		            		// it must hold the same list the adapter shows.
-		            		cache.favoriteEntries  = new WordHistory(settings).getEntriesInFolder(settings.getApplicationContext(), path);
+		            		final List<WordEntry> entries = new WordHistory(settings).getEntriesInFolder(settings.getApplicationContext(), path);
 		            	
 		            	
-		            		adapter = new HistoryAdapter(settings,cache.favoriteEntries, MainActivity.searchLogic, cache,prefs);
-		            		// Sorting and attaching the adapter touch views, so they run on the UI
-		            		// thread.
+		            		// Swapping the list and the adapter, sorting and attaching it touch what
+		            		// the item click handlers and views use, so they run on the UI thread.
 		            		settings.runOnUiThread(new Runnable(){
 							
 								public void run() {
+									// The item click handlers index into favoriteEntries by
+									// position, so it must hold the same list the adapter shows.
+									cache.favoriteEntries = entries;
+									adapter = new HistoryAdapter(settings,cache.favoriteEntries, MainActivity.searchLogic, cache,prefs);
 									applySort(cache.favoritesSortAscending, cache.favoritesSortKey);
 									list.setAdapter(adapter);
 

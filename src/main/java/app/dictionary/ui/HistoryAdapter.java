@@ -216,16 +216,16 @@ public class HistoryAdapter extends BaseAdapter {
         }
 
 
-        // Folder rows call deleteFavoriteEntry and other rows call removeFolder. items is not
-        // edited here; only notifyDataSetChanged is called.
+        // Folder rows call removeFolder and other rows call deleteFavoriteEntry. items is not
+        // edited here; the store removes the entry from its favoriteEntries, which items is.
         holder.removeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 WordHistory db = new WordHistory(context);
                 if (EntryType.CARPETA.toString().equals(entry.type)) {
-                    store.deleteFavoriteEntry(entry);
-                } else {
                     store.removeFolder(entry);
+                } else {
+                    store.deleteFavoriteEntry(entry);
                 }
                 notifyDataSetChanged();
 

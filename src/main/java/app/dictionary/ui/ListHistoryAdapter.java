@@ -118,10 +118,12 @@ public class ListHistoryAdapter extends ArrayAdapter {
         }
 
         // Folder rows get the add icon as a background; other rows get a letter icon as the image
-        // drawable.
+        // drawable. Each clears the other, since rows are recycled.
         if (EntryType.CARPETA.toString().equals(entry.type)) {
+            holder.iconView.setImageDrawable(null);
             holder.iconView.setBackgroundResource(DrawableIds.ic_action_add);
         } else {
+            holder.iconView.setBackgroundColor(0x00000000);
             // The palette key is the first two letters upper-cased. An empty word throws at
             // substring(0, 1).
             int color = paleta.getColor(initials(entry.word));

@@ -31,12 +31,14 @@ public abstract class PageFormatter {
         String titleStartTag = "<" + "title" + ">";
         String titleEndTag = "</" + "title" + ">";
 
-        // 7 is the length of "<title>", so start points just after the opening tag.
-        int start = content.indexOf(titleStartTag) + 7;
+        // 7 is the length of "<title>", so start points just after the opening tag; without one
+        // it stays -1.
+        int start = content.indexOf(titleStartTag);
+        if (start >= 0) start += 7;
         int end = content.indexOf(titleEndTag);
         String pageTitle = "";
 
-        if (start < 0 || end < 0) {
+        if (start < 0 || end < start) {
             // With no title, the entry word is inserted as one, so the meta tags below always have
             // a title tag to anchor to.
             content = ("<title>" + MeaningOnDevice.word + "</title>") + content;
@@ -64,7 +66,7 @@ public abstract class PageFormatter {
         portada += "</br><div id=\"container\"><div id=\"copyright\"><img src=\"file:///android_asset/DICCIONARIO.png\" /></div></div></br>";
 
         // The title replaces the word only when it holds no markup.
-        if (start >= 0 && end >= 0 && !pageTitle.contains("<") && !pageTitle.contains(">")) {
+        if (start >= 0 && end >= start && !pageTitle.contains("<") && !pageTitle.contains(">")) {
             MeaningOnDevice.word = StringUtils.cleanQuery(pageTitle);
         }
 
@@ -87,7 +89,7 @@ public abstract class PageFormatter {
             portada = "<h1>" + MeaningOnDevice.word + "</h1>" + portada;
         }
 
-        cleanContent = StringUtils.escapeHtmlAccents(cleanContent).replaceAll("\\n", "\n");
+        cleanContent = StringUtils.escapeHtmlAccents(cleanContent).replace("\\n", "\n");
         page.setContent(cleanContent);
         page.setHeaderHtml(portada);
 

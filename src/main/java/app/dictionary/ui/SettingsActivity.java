@@ -203,7 +203,8 @@ public abstract class SettingsActivity extends Activity {
                 // Only turning the switch on asks for permissions. Turning it off needs none,
                 // because onPause then cancels the alarm. Both requests use code 101.
                 if (b && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                    if (ContextCompat.checkSelfPermission(SettingsActivity.this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+                    // The notification permission exists from Android 13 on.
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && ContextCompat.checkSelfPermission(SettingsActivity.this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(SettingsActivity.this, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 101);
                     } else {
                         // The exact-alarm permission is only requested once notifications are

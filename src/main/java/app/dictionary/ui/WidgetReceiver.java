@@ -62,12 +62,12 @@ abstract public class WidgetReceiver extends BroadcastReceiver {
         b.putString("PALABRAWIDGET", newWord);
         b.putLong("SECUENCIAL", System.currentTimeMillis());
         intent.putExtras(b);
-        // From API 31 a PendingIntent must declare FLAG_MUTABLE or FLAG_IMMUTABLE.
-        // FLAG_UPDATE_CURRENT replaces the extras of the existing one with request code 0.
+        // From API 31 a PendingIntent must declare FLAG_MUTABLE or FLAG_IMMUTABLE. The word is
+        // the request code, so each word's notification keeps its own extras.
         if (Build.VERSION.SDK_INT >= 31)
-            contentIntent = PendingIntent.getActivity(c.getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
+            contentIntent = PendingIntent.getActivity(c.getApplicationContext(), newWord.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
         else
-            contentIntent = PendingIntent.getActivity(c.getApplicationContext(), 0, intent, (int) (System.currentTimeMillis() / (long) 10000));
+            contentIntent = PendingIntent.getActivity(c.getApplicationContext(), newWord.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
         return contentIntent;
     }
 

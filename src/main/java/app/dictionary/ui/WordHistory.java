@@ -186,7 +186,7 @@ public class WordHistory extends SQLiteOpenHelper {
         favoriteEntries.remove(entry);
     }
 
-    /** Same as deleteFavoriteEntry; the favourites list calls it for word rows. */
+    /** Same as deleteFavoriteEntry; the favourites list calls it for folder rows. */
     public void removeFolder(WordEntry entry) {
         deleteFavoriteEntry(entry);
     }

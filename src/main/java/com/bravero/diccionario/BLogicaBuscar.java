@@ -41,7 +41,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -90,7 +92,8 @@ public class BLogicaBuscar {
 	/*** Indice por letras de referencias.*/
 	private HashMap byteIndex;
 	
-	private HashMap indexMap=null; 
+	// Filled by the suggestion filter and the lookup task, each on its own thread.
+	private Map indexMap=null; 
 		
 	private final long lemmaSize = 905997L;
 	private final long synonymSize = 1640794L;
@@ -400,7 +403,7 @@ public class BLogicaBuscar {
 			|| word.contains("ś") || word.contains("ń") || word.contains("ė")
 			|| word.contains("ĺ") || word.contains("ĺ")) {
 			return word.replace("à", "á").replace("è", "é").replace("û", "ú")
-				.replace("ś", "s").replace("ń", "ń").replace("ė", "e")
+				.replace("ś", "s").replace("ń", "ñ").replace("ė", "e")
 				.replace("ĺ", "l");
 		}
 		return null;
@@ -658,7 +661,7 @@ public class BLogicaBuscar {
 			long endOffset = Long.valueOf(dataSize) - term.length + 1L;
 			byte[] data = readDictionaryBytes(0L, endOffset - 0L);
 			if (this.indexMap == null) {
-				this.indexMap = new HashMap();
+				this.indexMap = new ConcurrentHashMap();
 			}
 			int pos = 0;
 			while (pos < data.length) {
@@ -712,7 +715,7 @@ public class BLogicaBuscar {
 			long limit = Long.valueOf(dataSize);
 			byte[] data = readDictionaryBytes(0L, limit - 0L);
 			if (indexMap == null) {
-				indexMap = new HashMap();
+				indexMap = new ConcurrentHashMap();
 			}
 			int pos = 0;
 			while (pos < data.length) {
@@ -763,7 +766,7 @@ public class BLogicaBuscar {
 			// start of the file. The positions recorded below are therefore absolute file offsets,
 			// and later calls rely on that to jump straight to a letter's range.
 			if (this.indexMap == null) {
-				this.indexMap = new HashMap();
+				this.indexMap = new ConcurrentHashMap();
 				reuseIndex = true;
 			}
 			Integer startKey = null;
@@ -843,7 +846,7 @@ public class BLogicaBuscar {
 			String termStr = query + '\0';
 			byte[] term = termStr.getBytes("UTF8");
 			if (this.indexMap == null) {
-				this.indexMap = new HashMap();
+				this.indexMap = new ConcurrentHashMap();
 				reuseIndex = true;
 			}
 			Byte key = Byte.valueOf(term[0]);
@@ -893,9 +896,9 @@ public class BLogicaBuscar {
 		long startMs = System.currentTimeMillis();
 		long size = Long.valueOf(dataSize);
 		byte[] data = null;
-		try {
-			InputStream in = AppUtils.openAsset(this.context, "bcodd.otfei");
-			DataInputStream input = new DataInputStream(in);
+		// The streams are closed also when readFully meets the end of the file first.
+		try (InputStream in = AppUtils.openAsset(this.context, "bcodd.otfei");
+			 DataInputStream input = new DataInputStream(in)) {
 			if (skip > 0L) {
 				input.skip(skip);
 			}
@@ -905,7 +908,6 @@ public class BLogicaBuscar {
 				data = new byte[(int) size];
 			}
 			input.readFully(data);
-			input.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -920,9 +922,8 @@ public class BLogicaBuscar {
 	private byte[] readLemmaBytes(long skip, long length) {
 		long startMs = System.currentTimeMillis();
 		byte[] data = null;
-		try {
-			InputStream inputStream = AppUtils.openAsset(this.context, "lem.notf");
-			DataInputStream input = new DataInputStream(inputStream);
+		try (InputStream inputStream = AppUtils.openAsset(this.context, "lem.notf");
+			 DataInputStream input = new DataInputStream(inputStream)) {
 			if (skip > 0L) {
 				input.skip(skip);
 			}
@@ -932,7 +933,6 @@ public class BLogicaBuscar {
 				data = new byte[(int) 905997L];
 			}
 			input.readFully(data);
-			input.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -947,9 +947,8 @@ public class BLogicaBuscar {
 	private byte[] readSynonymBytes(long skip, long length) {
 		long startMs = System.currentTimeMillis();
 		byte[] data = null;
-		try {
-			InputStream inputStream = AppUtils.openAsset(this.context, "sn.notf");
-			DataInputStream input = new DataInputStream(inputStream);
+		try (InputStream inputStream = AppUtils.openAsset(this.context, "sn.notf");
+			 DataInputStream input = new DataInputStream(inputStream)) {
 			if (skip > 0L) {
 				input.skip(skip);
 			}
@@ -959,7 +958,6 @@ public class BLogicaBuscar {
 				data = new byte[(int) 1640794L];
 			}
 			input.readFully(data);
-			input.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -1084,6 +1082,9 @@ public class BLogicaBuscar {
 
 		WordEntry entry;
 		
+		/** This task's own word, so a lookup started meanwhile does not change it mid-task. */
+		private String currentWord;
+
 		private byte resultCode;
 
 		LookupTask(WordEntry storedEntry) {
@@ -1264,7 +1265,8 @@ public class BLogicaBuscar {
 		int titleTagStart=text.indexOf("<title>");
 		int titleTagEnd=text.indexOf("</title>")+8;
 		String term="";
-		if(titleStart>=0&&titleEnd>=0){
+		// titleStart is 6, not negative, without an opening tag, so that tag is checked itself.
+		if(titleTagStart>=0&&titleEnd>=titleStart){
 			term=text.substring(titleStart, titleEnd);
 			text=text.replace(text.substring(titleTagStart, titleTagEnd), "");
 		}
@@ -1278,7 +1280,7 @@ public class BLogicaBuscar {
 				text=text.replace("•", "\n•\t\t");
 		}
 
-		if(titleStart>=0&&titleEnd>=0 && !term.contains("<") && !term.contains(">")){
+		if(titleTagStart>=0&&titleEnd>=titleStart && !term.contains("<") && !term.contains(">")){
 
 			entry.word=StringUtils.cleanQuery(term);
 		}
@@ -1332,7 +1334,7 @@ public class BLogicaBuscar {
 		try {
 			if(this.indexMap==null && Theme.showDefinitions){
 				InputStream inputStream = AppUtils.openAsset(this.context, "fidx.idx");
-				this.indexMap = (HashMap) StringUtils.readObject(inputStream);
+				this.indexMap = new ConcurrentHashMap((HashMap) StringUtils.readObject(inputStream));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -236,9 +236,13 @@ public class ProcessWidgetActivity extends Activity {
 
             fos = new FileOutputStream(f);
 
-            // PNG is lossless, so Android ignores the quality argument of 0.
-            b.compress(Bitmap.CompressFormat.PNG, 0, fos);
-            fos.close();
+            // PNG is lossless, so Android ignores the quality argument of 0. The file is closed
+            // also when compressing fails.
+            try {
+                b.compress(Bitmap.CompressFormat.PNG, 0, fos);
+            } finally {
+                fos.close();
+            }
             b.recycle();
 
             if (favvvvv) {

@@ -143,11 +143,10 @@ public class WebWidgetProvider extends AppWidgetProvider {
     public static PendingIntent createChangePicturePendingIntent(Context context) {
         Intent configIntent = AppUtils.createActivityIntent(context, "MyWidgetIntentReceiver");
         configIntent.setAction(context.getApplicationContext().getPackageName() + ".intent.action.CHANGE_PICTURE");
-        // With flag 0, an existing pending intent for this action is returned unchanged and keeps
-        // its old extra.
+        // FLAG_UPDATE_CURRENT gives an existing pending intent for this action the current extra.
         configIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, ProcessWidgetActivity.randomRequestCode);
         PendingIntent pendingIntent = getBroadcastPendingIntent(context, 0, configIntent,
-                0);
+                PendingIntent.FLAG_UPDATE_CURRENT);
         return pendingIntent;
     }
 

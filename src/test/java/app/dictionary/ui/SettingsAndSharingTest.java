@@ -48,6 +48,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import app.activity.MainActivity;
@@ -165,8 +167,27 @@ public class SettingsAndSharingTest {
         Intent open = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(VentanaPrincipal.class.getName(), open.getComponent().getClassName());
         assertEquals(word, open.getStringExtra("PALABRAWIDGET"));
-        MainActivity main = Robolectric.buildActivity(VentanaPrincipal.class, open).setup().get();
+        // The system hands the activity a copy of the notification's intent.
+        MainActivity main = Robolectric.buildActivity(VentanaPrincipal.class, new Intent(open)).setup().get();
         until(() -> text(main, ViewIds.edit_search).equals(word));
+
+        // A later word gets a notification of its own, and each one still opens its own word.
+        for (int i = 0; i < 20 && titles(nm).size() < 2; i++) {
+            int posted = shadowOf(nm).getAllNotifications().size();
+            shadowOf(alarms).fireAlarm(shadowOf(alarms).peekNextScheduledAlarm());
+            waitFor(() -> shadowOf(nm).getAllNotifications().size() > posted, 60);
+        }
+        assertEquals(2, titles(nm).size());
+        for (Notification each : shadowOf(nm).getAllNotifications())
+            assertEquals(each.extras.getCharSequence(Notification.EXTRA_TITLE).toString(),
+                    shadowOf(each.contentIntent).getSavedIntent().getStringExtra("PALABRAWIDGET"));
+    }
+
+    private static Set<String> titles(NotificationManager nm) {
+        Set<String> titles = new HashSet<>();
+        for (Notification each : shadowOf(nm).getAllNotifications())
+            titles.add(each.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        return titles;
     }
 
     @Test
@@ -237,5 +258,18 @@ public class SettingsAndSharingTest {
         a.findViewById(ViewIds.widget_button_share).performClick();
         assertFalse(new WordHistory(app).isFavorite(app, "xilofonista"));
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void quickDefinitionLooksUpANewSelectionAndOpensWithoutOne() {
+        ActivityController<DefinicionRapidaActivity> quick =
+                Robolectric.buildActivity(DefinicionRapidaActivity.class, selected("gato")).setup();
+        until(() -> text(quick.get(), ViewIds.webDefinicion).contains("felino"));
+        quick.newIntent(selected("perro"));
+        until(() -> text(quick.get(), ViewIds.webDefinicion).contains("fiel"));
+
+        Activity empty = Robolectric.buildActivity(DefinicionRapidaActivity.class,
+                new Intent(Intent.ACTION_PROCESS_TEXT)).setup().get();
+        assertFalse(empty.isFinishing());
     }
 }

@@ -20,6 +20,7 @@ import app.res.StringIds;
 import app.util.AppUtils;
 import app.util.CachingInputStream;
 
+import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -99,6 +100,20 @@ public class BLogicaBuscarTest {
     }
 
     @Test
+    public void aLookupStartedMeanwhileKeepsItsOwnWord() throws Exception {
+        logic.startLookup("gato", null);
+        logic.startLookup("perro", null);
+        // Both run before either result is delivered on the main thread.
+        Thread.sleep(500);
+        long end = System.currentTimeMillis() + 10000;
+        while (found.size() < 2 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        assertEquals(Arrays.asList("gato", "perro"), found);
+    }
+
+    @Test
     public void wordNotInTheDataGoesToTheErrorListener() throws Exception {
         assertNull(lookup("ornitorrinco"));
         assertEquals("ornitorrinco", missing.get(0));
@@ -168,5 +183,10 @@ public class BLogicaBuscarTest {
         byte[] expected = new byte[read.length];
         System.arraycopy(all, header.chunkLength(), expected, 0, read.length);
         assertArrayEquals(expected, read);
+
+        // A source shorter than a block gives its own bytes, then its end.
+        CachingInputStream small = new CachingInputStream(new ByteArrayInputStream(new byte[100]));
+        assertEquals(100, small.read(new byte[512], 0, 512));
+        assertEquals(-1, small.read(new byte[512], 0, 512));
     }
 }
