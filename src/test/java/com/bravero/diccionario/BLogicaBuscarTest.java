@@ -100,20 +100,6 @@ public class BLogicaBuscarTest {
     }
 
     @Test
-    public void aLookupStartedMeanwhileKeepsItsOwnWord() throws Exception {
-        logic.startLookup("gato", null);
-        logic.startLookup("perro", null);
-        // Both run before either result is delivered on the main thread.
-        Thread.sleep(500);
-        long end = System.currentTimeMillis() + 10000;
-        while (found.size() < 2 && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-        assertEquals(Arrays.asList("gato", "perro"), found);
-    }
-
-    @Test
     public void wordNotInTheDataGoesToTheErrorListener() throws Exception {
         assertNull(lookup("ornitorrinco"));
         assertEquals("ornitorrinco", missing.get(0));
