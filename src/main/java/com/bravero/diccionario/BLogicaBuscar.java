@@ -14,9 +14,9 @@ import android.view.ViewGroup;
 import android.widget.CursorAdapter;
 import android.widget.TextView;
 
-import a2.ByteUtils;
-import a2.ChunkHeader;
-import a2.ChunkedInputStream;
+import app.util.ByteUtils;
+import app.util.ChunkHeader;
+import app.util.ChunkedInputStream;
 
 import app.activity.MainActivity;
 

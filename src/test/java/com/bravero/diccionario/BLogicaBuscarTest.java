@@ -13,8 +13,8 @@ import android.os.Looper;
 
 
 
-import a2.ChunkHeader;
-import a2.ChunkedInputStream;
+import app.util.ChunkHeader;
+import app.util.ChunkedInputStream;
 import app.model.ResultCallback;
 import app.res.StringIds;
 import app.util.AppUtils;

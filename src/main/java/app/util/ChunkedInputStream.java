@@ -1,4 +1,4 @@
-package a2;
+package app.util;
 
 import java.io.Closeable;
 import java.io.EOFException;

@@ -1,4 +1,4 @@
-package app.util2;
+package app.util;
 
 /**
  * Both methods ignore their arguments, so calls have no effect and accept null.

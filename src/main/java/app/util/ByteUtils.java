@@ -1,4 +1,4 @@
-package a2;
+package app.util;
 
 public final class ByteUtils {
 

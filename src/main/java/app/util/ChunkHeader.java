@@ -1,4 +1,4 @@
-package a2;
+package app.util;
 
 /**
  * The random-access data of a dictzip header: uncompressed bytes per chunk and the file offset
