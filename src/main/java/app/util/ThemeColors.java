@@ -1,6 +1,6 @@
 package app.util;
 
-import colors.WordIndex;
+import com.amulyakhare.textdrawable.util.ColorGenerator;
 
 import java.util.Arrays;
 
@@ -17,5 +17,5 @@ public abstract class ThemeColors {
     public static String lightTextColor = "#ffffff";
     public static String darkTextColor = "#101010";
 
-    public static WordIndex palette = WordIndex.of(Arrays.asList(-13350562, -13877680, -6969946, -5194043, -7297874, -8875876, -10453621, -11243910, -12232092, -13154481, -14273992));
+    public static ColorGenerator palette = ColorGenerator.create(Arrays.asList(-13350562, -13877680, -6969946, -5194043, -7297874, -8875876, -10453621, -11243910, -12232092, -13154481, -14273992));
 }

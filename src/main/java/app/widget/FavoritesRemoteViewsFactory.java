@@ -16,13 +16,13 @@ import android.widget.RemoteViewsService;
 
 import java.util.List;
 
-import icons.IconFactory;
+import com.amulyakhare.textdrawable.TextDrawable;
 import app.model.EntryType;
 import app.model.WordEntry;
 import app.res.DrawableIds;
 import app.res.LayoutIds;
 import app.res.ViewIds;
-import colors.WordIndex;
+import com.amulyakhare.textdrawable.util.ColorGenerator;
 import app.util.AppUtils;
 import app.util.StringUtils;
 import app.util.ThemeColors;
@@ -32,12 +32,12 @@ public class FavoritesRemoteViewsFactory implements RemoteViewsService.RemoteVie
 	private List items;
     private Context context = null;
     
-    WordIndex colorMapper;
+    ColorGenerator colorMapper;
 	Resources resources;
     /**
      * Icons are built with the same builder form the list adapters use.
      */
-    IconFactory.IconBuilder iconProvider = IconFactory.builder().beginConfig().endConfig().iconBuilder();
+    TextDrawable.IBuilder iconProvider = TextDrawable.builder().beginConfig().endConfig().round();
     
 	/**
 	 * The list is kept by reference, and its elements must be WordEntry because of the cast in
@@ -77,7 +77,7 @@ public class FavoritesRemoteViewsFactory implements RemoteViewsService.RemoteVie
         // The color index comes from the word, so the icon color follows its text.
         int colorPos = colorMapper.getColor(item.word);
         // substring(0,1) throws on an empty word, so every entry needs a non-empty word.
-        IconFactory drawable = iconProvider.build(item.word.substring(0,1).toUpperCase(), colorPos);
+        TextDrawable drawable = iconProvider.build(item.word.substring(0,1).toUpperCase(), colorPos);
 
         r.setTextViewText(ViewIds.txt_nombre, item.word);
         

@@ -15,8 +15,8 @@ import com.bravero.diccionario.BLogicaBuscar;
 import java.io.File;
 import java.util.List;
 
-import colors.WordIndex;
-import icons.IconFactory;
+import com.amulyakhare.textdrawable.util.ColorGenerator;
+import com.amulyakhare.textdrawable.TextDrawable;
 import app.model.EntryType;
 import app.model.WordEntry;
 import app.res.DrawableIds;
@@ -42,8 +42,8 @@ public class HistoryAdapter extends BaseAdapter {
     Context context;
     Theme colors;
     BLogicaBuscar search;
-    private WordIndex wordIndex = ThemeColors.palette;
-    IconFactory.IconBuilder iconBuilder = IconFactory.builder().beginConfig().endConfig().iconBuilder();
+    private ColorGenerator wordIndex = ThemeColors.palette;
+    TextDrawable.IBuilder iconBuilder = TextDrawable.builder().beginConfig().endConfig().round();
 
 
     public HistoryAdapter(Context context, List items, BLogicaBuscar search, WordHistory store, Theme colorPicker) {
@@ -125,7 +125,7 @@ public class HistoryAdapter extends BaseAdapter {
             color = entry.color;
         }
 
-        IconFactory iconHighlight = IconFactory.builder().beginConfig().withBorder(1).endConfig().buildMarker("", Color.parseColor(color));
+        TextDrawable iconHighlight = TextDrawable.builder().beginConfig().withBorder(1).endConfig().buildRound("", Color.parseColor(color));
 
 
         // This sets a default visibility; for non-folder rows it is overridden by
@@ -169,7 +169,7 @@ public class HistoryAdapter extends BaseAdapter {
             // The letter icon's colour comes from the palette, keyed by the first two letters. An
             // empty word throws at substring(0, 1).
             int colorId = wordIndex.getColor(initials(entry.word));
-            IconFactory icon = iconBuilder.build((entry.word.substring(0, 1)).toUpperCase(), colorId);
+            TextDrawable icon = iconBuilder.build((entry.word.substring(0, 1)).toUpperCase(), colorId);
             holder.iconView.setImageDrawable(icon);
 
             holder.iconView.setBackgroundColor(0x00000000);

@@ -13,8 +13,8 @@ import com.bravero.diccionario.BLogicaBuscar;
 
 import java.util.List;
 
-import colors.WordIndex;
-import icons.IconFactory;
+import com.amulyakhare.textdrawable.util.ColorGenerator;
+import com.amulyakhare.textdrawable.TextDrawable;
 import app.model.EntryType;
 import app.model.WordEntry;
 import app.res.DrawableIds;
@@ -36,7 +36,7 @@ public class ListHistoryAdapter extends ArrayAdapter {
     Theme colors;
     BLogicaBuscar search;
 
-    IconFactory.IconBuilder iconBuilder = IconFactory.builder().beginConfig().endConfig().iconBuilder();
+    TextDrawable.IBuilder iconBuilder = TextDrawable.builder().beginConfig().endConfig().round();
 
     public ListHistoryAdapter(Context context, List items, BLogicaBuscar search, WordHistory store, Theme colors) {
         // No list is passed to super, so getCount and getView are overridden to read items.
@@ -109,7 +109,7 @@ public class ListHistoryAdapter extends ArrayAdapter {
 
 
         holder.separator.setBackgroundColor(Color.parseColor(colors.hintColor));
-        WordIndex paleta = ThemeColors.palette;
+        ColorGenerator paleta = ThemeColors.palette;
         if (search.showDate && entry.timestamp > 1516463587) {
             holder.dateText.setTextColor(Color.parseColor(colors.textColorGray));
             holder.dateText.setText(StringUtils.formatDate(getContext(), entry.timestamp));
@@ -127,7 +127,7 @@ public class ListHistoryAdapter extends ArrayAdapter {
             // The palette key is the first two letters upper-cased. An empty word throws at
             // substring(0, 1).
             int color = paleta.getColor(initials(entry.word));
-            IconFactory icon = iconBuilder.build((entry.word.substring(0, 1)).toUpperCase(), color);
+            TextDrawable icon = iconBuilder.build((entry.word.substring(0, 1)).toUpperCase(), color);
             holder.iconView.setImageDrawable(icon);
         }
 

@@ -1,9 +1,9 @@
 /*
- * Stand-in for the letter-icon drawable library (not served by the registries). Own code with
- * only the members the app calls: a Drawable showing a letter on a coloured round shape, with an
+ * Stand-in for the TextDrawable library (com.amulyakhare.textdrawable), which the registries do
+ * not serve. Own code with only the members the app calls: a Drawable showing a letter on a coloured round shape, with an
  * optional border, made through a small builder.
  */
-package icons;
+package com.amulyakhare.textdrawable;
 
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -13,7 +13,7 @@ import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
-public class IconFactory extends Drawable {
+public class TextDrawable extends Drawable {
     private static final int SIZE = 96;
 
     private final String text;
@@ -22,7 +22,7 @@ public class IconFactory extends Drawable {
     private final Paint borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    private IconFactory(String text, int color, int border) {
+    private TextDrawable(String text, int color, int border) {
         this.text = text == null ? "" : text;
         this.border = border;
         shapePaint.setColor(color);
@@ -34,8 +34,8 @@ public class IconFactory extends Drawable {
         textPaint.setFakeBoldText(true);
     }
 
-    public static IconBuilder builder() {
-        return new IconBuilder();
+    public static IBuilder builder() {
+        return new IBuilder();
     }
 
     @Override
@@ -82,35 +82,35 @@ public class IconFactory extends Drawable {
         return PixelFormat.TRANSLUCENT;
     }
 
-    /** Configuration (border) and building of icons; the config calls return the same builder. */
-    public static class IconBuilder {
+    /** Configuration (border), shape and building of icons; every step returns the same builder. */
+    public static class IBuilder {
         private int border;
 
-        public IconBuilder beginConfig() {
+        public IBuilder beginConfig() {
             return this;
         }
 
-        public IconBuilder withBorder(int width) {
+        public IBuilder withBorder(int width) {
             border = width;
             return this;
         }
 
-        public IconBuilder endConfig() {
+        public IBuilder endConfig() {
             return this;
         }
 
-        public IconBuilder iconBuilder() {
+        public IBuilder round() {
             return this;
         }
 
         /** A round icon with the text (a letter) on the colour. */
-        public IconFactory build(String text, int color) {
-            return new IconFactory(text, color, border);
+        public TextDrawable build(String text, int color) {
+            return new TextDrawable(text, color, border);
         }
 
         /** A round colour marker, with the text if any. */
-        public IconFactory buildMarker(String text, int color) {
-            return new IconFactory(text, color, border);
+        public TextDrawable buildRound(String text, int color) {
+            return new TextDrawable(text, color, border);
         }
     }
 }
