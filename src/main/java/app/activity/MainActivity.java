@@ -43,11 +43,10 @@ public class MainActivity extends FragmentActivity {
     public static MainActivity activeInstance;
     /** The current theme; a light one until an activity reads the preference. */
     public static Theme themeSettings = new Theme("0");
-    public static Theme prefs = themeSettings;
     public static WordHistory favoritesStore;
     public static BLogicaBuscar searchLogic;
     /** True while a restore runs, so the favourites page does not load half-restored data. */
-    public static boolean pickingBackup;
+    public static boolean restoringBackup;
 
     protected String bannerAdUnitId;
     protected String interstitialAdUnitId;
@@ -131,7 +130,6 @@ public class MainActivity extends FragmentActivity {
 
     void loadTheme(String tema) {
         themeSettings = new Theme(tema);
-        prefs = themeSettings;
         Theme.viewMode = "0".equals(tema) ? android.R.style.Theme_DeviceDefault_Light_Dialog_Alert
                 : android.R.style.Theme_DeviceDefault_Dialog_Alert;
     }
@@ -146,7 +144,7 @@ public class MainActivity extends FragmentActivity {
         historyFragment.theme = themeSettings;
         historyFragment.applyBackgroundColor();
         historyFragment.loadHistory();
-        favoritesFragment.prefs = prefs;
+        favoritesFragment.theme = themeSettings;
         favoritesFragment.applyBackground();
         favoritesFragment.loadFolder(favoritesFragment.getCurrentFolder());
     }
@@ -311,7 +309,7 @@ public class MainActivity extends FragmentActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (which == DialogInterface.BUTTON_NEGATIVE) return;
-                pickingBackup = true;
+                restoringBackup = true;
                 int message = StringIds.msgBackupNotFound;
                 try {
                     if (which == DialogInterface.BUTTON_POSITIVE) HistoryBackup.restoreBackup(MainActivity.this);
@@ -325,7 +323,7 @@ public class MainActivity extends FragmentActivity {
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 } finally {
-                    pickingBackup = false;
+                    restoringBackup = false;
                 }
                 AppUtils.showToast(MainActivity.this, getString(message));
                 historyFragment.loadHistory();

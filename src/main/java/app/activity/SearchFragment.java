@@ -252,7 +252,7 @@ public class SearchFragment extends Fragment implements TextToSpeech.OnInitListe
                 if (favIconRes > 0) {
                     favoriteButton.setImageResource(favIconRes);
                 }
-                if (!Theme.showHistoryTab)
+                if (!Theme.fullScreenList)
                     searchField.dismissDropDown();
                 toggleResults(false);
             }
@@ -297,12 +297,12 @@ public class SearchFragment extends Fragment implements TextToSpeech.OnInitListe
             public Object onResult(Object result) {
                 loadCurrentWord();
                 // Posted to the search field with a 100 ms delay; the report link is shown only
-                // when sharing is enabled.
+                // when missing words are reported.
                 searchField.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         searchField.dismissDropDown();
-                        if (Theme.showShareButton)
+                        if (Theme.reportMissingWords)
                             reportWordView.setVisibility(View.VISIBLE);
                     }
                 }, 100);
@@ -314,7 +314,7 @@ public class SearchFragment extends Fragment implements TextToSpeech.OnInitListe
             @Override
             public Object onResult(Object result) {
                 activity.showInterstitialAd();
-                if (Theme.showShareButton) {
+                if (Theme.reportMissingWords) {
                     searchOnline();
                     reportMissingWord(false);
                 } else {
@@ -324,7 +324,7 @@ public class SearchFragment extends Fragment implements TextToSpeech.OnInitListe
                     @Override
                     public void run() {
                         searchField.dismissDropDown();
-                        if (Theme.showShareButton)
+                        if (Theme.reportMissingWords)
                             reportWordView.setVisibility(View.VISIBLE);
                     }
                 }, 100);
@@ -335,7 +335,7 @@ public class SearchFragment extends Fragment implements TextToSpeech.OnInitListe
 
 
         if (searchLogic != null) {
-            if (Theme.showHistoryTab)
+            if (Theme.fullScreenList)
                 definitionList.setAdapter(searchLogic.adapter);
 
         }
@@ -389,12 +389,12 @@ public class SearchFragment extends Fragment implements TextToSpeech.OnInitListe
     }
 
     /**
-     * With the history tab, true shows the list and false shows the definition. Without the tab
+     * With the full-screen list, true shows the list and false shows the definition. Without it
      * the argument is ignored: the list stays hidden and the definition stays visible.
      */
     public void toggleResults(boolean var) {
         Log.e("","var->"+var);
-        if(!Theme.showHistoryTab){
+        if(!Theme.fullScreenList){
             if (definitionList.getVisibility() != View.GONE)
                 definitionList.setVisibility(View.GONE);
 
@@ -781,11 +781,11 @@ public class SearchFragment extends Fragment implements TextToSpeech.OnInitListe
         searchLogic = MainActivity.searchLogic;
         listController = new StatsUploader(activity, searchLogic, repository);
         reportWordView = ((TextView) rootView.findViewById(ViewIds.txtReportWord));
-        // Hidden until a lookup finishes; the result and error callbacks show it when sharing is
-        // enabled.
+        // Hidden until a lookup finishes; the result and error callbacks show it when missing
+        // words are reported.
         reportWordView.setVisibility(View.GONE);
         packageName = this.activity.getApplicationContext().getPackageName();
-        if (!Theme.showShareButton)
+        if (!Theme.reportMissingWords)
             reportWordView.setVisibility(View.GONE);
         reportWordView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -824,7 +824,7 @@ public class SearchFragment extends Fragment implements TextToSpeech.OnInitListe
                     toggleResults(false);
                     search(searchField.getText().toString().toLowerCase(), null);
                 }else if (arg1 != KeyEvent.KEYCODE_ENTER) {
-                    if (Theme.showHistoryTab)
+                    if (Theme.fullScreenList)
                         definitionList.setSelectionAfterHeaderView();
                     toggleResults(true);
                 }
@@ -1044,7 +1044,7 @@ public class SearchFragment extends Fragment implements TextToSpeech.OnInitListe
         });
         setupListeners();
         checkSpeechAvailable();
-        if (!Theme.showHistoryTab) {
+        if (!Theme.fullScreenList) {
             if (searchField != null) {
                 // Suggestions drop down only after three characters have been typed.
                 searchField.setThreshold(3);
@@ -1237,14 +1237,14 @@ public class SearchFragment extends Fragment implements TextToSpeech.OnInitListe
 
     /**
      * Sets the text without triggering the watcher's filtering. The adapter is detached during
-     * setText so no suggestions appear for it. It is reattached only in the layout without a
-     * history tab, which is the one that uses it.
+     * setText so no suggestions appear for it. It is reattached only without the full-screen
+     * list, since the field's drop-down is then the one that uses it.
      */
     public void setSearchText(String q) {
         this.searchField.removeTextChangedListener(textWatcher);
         this.searchField.setAdapter(null);
         this.searchField.setText(q);
-        if (!Theme.showHistoryTab)
+        if (!Theme.fullScreenList)
             this.searchField.setAdapter(searchLogic.adapter);
         this.searchField.addTextChangedListener(textWatcher);
     }

@@ -34,7 +34,7 @@ import java.util.List;
  * backslash.
  */
 public class FavoritesFragment extends Fragment  {
-	public Theme prefs;
+	public Theme theme;
 	public HistoryAdapter adapter;
 	WordEntry selectedEntry;
 	
@@ -226,7 +226,7 @@ public class FavoritesFragment extends Fragment  {
 									// The item click handlers index into favoriteEntries by
 									// position, so it must hold the same list the adapter shows.
 									cache.favoriteEntries = entries;
-									adapter = new HistoryAdapter(settings,cache.favoriteEntries, MainActivity.searchLogic, cache,prefs);
+									adapter = new HistoryAdapter(settings,cache.favoriteEntries, MainActivity.searchLogic, cache,theme);
 									applySort(cache.favoritesSortAscending, cache.favoritesSortKey);
 									list.setAdapter(adapter);
 
@@ -251,7 +251,7 @@ public class FavoritesFragment extends Fragment  {
     	if (v.getId()==ViewIds.lista_favoritos) {
     		   final ListView lv = (ListView) v;
     		   menu.add(Menu.NONE, menuNotes, Menu.NONE, StringIds.strNotas);
-    		   if (Theme.showAds) {
+    		   if (Theme.allowMove) {
     			   menu.add(Menu.NONE, menuMove, Menu.NONE, "Mover");
     		   }
     		   
@@ -267,7 +267,7 @@ public class FavoritesFragment extends Fragment  {
 		cache=MainActivity.favoritesStore;
 		settings=MainActivity.activeInstance;
 		View root = inflater.inflate( LayoutIds.favoritos, container, false);
-		prefs=   MainActivity.prefs;
+		theme=   MainActivity.themeSettings;
 		list=(ListView)root.findViewById(ViewIds.lista_favoritos);	
 		tabLayout=(LinearLayout)root.findViewById(ViewIds.tab3);
 		// Each new view starts at the root folder.
@@ -329,8 +329,8 @@ public class FavoritesFragment extends Fragment  {
 
 		settings=MainActivity.activeInstance;
 		
-		// Skips reloading while a backup is being picked.
-		if(!MainActivity.pickingBackup){
+		// Skips reloading while a backup is being restored.
+		if(!MainActivity.restoringBackup){
 			loadFolder(getCurrentFolder());
 		}
 		
@@ -531,9 +531,9 @@ public class FavoritesFragment extends Fragment  {
 		builder.show();		
 	}
 	public void applyBackground(){	
-		if(prefs==null)return;
+		if(theme==null)return;
 		// Color.parseColor throws IllegalArgumentException when backgroundColor is not a valid
 		// color string.
-		tabLayout.setBackgroundColor(Color.parseColor(prefs.backgroundColor));
+		tabLayout.setBackgroundColor(Color.parseColor(theme.backgroundColor));
 	}
 }

@@ -58,7 +58,7 @@ public abstract class PageFormatter {
         String portada = cleanContent.replace("</" + "title" + ">", "</title><body text=\"" + ThemeColors.blackColor + "\" style=\"background-color:" + ThemeColors.whiteColor + ";\">");
 
         if (colorDraw != null) {
-            cleanContent = cleanContent.replace("</" + "title" + ">", "</title><body text=\"" + colorDraw.textColorGray + "\" style=\"background-color:" + colorDraw.textColorBlack + ";\">");
+            cleanContent = cleanContent.replace("</" + "title" + ">", "</title><body text=\"" + colorDraw.textColorGray + "\" style=\"background-color:" + colorDraw.pageBackgroundColor + ";\">");
         }
 
         portada = portada.replace("</" + "title" + ">", "</" + "title" + ">" + "");

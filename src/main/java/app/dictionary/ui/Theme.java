@@ -8,14 +8,20 @@ import app.util.ThemeColors;
  * The static flags are the dictionary's features, set by BLogicaBuscar from its native config.
  */
 public class Theme {
-    public static boolean showHistoryTab;
-    public static boolean showFavoritesTab;
-    public static boolean showSearchHint;
-    public static boolean showShareButton;
-    public static boolean showSortMenu;
-    public static boolean showDefinitions;
+    /** The word list fills the search page, rather than dropping down from the search field. */
+    public static boolean fullScreenList;
+    /** The definitions are stored shifted and are shifted back after reading. */
+    public static boolean hasCipher;
+    /** Suggestions and random words come from the lemma list file. */
+    public static boolean hasLemmaList;
+    /** Words missing here are asked of the dictionary server and reported to it. */
+    public static boolean reportMissingWords;
+    public static boolean hasSynonyms;
+    /** The saved first-letter index (fidx.idx) is loaded. */
+    public static boolean hasFastIndex;
     public static boolean showSuggestions = true;
-    public static boolean showAds = true;
+    /** The favourites' context menu offers moving an entry to another folder. */
+    public static boolean allowMove = true;
 
     public static int starOnIcon = DrawableIds.btn_star_big_on;
     public static int starOffIcon = DrawableIds.btn_star_big_off;
@@ -34,7 +40,7 @@ public class Theme {
 
     public String textColorGray;
     /** Background of the definition page. */
-    public String textColorBlack;
+    public String pageBackgroundColor;
     public String hintColor = ThemeColors.hintColor;
     public String dividerColor;
     public String textColor;
@@ -43,19 +49,19 @@ public class Theme {
     public Theme(String tema) {
         if ("1".equals(tema)) {
             textColorGray = "#e0e0e0";
-            textColorBlack = "#303030";
+            pageBackgroundColor = "#303030";
             dividerColor = "#424242";
             textColor = ThemeColors.lightTextColor;
             backgroundColor = "#303030";
         } else if ("2".equals(tema)) {
             textColorGray = "#d7c9a0";
-            textColorBlack = ThemeColors.blackColor;
+            pageBackgroundColor = ThemeColors.blackColor;
             dividerColor = ThemeColors.darkGrayColor;
             textColor = "#d7c9a0";
             backgroundColor = ThemeColors.blackColor;
         } else {
             textColorGray = "#424242";
-            textColorBlack = ThemeColors.whiteColor;
+            pageBackgroundColor = ThemeColors.whiteColor;
             dividerColor = "#eeeeee";
             textColor = ThemeColors.darkTextColor;
             backgroundColor = ThemeColors.whiteColor;

@@ -215,12 +215,12 @@ abstract public class WidgetReceiver extends BroadcastReceiver {
                 public Object onResult(Object word) {
                     AppUtils.noOp("NOTIFY no existe " + (String) word);
                     // ir de nuevo a por una palabra que exista
-                    if (Theme.showSearchHint)
+                    if (Theme.hasLemmaList)
                         logic.showRandomWordPlain();
                     return null;
                 }
             });
-            if (Theme.showSearchHint)
+            if (Theme.hasLemmaList)
                 logic.showRandomWordPlain();
             else
                 logic.showRandomWord();

@@ -229,16 +229,16 @@ public class BLogicaBuscar {
 	}
 
 	private Cursor runQuery(CharSequence constraint) {
-		// An empty constraint shows the full list. showSearchHint picks the lemma file over the
+		// An empty constraint shows the full list. hasLemmaList picks the lemma file over the
 		// dictionary records for both the list and the search.
 		if(( constraint == null)||(constraint.length() == 0)) {
-			if(Theme.showSearchHint){
+			if(Theme.hasLemmaList){
 				return loadWordsStartingWithA();
 			}
 			return loadWordListCursor();
 		}
 		try {
-			if(Theme.showSearchHint){
+			if(Theme.hasLemmaList){
 				// Matching below is byte for byte, so the query is lowercased first.
 				return queryCursorIndexed(constraint.toString().toLowerCase());
 			}
@@ -267,12 +267,12 @@ public class BLogicaBuscar {
 			// Each JSON key sets the Theme flag on its line. A missing key throws JSONException
 			// and leaves that flag and every later one unchanged.
 			JSONObject jsonObject = new JSONObject(configJson);
-			Theme.showHistoryTab = jsonObject.getBoolean("listaPantallaCompleta");
-			Theme.showFavoritesTab = jsonObject.getBoolean("tieneCifrado");
-			Theme.showSearchHint = jsonObject.getBoolean("tieneLemario");
-			Theme.showShareButton = jsonObject.getBoolean("subirNoExiste");
-			Theme.showSortMenu = jsonObject.getBoolean("tieneSinonimos");
-			Theme.showDefinitions = jsonObject.getBoolean("tieneFastIndex");
+			Theme.fullScreenList = jsonObject.getBoolean("listaPantallaCompleta");
+			Theme.hasCipher = jsonObject.getBoolean("tieneCifrado");
+			Theme.hasLemmaList = jsonObject.getBoolean("tieneLemario");
+			Theme.reportMissingWords = jsonObject.getBoolean("subirNoExiste");
+			Theme.hasSynonyms = jsonObject.getBoolean("tieneSinonimos");
+			Theme.hasFastIndex = jsonObject.getBoolean("tieneFastIndex");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -1152,7 +1152,7 @@ public class BLogicaBuscar {
 
                     WordEntry result = new WordEntry();
                     result.setContent(new String(buffer, "UTF-8"));
-                    if(Theme.showFavoritesTab)
+                    if(Theme.hasCipher)
                     	result.setContent(StringUtils.shiftPrintable(result.getContent(), -13));
                     result.word = currentWord;
                     result.offset = offsets[0];
@@ -1164,7 +1164,7 @@ public class BLogicaBuscar {
                     term.close();
                     term = null;
                     //Busqueda Sinonimos y antonimos.
-                    if(Theme.showSortMenu){
+                    if(Theme.hasSynonyms){
                     	WordEntry synoResult = searchSynonym(currentWord);
                     	if(synoResult !=null){
                     		// The ". Ant." and ". Par." markers in the synonym line become bold
@@ -1327,12 +1327,12 @@ public class BLogicaBuscar {
 	}
 	
 	/**
-	 * Loads the saved index only before any scan has built one, and only when showDefinitions is
+	 * Loads the saved index only before any scan has built one, and only when hasFastIndex is
 	 * set; an index already built is kept.
 	 */
 	public void loadFastIndex(){
 		try {
-			if(this.indexMap==null && Theme.showDefinitions){
+			if(this.indexMap==null && Theme.hasFastIndex){
 				InputStream inputStream = AppUtils.openAsset(this.context, "fidx.idx");
 				this.indexMap = new ConcurrentHashMap((HashMap) StringUtils.readObject(inputStream));
 			}
