@@ -151,18 +151,18 @@ public class MainActivity extends FragmentActivity {
 
     /** Colours the tab row, the header and the empty-list texts; the open tab is marked. */
     void paintScreen() {
-        int text = Color.parseColor(themeSettings.textColor);
+        int textColor = Color.parseColor(themeSettings.textColor);
         ((View) pager.getParent()).setBackgroundColor(Color.parseColor(themeSettings.backgroundColor));
         for (int i = 0; i < tabRow.getChildCount(); i++) {
             TextView tab = (TextView) tabRow.getChildAt(i);
-            tab.setTextColor(text);
+            tab.setTextColor(textColor);
             tab.setBackgroundColor(Color.parseColor(i == pager.getCurrentItem() ? themeSettings.dividerColor : themeSettings.backgroundColor));
         }
-        header.setTextColor(text);
+        header.setTextColor(textColor);
         int[] emptyViews = {ViewIds.empty_view_historial, ViewIds.empty_view_fav};
         for (int id : emptyViews) {
             TextView empty = findViewById(id);
-            if (empty != null) empty.setTextColor(text);
+            if (empty != null) empty.setTextColor(textColor);
         }
     }
 

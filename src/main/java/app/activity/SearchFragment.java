@@ -102,7 +102,7 @@ public class SearchFragment extends Fragment implements TextToSpeech.OnInitListe
     public static boolean initialState = true;
     public static String packageName;
     TextToSpeech tts;
-    public StatsUploader listController;
+    public StatsUploader statsUploader;
     MainActivity activity;
     public WordHistory repository;
     public BLogicaBuscar searchLogic;
@@ -117,14 +117,14 @@ public class SearchFragment extends Fragment implements TextToSpeech.OnInitListe
     public static String notFoundHtml = "<head><meta http-equiv=\"Content-Type\" content=\"text/html; charset=ISO-8859-1\"></head><body><h2>@txtNotFoundDef@</h2>\r\n</body>";
     public AdapterView.OnItemClickListener itemClickListener;
     private String selectedText;
-    String currentDefinition = "";
+    String displayedWord = "";
     public static String currentWord;
     private ImageView favoriteButton;
     List highlightRanges = new ArrayList();
     int tapOffset;
     GestureDetector gestureDetector;
     public Theme theme;
-    private ImageView speakIcon;
+    private ImageView voiceSearchIcon;
     LinearLayout tabLayout;
 
     /**
@@ -158,9 +158,9 @@ public class SearchFragment extends Fragment implements TextToSpeech.OnInitListe
     }
 
     private void speakLegacy(String text) {
-        HashMap<String, String> myHashAlarm = new HashMap();
-        myHashAlarm.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "MessageId");
-        tts.speak(text, TextToSpeech.QUEUE_FLUSH, myHashAlarm);
+        HashMap<String, String> params = new HashMap();
+        params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "MessageId");
+        tts.speak(text, TextToSpeech.QUEUE_FLUSH, params);
     }
 
     /**
@@ -171,7 +171,6 @@ public class SearchFragment extends Fragment implements TextToSpeech.OnInitListe
         if (wordTask != null) {
             wordTask.cancel();
         }
-        wordTask = null;
         wordTask = new WordScanTask(activity, tv, hist, fav, query);
         wordTask.execute();
     }
@@ -208,7 +207,6 @@ public class SearchFragment extends Fragment implements TextToSpeech.OnInitListe
         // Uses roughBottom when the selection top, minus the scroll, lies above the anchor's y,
         // and roughTop otherwise.
         int y = (bounds.top - scrollY < touchY) ? roughBottom : roughTop;
-        this.definitionView.getTextSize();
         this.offsetPoint.set(x, y - scrollY);
         return this.offsetPoint;
     }
@@ -276,7 +274,7 @@ public class SearchFragment extends Fragment implements TextToSpeech.OnInitListe
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            speakIcon.setVisibility(View.GONE);
+                            voiceSearchIcon.setVisibility(View.GONE);
                         }
                     });
                 }
@@ -392,8 +390,8 @@ public class SearchFragment extends Fragment implements TextToSpeech.OnInitListe
      * With the full-screen list, true shows the list and false shows the definition. Without it
      * the argument is ignored: the list stays hidden and the definition stays visible.
      */
-    public void toggleResults(boolean var) {
-        Log.e("","var->"+var);
+    public void toggleResults(boolean showList) {
+        Log.e("","var->"+showList);
         if(!Theme.fullScreenList){
             if (definitionList.getVisibility() != View.GONE)
                 definitionList.setVisibility(View.GONE);
@@ -403,7 +401,7 @@ public class SearchFragment extends Fragment implements TextToSpeech.OnInitListe
                 webContainer.setVisibility(View.VISIBLE);
             }
         } else {
-            if(var){
+            if(showList){
                 definitionList.setVisibility(View.VISIBLE);
                 webContainer.setVisibility(View.GONE);
             }else{
@@ -414,7 +412,7 @@ public class SearchFragment extends Fragment implements TextToSpeech.OnInitListe
     }
 
     /**
-     * Copies currentResult so that saveWord's rewrite of mWord and formatResult in showDefinition
+     * Copies currentResult so that saveWord's rewrite of word and formatResult in showDefinition
      * work on the copy rather than the stored result.
      */
     public void loadCurrentWord() {
@@ -508,11 +506,11 @@ public class SearchFragment extends Fragment implements TextToSpeech.OnInitListe
                     // DEFAULT breaks into lines, is URL-encoded so '+', '/', '=' and the newline
                     // survive in the query string.
                     int[] code = ConfigCodec.encode(word, BLogicaBuscar.key);
-                    byte[] btarr = new byte[code.length];
+                    byte[] encodedBytes = new byte[code.length];
                     for (int k = 0; k < code.length; k++) {
-                        btarr[k] = (byte) code[k];
+                        encodedBytes[k] = (byte) code[k];
                     }
-                    String encWord = URLEncoder.encode(Base64.encodeToString(btarr, Base64.DEFAULT), "UTF-8");
+                    String encWord = URLEncoder.encode(Base64.encodeToString(encodedBytes, Base64.DEFAULT), "UTF-8");
                     String url = serverUrl(reportUrl) + "&app=" + packageName + "&qc=" + encWord;
                     AppUtils.httpGet(url, "");
                     activity.runOnUiThread(new Runnable() {
@@ -551,11 +549,11 @@ public class SearchFragment extends Fragment implements TextToSpeech.OnInitListe
 
 
                         int[] code = ConfigCodec.encode(searchLogic.lastQuery, BLogicaBuscar.key);
-                        byte[] btarr = new byte[code.length];
+                        byte[] encodedBytes = new byte[code.length];
                         for (int k = 0; k < code.length; k++) {
-                            btarr[k] = (byte) code[k];
+                            encodedBytes[k] = (byte) code[k];
                         }
-                        String encWord = URLEncoder.encode(Base64.encodeToString(btarr, Base64.DEFAULT), "UTF-8");
+                        String encWord = URLEncoder.encode(Base64.encodeToString(encodedBytes, Base64.DEFAULT), "UTF-8");
                         String url = serverUrl(reportMissingUrl) + "&app=" + packageName + "&qc=" + encWord;
                         AppUtils.httpGet(url, "");
                         if (showMessage) {
@@ -652,8 +650,8 @@ public class SearchFragment extends Fragment implements TextToSpeech.OnInitListe
                     int x = offset[0] + visibleRect.centerX();
                     int y = offset[1] + visibleRect.centerY() - toolbarOffset - scrollY;
                     anchorPoint.set(x, y);
-                    Point topLeft2 = computePopupPosition(start, end);
-                    actionPopup.update(topLeft2.x, topLeft2.y, -1, -1);
+                    Point topLeft = computePopupPosition(start, end);
+                    actionPopup.update(topLeft.x, topLeft.y, -1, -1);
                 }
             });
         }
@@ -768,19 +766,19 @@ public class SearchFragment extends Fragment implements TextToSpeech.OnInitListe
         activity = MainActivity.activeInstance;
         theme = MainActivity.themeSettings;
         searchField = rootView.findViewById(ViewIds.edit_search);
-        this.clearButton = (ImageView) rootView.findViewById(ViewIds.img_clear);
-        this.favoriteButton = (ImageView) rootView.findViewById(ViewIds.img_favorito);
-        definitionList = ((ListView) rootView.findViewById(ViewIds.lsdefiniciones));
-        speakIcon = ((ImageView) rootView.findViewById(ViewIds.btnSpeak));
+        this.clearButton = rootView.findViewById(ViewIds.img_clear);
+        this.favoriteButton = rootView.findViewById(ViewIds.img_favorito);
+        definitionList = rootView.findViewById(ViewIds.lsdefiniciones);
+        voiceSearchIcon = rootView.findViewById(ViewIds.btnSpeak);
 
-        ImageView searchIcon = (ImageView) rootView.findViewById(ViewIds.img_buscar);
-        webContainer = ((LinearLayout) rootView.findViewById(ViewIds.webviewcontenedor));
-        definitionView = ((MyWebHTML) rootView.findViewById(ViewIds.webview1));
-        tabLayout = ((LinearLayout) rootView.findViewById(ViewIds.tab1));
+        ImageView searchIcon = rootView.findViewById(ViewIds.img_buscar);
+        webContainer = rootView.findViewById(ViewIds.webviewcontenedor);
+        definitionView = rootView.findViewById(ViewIds.webview1);
+        tabLayout = rootView.findViewById(ViewIds.tab1);
         repository = MainActivity.favoritesStore;
         searchLogic = MainActivity.searchLogic;
-        listController = new StatsUploader(activity, searchLogic, repository);
-        reportWordView = ((TextView) rootView.findViewById(ViewIds.txtReportWord));
+        statsUploader = new StatsUploader(activity, searchLogic, repository);
+        reportWordView = rootView.findViewById(ViewIds.txtReportWord);
         // Hidden until a lookup finishes; the result and error callbacks show it when missing
         // words are reported.
         reportWordView.setVisibility(View.GONE);
@@ -816,14 +814,14 @@ public class SearchFragment extends Fragment implements TextToSpeech.OnInitListe
         });
         searchField.setOnKeyListener(new View.OnKeyListener() {
             @Override
-            public boolean onKey(View v, int arg1, KeyEvent event) {
-                Log.i("","arg1->"+arg1);
+            public boolean onKey(View v, int keyCode, KeyEvent event) {
+                Log.i("","arg1->"+keyCode);
                 // Enter on key down runs a search; any other key event except Enter's key up shows
                 // the list.
-                if (event.getAction() == KeyEvent.ACTION_DOWN && arg1 == KeyEvent.KEYCODE_ENTER) {
+                if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_ENTER) {
                     toggleResults(false);
                     search(searchField.getText().toString().toLowerCase(), null);
-                }else if (arg1 != KeyEvent.KEYCODE_ENTER) {
+                }else if (keyCode != KeyEvent.KEYCODE_ENTER) {
                     if (Theme.fullScreenList)
                         definitionList.setSelectionAfterHeaderView();
                     toggleResults(true);
@@ -855,7 +853,7 @@ public class SearchFragment extends Fragment implements TextToSpeech.OnInitListe
 
         };
         searchField.addTextChangedListener(textWatcher);
-        speakIcon.setOnClickListener(new View.OnClickListener() {
+        voiceSearchIcon.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -911,7 +909,7 @@ public class SearchFragment extends Fragment implements TextToSpeech.OnInitListe
                         activity.refreshHistoryList();
                         favoriteButton.setImageResource(Theme.starOnIcon);
                         activity.refreshFavoritesList();
-                        listController.uploadStats();
+                        statsUploader.uploadStats();
 
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -949,7 +947,7 @@ public class SearchFragment extends Fragment implements TextToSpeech.OnInitListe
         actionPopup.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
         actionPopup.setOutsideTouchable(true);
         actionPopup.setTouchable(true);
-        this.favoritesButton = ((ImageView) barView.findViewById(ViewIds.view_action_mode_popup_favoritos));
+        this.favoritesButton = barView.findViewById(ViewIds.view_action_mode_popup_favoritos);
 
 
         this.favoritesButton.setOnClickListener(new View.OnClickListener() {
@@ -960,7 +958,7 @@ public class SearchFragment extends Fragment implements TextToSpeech.OnInitListe
             }
         });
 
-        this.orangeButton = ((ImageView) barView.findViewById(ViewIds.view_action_mode_popup_orange));
+        this.orangeButton = barView.findViewById(ViewIds.view_action_mode_popup_orange);
         this.orangeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -969,7 +967,7 @@ public class SearchFragment extends Fragment implements TextToSpeech.OnInitListe
             }
         });
 
-        this.yellowButton = ((ImageView) barView.findViewById(ViewIds.view_action_mode_popup_yellow));
+        this.yellowButton = barView.findViewById(ViewIds.view_action_mode_popup_yellow);
         this.yellowButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -977,7 +975,7 @@ public class SearchFragment extends Fragment implements TextToSpeech.OnInitListe
                 dismissPopup();
             }
         });
-        this.greenButton = ((ImageView) barView.findViewById(ViewIds.view_action_mode_popup_green));
+        this.greenButton = barView.findViewById(ViewIds.view_action_mode_popup_green);
         this.greenButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -985,7 +983,7 @@ public class SearchFragment extends Fragment implements TextToSpeech.OnInitListe
                 dismissPopup();
             }
         });
-        this.blueButton = ((ImageView) barView.findViewById(ViewIds.view_action_mode_popup_blue));
+        this.blueButton = barView.findViewById(ViewIds.view_action_mode_popup_blue);
         this.blueButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -993,7 +991,7 @@ public class SearchFragment extends Fragment implements TextToSpeech.OnInitListe
                 dismissPopup();
             }
         });
-        ImageView pinkButton = ((ImageView) barView.findViewById(ViewIds.view_action_mode_popup_pink));
+        ImageView pinkButton = barView.findViewById(ViewIds.view_action_mode_popup_pink);
         pinkButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1001,7 +999,7 @@ public class SearchFragment extends Fragment implements TextToSpeech.OnInitListe
                 dismissPopup();
             }
         });
-        this.searchButton = ((ImageView) barView.findViewById(ViewIds.view_action_mode_popup_search));
+        this.searchButton = barView.findViewById(ViewIds.view_action_mode_popup_search);
         this.searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1010,7 +1008,7 @@ public class SearchFragment extends Fragment implements TextToSpeech.OnInitListe
                 dismissPopup();
             }
         });
-        this.speakButton = (ImageView) barView.findViewById(ViewIds.view_action_mode_hablar);
+        this.speakButton = barView.findViewById(ViewIds.view_action_mode_hablar);
         this.speakButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1019,7 +1017,7 @@ public class SearchFragment extends Fragment implements TextToSpeech.OnInitListe
             }
         });
 
-        this.translateButton = (ImageView) barView.findViewById(ViewIds.view_action_mode_popup_translate);
+        this.translateButton = barView.findViewById(ViewIds.view_action_mode_popup_translate);
         this.translateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1250,7 +1248,7 @@ public class SearchFragment extends Fragment implements TextToSpeech.OnInitListe
     }
 
     /**
-     * Adds the entry to history only if it is not already there. mWord is stripped of HTML first,
+     * Adds the entry to history only if it is not already there. The word is stripped of HTML first,
      * so the existence check and the stored word both use plain text.
      */
     public void saveWord(WordEntry entry) {
@@ -1273,14 +1271,14 @@ public class SearchFragment extends Fragment implements TextToSpeech.OnInitListe
     }
 
     /**
-     * The placeholder in notFoundHtml is replaced with the localized message. The empty mWord
+     * The placeholder in notFoundHtml is replaced with the localized message. The empty word
      * leaves the search field untouched in showDefinition.
      */
     public void showNotFound() {
         WordEntry notFoundWord = new WordEntry();
-        String nowEntry = this.activity.getString(StringIds.txtNotFoundDef);
-        String tempDefinition = notFoundHtml.replaceAll("@txtNotFoundDef@", nowEntry);
-        notFoundWord.setHtml(tempDefinition);
+        String message = this.activity.getString(StringIds.txtNotFoundDef);
+        String html = notFoundHtml.replaceAll("@txtNotFoundDef@", message);
+        notFoundWord.setHtml(html);
         notFoundWord.word = "";
         showDefinition(notFoundWord);
     }
@@ -1305,12 +1303,12 @@ public class SearchFragment extends Fragment implements TextToSpeech.OnInitListe
                 // The copy saved for a selection belongs to the page being replaced.
                 highlightedText = null;
                 definitionView.setHtml(word.getHtml());
-                currentDefinition = word.word;
+                displayedWord = word.word;
                 resetView();
 
                 // The word scan runs only on pages that pass isValidDefinitionText.
                 if (AppUtils.isValidDefinitionText(word.getHtml())) {
-                    scanText(currentDefinition);
+                    scanText(displayedWord);
                 }
 
             }
@@ -1332,21 +1330,21 @@ public class SearchFragment extends Fragment implements TextToSpeech.OnInitListe
                         String word = searchLogic.lastQuery;
 
                         int[] code = ConfigCodec.encode(word, BLogicaBuscar.key);
-                        byte[] btarr = new byte[code.length];
+                        byte[] encodedBytes = new byte[code.length];
                         for (int k = 0; k < code.length; k++) {
-                            btarr[k] = (byte) code[k];
+                            encodedBytes[k] = (byte) code[k];
                         }
 
 
-                        String encWord = URLEncoder.encode(Base64.encodeToString(btarr, Base64.DEFAULT), "UTF-8");
+                        String encWord = URLEncoder.encode(Base64.encodeToString(encodedBytes, Base64.DEFAULT), "UTF-8");
 
                         // The time parameter carries the build creation date in milliseconds.
                         final String url = serverUrl(suggestionsUrl) + "&app=" + packageName + "&time=" + BuildInfo.creationDate.getTime() + "&qc=" + encWord;
                         String content = AppUtils.httpGet(url, "");
 
-                        WordEntry notFoundWord = new WordEntry();
-                        notFoundWord.setHtml(content);
-                        notFoundWord.word = word.toLowerCase();
+                        WordEntry onlineEntry = new WordEntry();
+                        onlineEntry.setHtml(content);
+                        onlineEntry.word = word.toLowerCase();
 
                         if (AppUtils.isValidDefinitionPage(content)) {
                             WordEntry newResult = new WordEntry();
@@ -1354,7 +1352,7 @@ public class SearchFragment extends Fragment implements TextToSpeech.OnInitListe
                             newResult.word = word.toLowerCase();
                             searchLogic.currentResult = newResult;
                             currentWord = newResult.word;
-                            showDefinition(notFoundWord);
+                            showDefinition(onlineEntry);
 
                         } else {
                             searchLogic.currentResult = null;
@@ -1414,7 +1412,7 @@ public class SearchFragment extends Fragment implements TextToSpeech.OnInitListe
         /**
          * Runs off the UI thread; spans are applied only in onProgressUpdate, on the UI thread.
          */
-        protected Void scanInBackground(Context... arg0) {
+        protected Void scanInBackground(Context... params) {
             String colorTipo = AppUtils.getStringPref(activity.getApplicationContext(), "TEMA");
             // An unset theme preference counts as "0", which selects background-colored spans.
             if(colorTipo==null || colorTipo.length()==0) colorTipo = "0";
@@ -1436,16 +1434,16 @@ public class SearchFragment extends Fragment implements TextToSpeech.OnInitListe
                     if (searchLogic.showHeader && start <= query.length()) continue;
                     // Abbreviation takes precedence over favorite, and favorite over history, so a
                     // word gets at most one span from this loop.
-                    String[] shorcutDef = searchLogic.getShortcutDefinition(activity, possibleWord.trim());
-                    if (shorcutDef != null) {
+                    String[] shortcutDef = searchLogic.getShortcutDefinition(activity, possibleWord.trim());
+                    if (shortcutDef != null) {
                         // onProgressUpdate reads these by position: color mode, start, end, type,
                         // abbreviation definition, favorite entry.
-                        publishProgress(colorTipo, start, end, "ABREV", shorcutDef, null);
+                        publishProgress(colorTipo, start, end, "ABREV", shortcutDef, null);
 
                     } else {
-                        WordEntry favMusic = repository.getFavorite(activity, possibleWord.trim());
-                        if (showFavorites && favMusic != null) {
-                            publishProgress(colorTipo, start, end, "FAV", null, favMusic);
+                        WordEntry favorite = repository.getFavorite(activity, possibleWord.trim());
+                        if (showFavorites && favorite != null) {
+                            publishProgress(colorTipo, start, end, "FAV", null, favorite);
 
                         } else if (showHistory && repository.isInHistory(activity, possibleWord.trim())) {
                             publishProgress(colorTipo, start, end, "HIST", null, null);
@@ -1489,13 +1487,13 @@ public class SearchFragment extends Fragment implements TextToSpeech.OnInitListe
             String type = (String) params[3];
 
             String[] abbrDef = (params[4] != null) ? (String[]) params[4] : new String[0];
-            WordEntry favMusic = (params[5] != null) ? (WordEntry) params[5] : null;
+            WordEntry favorite = (params[5] != null) ? (WordEntry) params[5] : null;
 
             // color is used only for FAV and HIST; ABREV gets a clickable span instead.
             int color;
             if ("FAV".equals(type)) {
-                if (favMusic != null && StringUtils.isNotEmpty(favMusic.color)) {
-                    color = Color.parseColor(favMusic.color);
+                if (favorite != null && StringUtils.isNotEmpty(favorite.color)) {
+                    color = Color.parseColor(favorite.color);
                 } else {
                     color = Color.parseColor(Theme.colorGreen);
                 }
@@ -1530,8 +1528,8 @@ public class SearchFragment extends Fragment implements TextToSpeech.OnInitListe
                             BackgroundColorSpan bgspan = new BackgroundColorSpan(color);
                             wordToSpan.setSpan(bgspan, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         } else {
-                            ForegroundColorSpan bgspan = new ForegroundColorSpan(color);
-                            wordToSpan.setSpan(bgspan, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            ForegroundColorSpan fgspan = new ForegroundColorSpan(color);
+                            wordToSpan.setSpan(fgspan, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         }
                     }
                     definitionView.requestLayout();
