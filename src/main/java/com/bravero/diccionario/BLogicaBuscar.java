@@ -114,7 +114,7 @@ public class BLogicaBuscar {
 	
 		@Override
 		public void bindView(View view, Context context, Cursor cursor) {
-			TextView description = (TextView) view.findViewById(ViewIds.adpDescrip);
+			TextView description = view.findViewById(ViewIds.adpDescrip);
 			description.setTextColor(Color.parseColor(MainActivity.themeSettings.textColor));
 			String valor = cursor.getString(1);
 			view.setBackgroundColor(Color.parseColor(MainActivity.themeSettings.backgroundColor));
@@ -134,8 +134,7 @@ public class BLogicaBuscar {
 		@Override
 		public View newView(Context context, Cursor cursor, ViewGroup parent) {
 			final LayoutInflater inflater = LayoutInflater.from(context);
-			View v = inflater.inflate(LayoutIds.adapter_def, null);
-			return v;
+			return inflater.inflate(LayoutIds.adapter_def, null);
 		}
 	
 		@Override
@@ -445,9 +444,9 @@ public class BLogicaBuscar {
 	 * matches.
 	 */
 	public String[] getShortcutDefinition(Context context, String shortcut) {
-		Resources presourcesources1 = context.getResources();
-		String[] shortcuts = presourcesources1.getStringArray(ShortcutIds.shorcutid);
-		String[] definitions = presourcesources1.getStringArray(ShortcutIds.shorcutdef);
+		Resources resources = context.getResources();
+		String[] shortcuts = resources.getStringArray(ShortcutIds.shorcutid);
+		String[] definitions = resources.getStringArray(ShortcutIds.shorcutdef);
 		for (int i = 0; i < shortcuts.length; i++) {
 			String entry = shortcuts[i].trim();
 			if (entry.equals(shortcut + ".") || entry.equals(shortcut)) {
@@ -474,7 +473,6 @@ public class BLogicaBuscar {
 				i++;
 			}
 			i += 9;
-			int end;
 			while (i < data.length) {
 				int wordEnd = i;
 				while (wordEnd < data.length && data[wordEnd] != '\0') {
@@ -482,9 +480,8 @@ public class BLogicaBuscar {
 				}
 				result = new WordEntry();
 				result.word = new String(data, i, wordEnd - i, "UTF8");
-				end = wordEnd + 1;
-				result.offset = ByteUtils.readInt(data, end);
-				result.length = ByteUtils.readInt(data, end + 4);
+				result.offset = ByteUtils.readInt(data, wordEnd + 1);
+				result.length = ByteUtils.readInt(data, wordEnd + 5);
 				i = wordEnd + 9;
 				result.timestamp = System.currentTimeMillis();
 				result.query = result.word;
@@ -540,7 +537,7 @@ public class BLogicaBuscar {
 				return null;
 			}
 			int pos = 0;
-			byte[] data = readSynonymBytes(0L, 1640794L - 0L);
+			byte[] data = readSynonymBytes(0L, synonymSize);
 			while (pos < data.length) {
 				int wordEnd = pos;
 				while (wordEnd < data.length && data[wordEnd] != '\n') {
@@ -586,16 +583,16 @@ public class BLogicaBuscar {
 				// On the first call the index is empty, so the whole lemma file is scanned from 0
 				// and the first position of every leading byte is recorded. Later calls read only
 				// the slice between the query's first byte and the next byte value.
-				Byte key = term[0];
-				Integer value = (Integer) this.byteIndex.get(key);
+				Byte firstByte = term[0];
+				Integer value = (Integer) this.byteIndex.get(firstByte);
 				fromIndex = value != null ? value.intValue() : 0;
-				Byte key2 = Byte.valueOf((byte) (term[0] + 1));
-				Integer nextKey = (Integer) this.byteIndex.get(key2);
+				Byte nextByte = Byte.valueOf((byte) (term[0] + 1));
+				Integer nextKey = (Integer) this.byteIndex.get(nextByte);
 				if (nextKey != null) {
 					endOffset = nextKey.intValue();
 				}
-				if (905997L < endOffset - fromIndex) {
-					endOffset = 905997L - fromIndex;
+				if (lemmaSize < endOffset - fromIndex) {
+					endOffset = lemmaSize - fromIndex;
 				}
 				reuseIndex = true;
 			} else {
@@ -608,9 +605,9 @@ public class BLogicaBuscar {
 			byte[] data = readLemmaBytes(fromIndex, endOffset - fromIndex);
 			while (pos < data.length) {
 				if (!reuseIndex) {
-					Byte key3 = Byte.valueOf(data[pos]);
-					if (this.byteIndex.get(key3) == null) {
-						this.byteIndex.put(key3, Integer.valueOf(pos));
+					Byte key = Byte.valueOf(data[pos]);
+					if (this.byteIndex.get(key) == null) {
+						this.byteIndex.put(key, Integer.valueOf(pos));
 					}
 				}
 				int wordEnd = pos;
@@ -659,7 +656,7 @@ public class BLogicaBuscar {
 			byte[] term = query.getBytes("UTF8");
 			// Reading stops term.length - 1 bytes before the end of the data.
 			long endOffset = Long.valueOf(dataSize) - term.length + 1L;
-			byte[] data = readDictionaryBytes(0L, endOffset - 0L);
+			byte[] data = readDictionaryBytes(0L, endOffset);
 			if (this.indexMap == null) {
 				this.indexMap = new ConcurrentHashMap();
 			}
@@ -713,7 +710,7 @@ public class BLogicaBuscar {
 		MatrixCursor cursor = new MatrixCursor(columnNames);
 		try {
 			long limit = Long.valueOf(dataSize);
-			byte[] data = readDictionaryBytes(0L, limit - 0L);
+			byte[] data = readDictionaryBytes(0L, limit);
 			if (indexMap == null) {
 				indexMap = new ConcurrentHashMap();
 			}
@@ -761,13 +758,13 @@ public class BLogicaBuscar {
 			// also match "casado".
 			String termStr = query + '\0';
 			byte[] term = termStr.getBytes("UTF8");
-			boolean reuseIndex = false;
+			boolean buildIndex = false;
 			// When the map is created here it is empty, start stays 0 and the scan begins at the
 			// start of the file. The positions recorded below are therefore absolute file offsets,
 			// and later calls rely on that to jump straight to a letter's range.
 			if (this.indexMap == null) {
 				this.indexMap = new ConcurrentHashMap();
-				reuseIndex = true;
+				buildIndex = true;
 			}
 			Integer startKey = null;
 			Integer endKey = null;
@@ -780,17 +777,17 @@ public class BLogicaBuscar {
 				}
 				// The next byte value marks where the first letter's run ends: for 'a' (97) it is
 				// 'b' (98). Adding 1 to byte 127 wraps to -128.
-				Byte key2 = Byte.valueOf((byte) (term[0] + 1));
-				endKey = (Integer) this.indexMap.get(key2);
+				Byte nextByte = Byte.valueOf((byte) (term[0] + 1));
+				endKey = (Integer) this.indexMap.get(nextByte);
 			}
 			if (startKey == null && endKey == null) {
-				Byte key3 = term[0];
-				startKey = (Integer) this.indexMap.get(key3);
+				Byte firstByte = term[0];
+				startKey = (Integer) this.indexMap.get(firstByte);
 				if (startKey != null) {
 					start = startKey.intValue();
 				}
-				Byte key4 = Byte.valueOf((byte) (term[0] + 1));
-				endKey = (Integer) this.indexMap.get(key4);
+				Byte nextByte = Byte.valueOf((byte) (term[0] + 1));
+				endKey = (Integer) this.indexMap.get(nextByte);
 			}
 			// The narrowed range is used only when both bounds are known and in order; otherwise
 			// the read runs to the end of the data.
@@ -806,7 +803,7 @@ public class BLogicaBuscar {
 				while (wordEnd < data.length && data[wordEnd] != '\0') {
 					wordEnd++;
 				}
-				if (reuseIndex && this.indexMap.get(Byte.valueOf(data[pos])) == null) {
+				if (buildIndex && this.indexMap.get(Byte.valueOf(data[pos])) == null) {
 					this.indexMap.put(Byte.valueOf(data[pos]), Integer.valueOf(pos));
 				}
 				if (matchAt(data, pos, term)) {
@@ -841,30 +838,30 @@ public class BLogicaBuscar {
 			if (dataSize == null) {
 				dataSize = invokeNativeFunction4();
 			}
-			long addOffset = Long.valueOf(dataSize);
-			boolean reuseIndex = false;
+			long endOffset = Long.valueOf(dataSize);
+			boolean buildIndex = false;
 			String termStr = query + '\0';
 			byte[] term = termStr.getBytes("UTF8");
 			if (this.indexMap == null) {
 				this.indexMap = new ConcurrentHashMap();
-				reuseIndex = true;
+				buildIndex = true;
 			}
-			Byte key = Byte.valueOf(term[0]);
-			Integer value = (Integer) this.indexMap.get(key);
+			Byte firstByte = Byte.valueOf(term[0]);
+			Integer value = (Integer) this.indexMap.get(firstByte);
 			long fromIndex = value != null ? value.intValue() : 0;
-			Byte key2 = Byte.valueOf((byte) (term[0] + 1));
-			Integer nextKey = (Integer) this.indexMap.get(key2);
+			Byte nextByte = Byte.valueOf((byte) (term[0] + 1));
+			Integer nextKey = (Integer) this.indexMap.get(nextByte);
 			if (nextKey != null && value != null && nextKey.intValue() > value.intValue()) {
-				addOffset = nextKey.intValue();
+				endOffset = nextKey.intValue();
 			}
-			byte[] data = readDictionaryBytes(fromIndex, addOffset - fromIndex);
+			byte[] data = readDictionaryBytes(fromIndex, endOffset - fromIndex);
 			int pos = 0;
 			while (pos < data.length) {
 				int wordEnd = pos;
 				while (wordEnd < data.length && data[wordEnd] != '\0') {
 					wordEnd++;
 				}
-				if (reuseIndex && this.indexMap.get(Byte.valueOf(data[pos])) == null) {
+				if (buildIndex && this.indexMap.get(Byte.valueOf(data[pos])) == null) {
 					this.indexMap.put(Byte.valueOf(data[pos]), Integer.valueOf(pos));
 				}
 				Iterator it = keys.iterator();
@@ -930,7 +927,7 @@ public class BLogicaBuscar {
 			if (length > 0L) {
 				data = new byte[(int) length];
 			} else {
-				data = new byte[(int) 905997L];
+				data = new byte[(int) lemmaSize];
 			}
 			input.readFully(data);
 		} catch (Exception e) {
@@ -955,7 +952,7 @@ public class BLogicaBuscar {
 			if (length > 0L) {
 				data = new byte[(int) length];
 			} else {
-				data = new byte[(int) 1640794L];
+				data = new byte[(int) synonymSize];
 			}
 			input.readFully(data);
 		} catch (Exception e) {
@@ -1020,12 +1017,11 @@ public class BLogicaBuscar {
         WordEntry entry=null;
         long startMs = System.currentTimeMillis();
         try {
-            long start = 0L;
 			Random rnd = new Random();
 			// The start is below 905987, ten bytes short of the lemma size, so at least ten bytes
 			// are read.
-			start=rnd.nextInt(905987);
-            byte[] data = readLemmaBytes(start, 905997L - start);
+			long start=rnd.nextInt(905987);
+            byte[] data = readLemmaBytes(start, lemmaSize - start);
             int pos = 0;
             // saltar la palabra cortada por el desplazamiento aleatorio
             while (pos < data.length && data[pos] != 0) {
@@ -1044,9 +1040,9 @@ public class BLogicaBuscar {
                 if (entry.word.length() >= 4) break;
             }
             long diff = System.currentTimeMillis() - startMs;
-            System.out.printf("CARGARDIC Ha tardado: " + diff + " milisegundos", new Object[0]);
-            double es = diff;
-            System.out.printf("Equivale a: %.3f segundos\n", es / 1000.0);
+            System.out.printf("CARGARDIC Ha tardado: " + diff + " milisegundos");
+            double secs = diff;
+            System.out.printf("Equivale a: %.3f segundos\n", secs / 1000.0);
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -1104,7 +1100,7 @@ public class BLogicaBuscar {
 		WordEntry found = null;
 		if (params[0].length() > 0) {
                 currentWord = params[0].trim();
-                CachingInputStream term = null;
+                CachingInputStream dictStream = null;
                 ChunkedInputStream reader = null;
                 try {
                     long[] offsets = new long[2];
@@ -1133,22 +1129,22 @@ public class BLogicaBuscar {
 					if (offsets == null) {
 					    this.resultCode = 0;
 					    return null;}
-                    term = new CachingInputStream(AppUtils.openAsset(context,dictPrefix+".otfe"));
+                    dictStream = new CachingInputStream(AppUtils.openAsset(context,dictPrefix+".otfe"));
                     byte[] buffer = new byte[(int) offsets[1]];
-                    reader = new ChunkedInputStream(term);
+                    reader = new ChunkedInputStream(dictStream);
 
                     ChunkHeader header = reader.readHeader();
                     // bloque comprimido donde empieza la entrada y desplazamiento dentro de el
                     int bloque = (int) offsets[0] / header.chunkLength();
-                    int ResSkip = (int) offsets[0] % header.chunkLength();
+                    int desplazamiento = (int) offsets[0] % header.chunkLength();
 
-                    term.seek(header.chunkOffsets()[bloque]);
+                    dictStream.seek(header.chunkOffsets()[bloque]);
                     // Reads the skipped head plus the entry from the start of the block; the copy
                     // below drops the head.
-                    byte[] buffer2 = new byte[(int) offsets[1] + ResSkip];
-                    reader.readFully(buffer2);
+                    byte[] blockBuffer = new byte[(int) offsets[1] + desplazamiento];
+                    reader.readFully(blockBuffer);
 
-                    System.arraycopy(buffer2, ResSkip, buffer, 0, (int) offsets[1]);
+                    System.arraycopy(blockBuffer, desplazamiento, buffer, 0, (int) offsets[1]);
 
                     WordEntry result = new WordEntry();
                     result.setContent(new String(buffer, "UTF-8"));
@@ -1161,8 +1157,8 @@ public class BLogicaBuscar {
                     result.timestamp = System.currentTimeMillis();
                     reader.close();
                     reader = null;
-                    term.close();
-                    term = null;
+                    dictStream.close();
+                    dictStream = null;
                     //Busqueda Sinonimos y antonimos.
                     if(Theme.hasSynonyms){
                     	WordEntry synoResult = searchSynonym(currentWord);
@@ -1175,29 +1171,29 @@ public class BLogicaBuscar {
                     	}
                     }
                     found = result;
-                } catch (FileNotFoundException e6) {
-                    e6.printStackTrace();
+                } catch (FileNotFoundException e) {
+                    e.printStackTrace();
                     this.resultCode = 1;
                     return null;
-                } catch (IOException e7) {
-                    e7.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                     this.resultCode = 2;
                     return null;
-                } catch (OutOfMemoryError e8) {
-                    e8.printStackTrace();
-                } catch (Throwable e10) {
-                    e10.printStackTrace();
+                } catch (OutOfMemoryError e) {
+                    e.printStackTrace();
+                } catch (Throwable e) {
+                    e.printStackTrace();
                     this.resultCode = 3;
                 } finally {
                     try {
                         if (reader != null) {
                             reader.close();
                         }
-                        if (term != null) {
-                            term.close();
+                        if (dictStream != null) {
+                            dictStream.close();
                         }
-                    } catch (IOException e9) {
-                        e9.printStackTrace();
+                    } catch (IOException e) {
+                        e.printStackTrace();
                     }
                 }
             }
@@ -1210,9 +1206,9 @@ public class BLogicaBuscar {
 			deliverResult(result);
 		}
 
-		protected void deliverResult(WordEntry entry1) {
+		protected void deliverResult(WordEntry result) {
 			try {
-				if (entry1 == null) {
+				if (result == null) {
 					switch (this.resultCode) {
 					case 1:
 						Log.i("", "1");
@@ -1236,10 +1232,10 @@ public class BLogicaBuscar {
 					// The copy takes word and query from currentWord, the trimmed lowercase lookup
 					// text, not from the task result.
 					WordEntry newentry = new WordEntry();
-					newentry.setContent(entry1.getContent());
+					newentry.setContent(result.getContent());
 					newentry.word = currentWord;
-					newentry.offset = entry1.offset;
-					newentry.length = entry1.length;
+					newentry.offset = result.offset;
+					newentry.length = result.length;
 					newentry.query = currentWord;
 					newentry.timestamp = System.currentTimeMillis();
 					currentResult = newentry;
