@@ -38,9 +38,9 @@ public class FavoritesFragment extends Fragment  {
 	public HistoryAdapter adapter;
 	WordEntry selectedEntry;
 	
-	public WordHistory cache;
+	public WordHistory favoritesStore;
 	private String currentFolder="\\";
-	MainActivity settings;
+	MainActivity activity;
 	LinearLayout tabLayout;
 
 	private ListView list;
@@ -60,17 +60,16 @@ public class FavoritesFragment extends Fragment  {
         StringBuilder builder = new StringBuilder();
         builder.append("\\");
 
-        String[] referenceCurrent = currentFolder.split("\\\\");
-        if (referenceCurrent.length > 1) {
-            for (int count = 0; count < referenceCurrent.length - 1; count++) {
-                if (StringUtils.isNotEmpty(referenceCurrent[count])) {
-                    builder.append(referenceCurrent[count]);
+        String[] parts = currentFolder.split("\\\\");
+        if (parts.length > 1) {
+            for (int count = 0; count < parts.length - 1; count++) {
+                if (StringUtils.isNotEmpty(parts[count])) {
+                    builder.append(parts[count]);
                     builder.append("\\");
                 }
             }
         }
-        String destFolder = builder.toString();
-        return destFolder;
+        return builder.toString();
     }
 
     /**
@@ -83,19 +82,19 @@ public class FavoritesFragment extends Fragment  {
 	
 	public void askClearFavorites(){
 		DialogInterface.OnClickListener pos= new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                // Only the positive button clears. The view goes back to the root because the
                // current folder may no longer exist.
-               if (arg1 == DialogInterface.BUTTON_POSITIVE)
+               if (which == DialogInterface.BUTTON_POSITIVE)
             	{
-            	  cache.clearFavorites();   
+            	  favoritesStore.clearFavorites();   
             	  currentFolder="\\";
-            	  settings.updateHeader();
+            	  activity.updateHeader();
             	  loadFolder(currentFolder);
             	}
             }
         };
-		AppUtils.showConfirmDialog(getString(StringIds.question_text), getString(StringIds.msgAskFavoritos), settings, pos);
+		AppUtils.showConfirmDialog(getString(StringIds.question_text), getString(StringIds.msgAskFavoritos), activity, pos);
 	}
 	public void pickFolderIcon(){
 		
@@ -180,7 +179,7 @@ public class FavoritesFragment extends Fragment  {
 			
 			
 			
-			AppUtils.showImagePicker(getString(StringIds.strSelectFolder), "", images, settings, new ResultCallback() {
+			AppUtils.showImagePicker(getString(StringIds.strSelectFolder), "", images, activity, new ResultCallback() {
 				
 				@Override
 				public Object onResult(Object object) {
@@ -188,7 +187,7 @@ public class FavoritesFragment extends Fragment  {
 					// Changes the folder chosen by the last long-press, then reloads so the new
 					// icon shows.
 					selectedEntry.icon=(result.icon);
-					cache.updateFolder(selectedEntry);
+					favoritesStore.updateFolder(selectedEntry);
 					loadFolder(currentFolder);					
 					return null;
 				}
@@ -215,19 +214,19 @@ public class FavoritesFragment extends Fragment  {
 		            {
 		            	try{
 		            		
-		            		final List<WordEntry> entries = new WordHistory(settings).getEntriesInFolder(settings.getApplicationContext(), path);
+		            		final List<WordEntry> entries = new WordHistory(activity).getEntriesInFolder(activity.getApplicationContext(), path);
 		            	
 		            	
 		            		// Swapping the list and the adapter, sorting and attaching it touch what
 		            		// the item click handlers and views use, so they run on the UI thread.
-		            		settings.runOnUiThread(new Runnable(){
+		            		activity.runOnUiThread(new Runnable(){
 							
 								public void run() {
 									// The item click handlers index into favoriteEntries by
 									// position, so it must hold the same list the adapter shows.
-									cache.favoriteEntries = entries;
-									adapter = new HistoryAdapter(settings,cache.favoriteEntries, MainActivity.searchLogic, cache,theme);
-									applySort(cache.favoritesSortAscending, cache.favoritesSortKey);
+									favoritesStore.favoriteEntries = entries;
+									adapter = new HistoryAdapter(activity,favoritesStore.favoriteEntries, MainActivity.searchLogic, favoritesStore,theme);
+									applySort(favoritesStore.favoritesSortAscending, favoritesStore.favoritesSortKey);
 									list.setAdapter(adapter);
 
 								}
@@ -249,7 +248,6 @@ public class FavoritesFragment extends Fragment  {
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
     	// Depends on selectedEntry, which the long-click handler sets before opening this menu.
     	if (v.getId()==ViewIds.lista_favoritos) {
-    		   final ListView lv = (ListView) v;
     		   menu.add(Menu.NONE, menuNotes, Menu.NONE, StringIds.strNotas);
     		   if (Theme.allowMove) {
     			   menu.add(Menu.NONE, menuMove, Menu.NONE, "Mover");
@@ -264,12 +262,12 @@ public class FavoritesFragment extends Fragment  {
 	@Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-		cache=MainActivity.favoritesStore;
-		settings=MainActivity.activeInstance;
+		favoritesStore=MainActivity.favoritesStore;
+		activity=MainActivity.activeInstance;
 		View root = inflater.inflate( LayoutIds.favoritos, container, false);
 		theme=   MainActivity.themeSettings;
-		list=(ListView)root.findViewById(ViewIds.lista_favoritos);	
-		tabLayout=(LinearLayout)root.findViewById(ViewIds.tab3);
+		list=root.findViewById(ViewIds.lista_favoritos);	
+		tabLayout=root.findViewById(ViewIds.tab3);
 		// Each new view starts at the root folder.
 		currentFolder="\\";
 		
@@ -278,16 +276,16 @@ public class FavoritesFragment extends Fragment  {
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
-				WordEntry item= cache.favoriteEntries.get(position);	
+				WordEntry item= favoritesStore.favoriteEntries.get(position);	
 				if(EntryType.CARPETA.toString().equals(item.type)){
 					// A folder's own path is its parent path plus its timestamp. Example:
 					// folderPath \111\ with timestamp 222 gives \111\222\.
 					currentFolder=item.folder+item.timestamp+"\\";
-					settings.updateHeader();
+					activity.updateHeader();
 					loadFolder(currentFolder);
 				}else if(EntryType.CARPETA_VOLVER.toString().equals(item.type)){
 					currentFolder=item.folder;
-					settings.updateHeader();
+					activity.updateHeader();
 					loadFolder(currentFolder);
 				}						
 				else{						
@@ -296,8 +294,8 @@ public class FavoritesFragment extends Fragment  {
 					if(!StringUtils.isNotEmpty(item.lookupText)){
 						item.lookupText=item.word;
 					}
-					settings.startLookup(item.lookupText,null);
-					settings.selectTab(0);
+					activity.startLookup(item.lookupText,null);
+					activity.selectTab(0);
 				}
 			}
 
@@ -305,11 +303,11 @@ public class FavoritesFragment extends Fragment  {
 		list.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener()
 		{
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, 
+			public boolean onItemLongClick(AdapterView<?> parent, 
 					final View view,final int position,
 					final long id) {
-				selectedEntry= cache.favoriteEntries.get(position);
-                settings.openContextMenu(list);
+				selectedEntry= favoritesStore.favoriteEntries.get(position);
+                activity.openContextMenu(list);
 				// Returning true consumes the long press, so the item click does not fire as well.
 				return true;
 
@@ -327,7 +325,7 @@ public class FavoritesFragment extends Fragment  {
 	public void onResume(){
 		super.onResume();
 
-		settings=MainActivity.activeInstance;
+		activity=MainActivity.activeInstance;
 		
 		// Skips reloading while a backup is being restored.
 		if(!MainActivity.restoringBackup){
@@ -359,13 +357,13 @@ public class FavoritesFragment extends Fragment  {
 				result.folder=currentFolder;
 				result.note="";
 				try{
-					cache.addFolder(result);
+					favoritesStore.addFolder(result);
 				}catch(Exception ex){ex.printStackTrace();}				
 				adapter.notifyDataSetChanged();
 				return null;
 			}
 		};		
-		AppUtils.showInputDialog(settings, getString(StringIds.strCarpetaNueva), okListener, "");
+		AppUtils.showInputDialog(activity, getString(StringIds.strCarpetaNueva), okListener, "");
 	}
 
 	public void editNotes()
@@ -375,18 +373,18 @@ public class FavoritesFragment extends Fragment  {
 			public Object onResult(Object o) {
 				String text=(String)o;
 				selectedEntry.note=text;
-				cache.updateFavorite(selectedEntry);
+				favoritesStore.updateFavorite(selectedEntry);
 				adapter.notifyDataSetChanged();
 				return null;
 			}
 		};
 		// The dialog is pre-filled with the entry's current notes.
-		AppUtils.showInputDialog(settings, getString(StringIds.strNotas), okListener, selectedEntry.note);
+		AppUtils.showInputDialog(activity, getString(StringIds.strNotas), okListener, selectedEntry.note);
 	}
 
     public void moveFavorite(){
 		try {
-			List<WordEntry> folders = cache.getFolders(settings, currentFolder);
+			List<WordEntry> folders = favoritesStore.getFolders(activity, currentFolder);
 			WordEntry toMove = null;
 			if (folders != null) {
 				for (WordEntry entry : folders) {
@@ -419,16 +417,16 @@ public class FavoritesFragment extends Fragment  {
                 parent.icon = ("ic_folder");
                 folders.add(parent);
             }
-			folders = WordHistory.sortEntries(folders, cache.favoritesSortAscending, cache.favoritesSortKey);
+			folders = WordHistory.sortEntries(folders, favoritesStore.favoritesSortAscending, favoritesStore.favoritesSortKey);
             if (folders == null || folders.isEmpty()) {
-                AppUtils.showMessageDialog("", getString(StringIds.strNoFolders), settings);
+                AppUtils.showMessageDialog("", getString(StringIds.strNoFolders), activity);
                 return;
             }
-			AppUtils.showImagePicker(getString(StringIds.strSelectFolder), "", folders, settings, new ResultCallback() {
+			AppUtils.showImagePicker(getString(StringIds.strSelectFolder), "", folders, activity, new ResultCallback() {
                 @Override
                 public Object onResult(Object object) {
                     WordEntry result = (WordEntry) object;
-                    cache.updateEntryCategory(selectedEntry, result.folder);
+                    favoritesStore.updateEntryCategory(selectedEntry, result.folder);
                     loadFolder(currentFolder);
 					return null;
 				}
@@ -441,8 +439,7 @@ public class FavoritesFragment extends Fragment  {
 	}
 	public void applySort(boolean ascending,String field){
 		try{					
-			boolean order=ascending;
-			cache.getSortedFavorites(this.settings.getApplicationContext(), order,field);
+			favoritesStore.getSortedFavorites(this.activity.getApplicationContext(), ascending,field);
     		if(adapter!=null) adapter.notifyDataSetChanged();
 			
 		}catch(Exception ex)
@@ -461,14 +458,14 @@ public class FavoritesFragment extends Fragment  {
 		items[0]=dateOpt;
 		items[1]=nameOpt;
 
-		AlertDialog.Builder builder=new AlertDialog.Builder(settings);
+		AlertDialog.Builder builder=new AlertDialog.Builder(activity);
 		builder.setTitle( getString(StringIds.menuOrdenarFavoritos));		
 
 		// Any stored key other than "fecha", including a non-null one, preselects the name option.
 		// A null key counts as date.
 		sortOrder="fecha";	
 		int idx=0;
-		if(cache.favoritesSortKey!=null  && !"fecha".equals(cache.favoritesSortKey))
+		if(favoritesStore.favoritesSortKey!=null  && !"fecha".equals(favoritesStore.favoritesSortKey))
 		{
 			sortOrder="nombre";
 			idx=1;
@@ -489,11 +486,11 @@ public class FavoritesFragment extends Fragment  {
 		builder.setOnItemSelectedListener( new AdapterView.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> a, View v,int position, long id) {						
+			public void onItemSelected(AdapterView<?> parent, View view,int position, long id) {						
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 				
 				
 			}
@@ -506,8 +503,8 @@ public class FavoritesFragment extends Fragment  {
 
 				// The positive button, "Ascendente", saves the chosen key with ascending set to
 				// true. The negative button, "Descendente", saves it with ascending set to false.
-				cache.favoritesSortKey=sortOrder;
-				cache.favoritesSortAscending=true;
+				favoritesStore.favoritesSortKey=sortOrder;
+				favoritesStore.favoritesSortAscending=true;
 				applySort(true,sortOrder);
 
 			}
@@ -518,8 +515,8 @@ public class FavoritesFragment extends Fragment  {
 		DialogInterface.OnClickListener negativo= new DialogInterface.OnClickListener() {					
 			@Override
 			public void onClick(DialogInterface dialog, int which) {								
-				cache.favoritesSortKey=sortOrder;
-				cache.favoritesSortAscending=false;
+				favoritesStore.favoritesSortKey=sortOrder;
+				favoritesStore.favoritesSortAscending=false;
 				
 				applySort(false,sortOrder);						
 

@@ -7,8 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.bravero.diccionario.BLogicaBuscar;
 
@@ -40,19 +38,19 @@ public class HistoryAdapter extends BaseAdapter {
 
     Resources resources;
     Context context;
-    Theme colors;
+    Theme theme;
     BLogicaBuscar search;
-    private ColorGenerator wordIndex = ThemeColors.palette;
+    private ColorGenerator palette = ThemeColors.palette;
     TextDrawable.IBuilder iconBuilder = TextDrawable.builder().beginConfig().endConfig().round();
 
 
-    public HistoryAdapter(Context context, List items, BLogicaBuscar search, WordHistory store, Theme colorPicker) {
+    public HistoryAdapter(Context context, List items, BLogicaBuscar search, WordHistory store, Theme theme) {
         this.context = context;
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.items = items;
         this.store = store;
         this.resources = context.getResources();
-        this.colors = colorPicker;
+        this.theme = theme;
         this.search = search;
     }
 
@@ -90,25 +88,24 @@ public class HistoryAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(final int position, View vi, ViewGroup parent) {
-        View v = vi;
+    public View getView(final int position, View convertView, ViewGroup parent) {
 
         ViewHolder holder;
         // Rows are inflated once and then reused through the tag holder. Each branch below
         // therefore sets icon, highlight and remove-button state explicitly.
-        if (v == null) {
-            v = inflater.inflate(LayoutIds.custom_hitorial, null);
+        if (convertView == null) {
+            convertView = inflater.inflate(LayoutIds.custom_hitorial, null);
             holder = new ViewHolder();
-            holder.nameText = (TextView) v.findViewById(ViewIds.txt_nombre);
-            holder.iconView = (ImageView) v.findViewById(ViewIds.imageView2);
-            holder.highlightView = (ImageView) v.findViewById(ViewIds.colorSubrayado);
-            holder.dateText = (TextView) v.findViewById(ViewIds.txt_fecha_consultado);
-            holder.noteText = (TextView) v.findViewById(ViewIds.txt_nota);
-            holder.separator = (View) v.findViewById(ViewIds.idseparador);
-            holder.removeButton = (ImageView) v.findViewById(ViewIds.remove);
-            v.setTag(holder);
+            holder.nameText = convertView.findViewById(ViewIds.txt_nombre);
+            holder.iconView = convertView.findViewById(ViewIds.imageView2);
+            holder.highlightView = convertView.findViewById(ViewIds.colorSubrayado);
+            holder.dateText = convertView.findViewById(ViewIds.txt_fecha_consultado);
+            holder.noteText = convertView.findViewById(ViewIds.txt_nota);
+            holder.separator = convertView.findViewById(ViewIds.idseparador);
+            holder.removeButton = convertView.findViewById(ViewIds.remove);
+            convertView.setTag(holder);
         } else {
-            holder = (ViewHolder) v.getTag();
+            holder = (ViewHolder) convertView.getTag();
         }
 
 
@@ -150,7 +147,7 @@ public class HistoryAdapter extends BaseAdapter {
             }
 
             holder.highlightView.setImageDrawable(null);
-            holder.highlightView.setBackgroundColor(0x00000000);
+            holder.highlightView.setBackgroundColor(Color.TRANSPARENT);
             holder.removeButton.setVisibility(View.INVISIBLE);
         } else if (EntryType.CARPETA.toString().equals(entry.type)) {
             holder.iconView.setImageDrawable(null);
@@ -162,22 +159,22 @@ public class HistoryAdapter extends BaseAdapter {
                 holder.iconView.setBackgroundResource(DrawableIds.ic_folder);
             }
             holder.highlightView.setImageDrawable(null);
-            holder.highlightView.setBackgroundColor(0x00000000);
+            holder.highlightView.setBackgroundColor(Color.TRANSPARENT);
             holder.removeButton.setVisibility(View.VISIBLE);
         } else {
 
             // The letter icon's colour comes from the palette, keyed by the first two letters. An
             // empty word throws at substring(0, 1).
-            int colorId = wordIndex.getColor(initials(entry.word));
-            TextDrawable icon = iconBuilder.build((entry.word.substring(0, 1)).toUpperCase(), colorId);
+            int iconColor = palette.getColor(initials(entry.word));
+            TextDrawable icon = iconBuilder.build(entry.word.substring(0, 1).toUpperCase(), iconColor);
             holder.iconView.setImageDrawable(icon);
 
-            holder.iconView.setBackgroundColor(0x00000000);
+            holder.iconView.setBackgroundColor(Color.TRANSPARENT);
 
 
             if (search.highFavorites) {
                 holder.highlightView.setImageDrawable(iconHighlight);
-                holder.highlightView.setBackgroundColor(0x00000000);
+                holder.highlightView.setBackgroundColor(Color.TRANSPARENT);
 
                 holder.highlightView.setVisibility(View.VISIBLE);
             } else {
@@ -192,8 +189,8 @@ public class HistoryAdapter extends BaseAdapter {
         // Bad theme colours only skip the name and note colours. The separator and date colours
         // are parsed outside the try and will throw.
         try {
-            holder.nameText.setTextColor(Color.parseColor(colors.textColorGray));
-            holder.noteText.setTextColor(Color.parseColor(colors.textColorGray));
+            holder.nameText.setTextColor(Color.parseColor(theme.textColorGray));
+            holder.noteText.setTextColor(Color.parseColor(theme.textColorGray));
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -206,11 +203,11 @@ public class HistoryAdapter extends BaseAdapter {
         }
 
 
-        holder.separator.setBackgroundColor(Color.parseColor(colors.hintColor));
+        holder.separator.setBackgroundColor(Color.parseColor(theme.hintColor));
         // Dates at or below 1516463587 are shown blank.
         if (search.showDate && entry.timestamp > 1516463587) {
             holder.dateText.setText(StringUtils.formatDate(context, entry.timestamp));
-            holder.dateText.setTextColor(Color.parseColor(colors.textColorGray));
+            holder.dateText.setTextColor(Color.parseColor(theme.textColorGray));
         } else {
             holder.dateText.setText("");
         }
@@ -232,8 +229,8 @@ public class HistoryAdapter extends BaseAdapter {
                 // When the list is empty, the cached favourites bitmap and the "Fav" last-random
                 // record are cleared, and the widgets are refreshed.
                 if (items.isEmpty()) {
-                    String bitmapPage = AppUtils.getFavBitmapCachePath(context);
-                    File bitmapFile = new File(bitmapPage);
+                    String bitmapPath = AppUtils.getFavBitmapCachePath(context);
+                    File bitmapFile = new File(bitmapPath);
 
                     if (bitmapFile.exists()) {
                         db.clearLastRandom(context,"FAV");
@@ -247,6 +244,6 @@ public class HistoryAdapter extends BaseAdapter {
             }
         });
 
-        return v;
+        return convertView;
     }
 }

@@ -44,10 +44,9 @@ public class HistoryFragment extends Fragment {
 
     public void showClearDialog() {
         DialogInterface.OnClickListener dialogCallback = new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialogInterface, int n2) {
-                // -1 is DialogInterface.BUTTON_POSITIVE, so the history is cleared only on
-                // confirmation.
-                if (n2 == -1) {
+            public void onClick(DialogInterface dialog, int which) {
+                // The history is cleared only on confirmation.
+                if (which == DialogInterface.BUTTON_POSITIVE) {
                     historyStore.clearHistory();
                     if (adapter != null)
                         adapter.notifyDataSetChanged();
@@ -101,7 +100,7 @@ public class HistoryFragment extends Fragment {
      * Asks the store to re-sort on the UI thread, then refreshes the list. Callers set
      * historySortKey and historySortAscending on the store before calling.
      */
-    public void reloadHistory(final boolean ascending, final String type) {
+    public void reloadHistory(final boolean ascending, final String key) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -114,8 +113,8 @@ public class HistoryFragment extends Fragment {
 
     public void showSortDialog() {
         String byDate = getString(StringIds.opcOrdenarFecha);
-        String byNam = getString(StringIds.opcOrdenarNombre);
-        CharSequence[] options = {byDate, byNam};
+        String byName = getString(StringIds.opcOrdenarNombre);
+        CharSequence[] options = {byDate, byName};
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity);
         alertDialog.setTitle(getString(StringIds.menuOrdenarHistorial));
         int checkedItem = 0;
@@ -183,8 +182,8 @@ public class HistoryFragment extends Fragment {
 
         View rootView = inflater.inflate(LayoutIds.historial, container, false);
         activity = MainActivity.activeInstance;
-        tabLayout = (LinearLayout) rootView.findViewById(ViewIds.tab2);
-        historyList = (ListView) rootView.findViewById(ViewIds.lista_historial);
+        tabLayout = rootView.findViewById(ViewIds.tab2);
+        historyList = rootView.findViewById(ViewIds.lista_historial);
         // Shows sharedAdapter until the background load replaces it with a fresh adapter.
         historyList.setAdapter(sharedAdapter);
         theme = MainActivity.themeSettings;
@@ -194,7 +193,7 @@ public class HistoryFragment extends Fragment {
             public void onItemClick(AdapterView parent, View view, int position, long id) {
                 // position indexes historyStore.historyEntries, so that list must be the one
                 // backing the adapter.
-                WordEntry selectedEntry = (WordEntry) historyStore.historyEntries.get(position);
+                WordEntry selectedEntry = historyStore.historyEntries.get(position);
                 // An empty displayWord falls back to the bare word, and the fallback is written
                 // back onto the entry.
                 if (!StringUtils.isNotEmpty(selectedEntry.lookupText))
@@ -205,9 +204,7 @@ public class HistoryFragment extends Fragment {
         });
         historyList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             public boolean onItemLongClick(AdapterView parent, View view, int position, long id) {
-                // Returning true consumes the long press, so no item click follows it.
-                boolean z = true;
-                final WordEntry selectedEntry = (WordEntry) historyStore.historyEntries.get(position);
+                final WordEntry selectedEntry = historyStore.historyEntries.get(position);
 
                 ResultCallback onTextEnteredCallback = new ResultCallback() {
                     @Override
@@ -222,7 +219,8 @@ public class HistoryFragment extends Fragment {
 
                 AppUtils.showInputDialog(activity, getString(StringIds.strNotas),
                         onTextEnteredCallback, selectedEntry.note);
-                return z;
+                // Returning true consumes the long press, so no item click follows it.
+                return true;
             }
         });
         historyList.setEmptyView(rootView.findViewById(ViewIds.empty_view_historial));

@@ -6,8 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.bravero.diccionario.BLogicaBuscar;
 
@@ -33,18 +31,18 @@ public class ListHistoryAdapter extends ArrayAdapter {
     private List items;
 
     WordHistory store;
-    Theme colors;
+    Theme theme;
     BLogicaBuscar search;
 
     TextDrawable.IBuilder iconBuilder = TextDrawable.builder().beginConfig().endConfig().round();
 
-    public ListHistoryAdapter(Context context, List items, BLogicaBuscar search, WordHistory store, Theme colors) {
+    public ListHistoryAdapter(Context context, List items, BLogicaBuscar search, WordHistory store, Theme theme) {
         // No list is passed to super, so getCount and getView are overridden to read items.
         super(context, LayoutIds.custom_hitorial);
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.items = items;
         this.store = store;
-        this.colors = colors;
+        this.theme = theme;
         this.search = search;
     }
 
@@ -73,23 +71,22 @@ public class ListHistoryAdapter extends ArrayAdapter {
     }
 
     @Override
-    public View getView(final int position, View vi, ViewGroup parent) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
 
-        View v = vi;
         ViewHolder holder;
-        if (v == null) {
-            v = inflater.inflate(LayoutIds.custom_hitorial, null);
+        if (convertView == null) {
+            convertView = inflater.inflate(LayoutIds.custom_hitorial, null);
             holder = new ViewHolder();
-            holder.nameText = (TextView) v.findViewById(ViewIds.txt_nombre);
-            holder.iconView = (ImageView) v.findViewById(ViewIds.imageView2);
-            holder.highlightView = (ImageView) v.findViewById(ViewIds.colorSubrayado);
-            holder.dateText = (TextView) v.findViewById(ViewIds.txt_fecha_consultado);
-            holder.noteText = (TextView) v.findViewById(ViewIds.txt_nota);
-            holder.separator = (View) v.findViewById(ViewIds.idseparador);
-            holder.removeButton = (ImageView) v.findViewById(ViewIds.remove);
-            v.setTag(holder);
+            holder.nameText = convertView.findViewById(ViewIds.txt_nombre);
+            holder.iconView = convertView.findViewById(ViewIds.imageView2);
+            holder.highlightView = convertView.findViewById(ViewIds.colorSubrayado);
+            holder.dateText = convertView.findViewById(ViewIds.txt_fecha_consultado);
+            holder.noteText = convertView.findViewById(ViewIds.txt_nota);
+            holder.separator = convertView.findViewById(ViewIds.idseparador);
+            holder.removeButton = convertView.findViewById(ViewIds.remove);
+            convertView.setTag(holder);
         } else {
-            holder = (ViewHolder) v.getTag();
+            holder = (ViewHolder) convertView.getTag();
         }
         final WordEntry entry = (WordEntry) items.get(position);
 
@@ -108,10 +105,10 @@ public class ListHistoryAdapter extends ArrayAdapter {
         }
 
 
-        holder.separator.setBackgroundColor(Color.parseColor(colors.hintColor));
+        holder.separator.setBackgroundColor(Color.parseColor(theme.hintColor));
         ColorGenerator paleta = ThemeColors.palette;
         if (search.showDate && entry.timestamp > 1516463587) {
-            holder.dateText.setTextColor(Color.parseColor(colors.textColorGray));
+            holder.dateText.setTextColor(Color.parseColor(theme.textColorGray));
             holder.dateText.setText(StringUtils.formatDate(getContext(), entry.timestamp));
         } else {
             holder.dateText.setText("");
@@ -123,17 +120,17 @@ public class ListHistoryAdapter extends ArrayAdapter {
             holder.iconView.setImageDrawable(null);
             holder.iconView.setBackgroundResource(DrawableIds.ic_action_add);
         } else {
-            holder.iconView.setBackgroundColor(0x00000000);
+            holder.iconView.setBackgroundColor(Color.TRANSPARENT);
             // The palette key is the first two letters upper-cased. An empty word throws at
             // substring(0, 1).
             int color = paleta.getColor(initials(entry.word));
-            TextDrawable icon = iconBuilder.build((entry.word.substring(0, 1)).toUpperCase(), color);
+            TextDrawable icon = iconBuilder.build(entry.word.substring(0, 1).toUpperCase(), color);
             holder.iconView.setImageDrawable(icon);
         }
 
         try {
-            holder.nameText.setTextColor(Color.parseColor(colors.textColorGray));
-            holder.noteText.setTextColor(Color.parseColor(colors.textColorGray));
+            holder.nameText.setTextColor(Color.parseColor(theme.textColorGray));
+            holder.noteText.setTextColor(Color.parseColor(theme.textColorGray));
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -154,7 +151,7 @@ public class ListHistoryAdapter extends ArrayAdapter {
         });
 
 
-        return v;
+        return convertView;
     }
 
 
