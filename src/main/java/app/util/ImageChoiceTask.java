@@ -34,28 +34,28 @@ class ImageChoiceTask implements Runnable {
         Resources res = activity.getResources();
         // Unchecked cast. A non-WordEntry item throws ClassCastException in the loop.
         List<WordEntry> list = items;
-        List<String> vnTitles = new ArrayList<>();
-        List<Integer> vnIcons = new ArrayList<>();
+        List<String> titles = new ArrayList<>();
+        List<Integer> iconIds = new ArrayList<>();
 
         for (WordEntry wordItem : list) {
             // Concatenating "" turns a null word into the text "null".
-            vnTitles.add(wordItem.word + "");
+            titles.add(wordItem.word + "");
             String drawableName = wordItem.icon;
 
             // getIdentifier returns 0 when no drawable has that name, and the 0 is passed on to
             // the adapter.
             int resId = res.getIdentifier(drawableName, "drawable", activity.getPackageName());
-            vnIcons.add(resId);
+            iconIds.add(resId);
         }
-        final String[] arr_dialogtxt_translate = vnTitles.toArray(new String[]{});
+        final String[] titleArray = titles.toArray(new String[]{});
 
-        final Integer[] vectextract = vnIcons.toArray(new Integer[]{});
+        final Integer[] iconIdArray = iconIds.toArray(new Integer[]{});
 
-        IconArrayAdapter adapterSetting = new IconArrayAdapter(activity, arr_dialogtxt_translate, vectextract);
+        IconArrayAdapter adapter = new IconArrayAdapter(activity, titleArray, iconIdArray);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity, Theme.viewMode);
         // The listener indexes into items, so the list must not change while the dialog is open.
-        builder.setAdapter(adapterSetting, new ImageChoiceListener(this));
+        builder.setAdapter(adapter, new ImageChoiceListener(this));
         final AlertDialog alert = builder.create();
         alert.setTitle(title);
 

@@ -53,7 +53,7 @@ public abstract class DefinitionActivity extends Activity {
 	/**
 	 * Also loads the favorites list into its favoriteEntries field before a lookup starts.
 	 */
-	WordHistory helper;
+	WordHistory store;
 
 	ImageView shareButton,favButton,dicButton;
 
@@ -94,18 +94,17 @@ public abstract class DefinitionActivity extends Activity {
 	}
 	/**
 	 * Processes the activity's {@code Intent} to extract text.
-	 * {@code ACTION_SEND} text is read but not used; on API 23+ any other
+	 * {@code ACTION_SEND} intents are accepted but nothing is done with them; on API 23+ any other
 	 * intent is treated as {@code ACTION_PROCESS_TEXT} and its text is looked up.
 	 */
 	public void handleIntent(Intent intent)
 	{
 		// Reads the intent it is given, so a new intent from onNewIntent is looked up too.
-		Intent i = intent;
 
-		if (i != null)
+		if (intent != null)
 		{
-		    String action=i.getAction();
-		    final String type=i.getType();
+		    String action=intent.getAction();
+		    final String type=intent.getType();
 
 
 	 		// A non-null type is needed before the MIME check.
@@ -113,25 +112,24 @@ public abstract class DefinitionActivity extends Activity {
 		    {
 		        if ("text/plain".equals(type))
 		        {
-		            String sharedText = i.getStringExtra(Intent.EXTRA_TEXT);
 
 		        }
 		    }	 			 		
 	 		else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 	 				    
 	 			// The worker thread reads this text, so it is captured as final.
-	 			CharSequence text = i.getCharSequenceExtra(Intent.EXTRA_PROCESS_TEXT);
+	 			CharSequence text = intent.getCharSequenceExtra(Intent.EXTRA_PROCESS_TEXT);
 	 			// An intent without text has nothing to look up.
 	 			if (text == null) return;
 	 			searcher.showHeader=true;
 	 			// Loading favorites and starting the lookup both run off the UI thread.
-	 			Thread thr=new Thread(new Runnable() {
+	 			Thread lookupThread=new Thread(new Runnable() {
                     public void run() {
                       try{
 	                      // Waits 700 ms before loading favorites. Sleep or load failures are only
 	                      // printed, so the lookup below still starts.
 	                      Thread.sleep(700);
-	                	  helper.favoriteEntries  = helper.getEntriesInFolder(DefinitionActivity.this, "%");
+	                	  store.favoriteEntries  = store.getEntriesInFolder(DefinitionActivity.this, "%");
                       }catch(Exception e)
                       {
                     	  e.printStackTrace();
@@ -139,7 +137,7 @@ public abstract class DefinitionActivity extends Activity {
 	                  searcher.startLookup(text.toString(),null);
 	                }
 	            });
-	 			thr.start();
+	 			lookupThread.start();
 	 			// Kept so the dictionary button can pass the same text on to the main app.
 	 			processText=text.toString();
 	 		}
@@ -168,19 +166,19 @@ public abstract class DefinitionActivity extends Activity {
 
 		setContentView(LayoutIds.activity_definicion);
 
-		webView = (MyWebHTML) findViewById(ViewIds.webDefinicion);
-		okButton = (Button) findViewById(ViewIds.btnOK);
+		webView = findViewById(ViewIds.webDefinicion);
+		okButton = findViewById(ViewIds.btnOK);
 		
 		
-		// The searcher and helper have to exist before handleIntent runs at the end of onCreate,
+		// The searcher and store have to exist before handleIntent runs at the end of onCreate,
 		// since it uses both.
 		searcher=new BLogicaBuscar(this,false,true);
-        helper= new WordHistory(this);
-		shareButton=(ImageView)findViewById(ViewIds.widget_button_share);
-		favButton=(ImageView)findViewById(ViewIds.widget_button_fav);
-		dicButton=(ImageView)findViewById(ViewIds.widget_button_dic);
+        store= new WordHistory(this);
+		shareButton=findViewById(ViewIds.widget_button_share);
+		favButton=findViewById(ViewIds.widget_button_fav);
+		dicButton=findViewById(ViewIds.widget_button_dic);
 		
-		progressBar=(ProgressBar)findViewById(ViewIds.progressBar);
+		progressBar=findViewById(ViewIds.progressBar);
 		
 		shareButton.setOnClickListener(new View.OnClickListener() {				
 			@Override
@@ -191,8 +189,8 @@ public abstract class DefinitionActivity extends Activity {
 					if(searcher.currentResult.getHtml()==null){
 						searcher.currentResult=searcher.formatResult(searcher.currentResult);
 					}
-					ShareDialog ds=new ShareDialog(DefinitionActivity.this,searcher.currentResult);
-					ds.showFullWidth();
+					ShareDialog shareDialog=new ShareDialog(DefinitionActivity.this,searcher.currentResult);
+					shareDialog.showFullWidth();
 				}
 				
 			}
@@ -227,9 +225,9 @@ public abstract class DefinitionActivity extends Activity {
 				if(searcher.currentResult!=null){				
 					// Only words not already saved are added. The star icon changes only if
 					// addFavorite does not throw.
-					if(!helper.isFavorite(DefinitionActivity.this, searcher.currentResult.word)){
+					if(!store.isFavorite(DefinitionActivity.this, searcher.currentResult.word)){
 						try{
-							helper.addFavorite(searcher.currentResult,true);
+							store.addFavorite(searcher.currentResult,true);
 						    favButton.setImageResource(Theme.starOnIcon);							
 						}catch(Exception e)
 						{
@@ -267,13 +265,13 @@ public abstract class DefinitionActivity extends Activity {
 			
 			@Override
 			public Object onResult(Object result) {
-				WordEntry  de = new WordEntry();
+				WordEntry  notFoundEntry = new WordEntry();
 				String txt=getString( StringIds.txtNotFoundDef);					
 				// The placeholder in the not-found HTML is replaced with the localized message.
 				// The empty word marks the entry as having no real match.
-				de.setHtml(SearchFragment.notFoundHtml.replaceAll("@txtNotFoundDef@", txt));					
-				de.word="";
-				showDefinition(de);
+				notFoundEntry.setHtml(SearchFragment.notFoundHtml.replaceAll("@txtNotFoundDef@", txt));					
+				notFoundEntry.word="";
+				showDefinition(notFoundEntry);
 				return null;
 			}
 		});

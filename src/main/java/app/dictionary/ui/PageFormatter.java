@@ -15,17 +15,15 @@ import app.util.ThemeColors;
 public abstract class PageFormatter {
 
 
-    public static WordEntry buildPage(boolean showHeader, WordEntry MeaningOnDevice, Theme colorDraw) {
+    public static WordEntry buildPage(boolean showHeader, WordEntry entry, Theme theme) {
 
         String cleanContent;
-        WordEntry page = MeaningOnDevice;
-        String pageToAppend = null;
 
-        String content = MeaningOnDevice.getContent();
+        String content = entry.getContent();
 
         // Content containing AppUtils.scheme is returned untouched, and no header is set.
         if (content.contains(AppUtils.scheme)) {
-            return page;
+            return entry;
         }
 
         String titleStartTag = "<" + "title" + ">";
@@ -41,7 +39,7 @@ public abstract class PageFormatter {
         if (start < 0 || end < start) {
             // With no title, the entry word is inserted as one, so the meta tags below always have
             // a title tag to anchor to.
-            content = ("<title>" + MeaningOnDevice.word + "</title>") + content;
+            content = "<title>" + entry.word + "</title>" + content;
         } else {
             pageTitle = content.substring(start, end);
 
@@ -50,30 +48,27 @@ public abstract class PageFormatter {
         // Each replace acts on every "<title>", so all three meta blocks land before each title
         // tag, in the order written.
         cleanContent = content
-                .replace("<" + "title" + ">", "<meta http-equiv=\"X-UA-Compatible\" content=\"IE=edge\">\r\n<meta name=\"viewport\" content=\"width=device-width, user-scalable=no\"><" + "title" + ">")
-                .replace("<" + "title" + ">", "<META HTTP-EQUIV=\"CACHE-CONTROL\" CONTENT=\"NO-CACHE\"><" + "title" + ">")
-                .replace("<" + "title" + ">", "<META HTTP-EQUIV=\"PRAGMA\" CONTENT=\"NO-CACHE\"><" + "title" + ">");
+                .replace(titleStartTag, "<meta http-equiv=\"X-UA-Compatible\" content=\"IE=edge\">\r\n<meta name=\"viewport\" content=\"width=device-width, user-scalable=no\">" + titleStartTag)
+                .replace(titleStartTag, "<META HTTP-EQUIV=\"CACHE-CONTROL\" CONTENT=\"NO-CACHE\">" + titleStartTag)
+                .replace(titleStartTag, "<META HTTP-EQUIV=\"PRAGMA\" CONTENT=\"NO-CACHE\">" + titleStartTag);
 
         // The header page always uses the default colours; the content page only gets the theme's body
-        String portada = cleanContent.replace("</" + "title" + ">", "</title><body text=\"" + ThemeColors.blackColor + "\" style=\"background-color:" + ThemeColors.whiteColor + ";\">");
+        String portada = cleanContent.replace(titleEndTag, "</title><body text=\"" + ThemeColors.blackColor + "\" style=\"background-color:" + ThemeColors.whiteColor + ";\">");
 
-        if (colorDraw != null) {
-            cleanContent = cleanContent.replace("</" + "title" + ">", "</title><body text=\"" + colorDraw.textColorGray + "\" style=\"background-color:" + colorDraw.pageBackgroundColor + ";\">");
+        if (theme != null) {
+            cleanContent = cleanContent.replace(titleEndTag, "</title><body text=\"" + theme.textColorGray + "\" style=\"background-color:" + theme.pageBackgroundColor + ";\">");
         }
-
-        portada = portada.replace("</" + "title" + ">", "</" + "title" + ">" + "");
 
         portada += "</br><div id=\"container\"><div id=\"copyright\"><img src=\"file:///android_asset/DICCIONARIO.png\" /></div></div></br>";
 
         // The title replaces the word only when it holds no markup.
         if (start >= 0 && end >= start && !pageTitle.contains("<") && !pageTitle.contains(">")) {
-            MeaningOnDevice.word = StringUtils.cleanQuery(pageTitle);
+            entry.word = StringUtils.cleanQuery(pageTitle);
         }
 
         if (showHeader) {
             if (!cleanContent.contains("<h1>")) {
-                pageToAppend = "<h1>" + MeaningOnDevice.word + "</h1>" + cleanContent;
-                cleanContent = pageToAppend;
+                cleanContent = "<h1>" + entry.word + "</h1>" + cleanContent;
             }
         } else {
             // The first h1 block's exact text is removed, along with every identical copy, since
@@ -86,14 +81,14 @@ public abstract class PageFormatter {
         }
 
         if (!portada.contains("<h1>")) {
-            portada = "<h1>" + MeaningOnDevice.word + "</h1>" + portada;
+            portada = "<h1>" + entry.word + "</h1>" + portada;
         }
 
         cleanContent = StringUtils.escapeHtmlAccents(cleanContent).replace("\\n", "\n");
-        page.setContent(cleanContent);
-        page.setHeaderHtml(portada);
+        entry.setContent(cleanContent);
+        entry.setHeaderHtml(portada);
 
-        return page;
+        return entry;
     }
 
 

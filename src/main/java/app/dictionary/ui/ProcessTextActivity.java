@@ -14,7 +14,7 @@ abstract public class ProcessTextActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
-        CharSequence mText = null;
+        CharSequence text = null;
         if(intent != null) {
             String action = intent.getAction();
             String type = intent.getType();
@@ -22,10 +22,10 @@ abstract public class ProcessTextActivity extends Activity {
             // EXTRA_PROCESS_TEXT.
             if(Intent.ACTION_SEND.equals(action) && type != null) {
                 if ("text/plain".equals(type)) {
-                    mText = intent.getStringExtra(Intent.EXTRA_TEXT);
+                    text = intent.getStringExtra(Intent.EXTRA_TEXT);
                 }
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                mText = intent.getCharSequenceExtra(Intent.EXTRA_PROCESS_TEXT);
+                text = intent.getCharSequenceExtra(Intent.EXTRA_PROCESS_TEXT);
             }
         }
         Intent intentl = getApplicationContext().getPackageManager().getLaunchIntentForPackage(getApplicationContext().getPackageName());
@@ -34,8 +34,8 @@ abstract public class ProcessTextActivity extends Activity {
         intentl.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Bundle b = new Bundle();
         // With no text the extra is left out, and the app just opens.
-        if( mText != null )
-            b.putString("PROCESS_TEXT", mText.toString());
+        if( text != null )
+            b.putString("PROCESS_TEXT", text.toString());
         intentl.putExtras(b);
         startActivity(intentl);
         finish();

@@ -92,7 +92,6 @@ public abstract class SettingsActivity extends Activity {
 
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
-        context.getPackageManager();
         // If the time has already passed today, the alarm moves to tomorrow: with now at 09:30 and
         // the time at 07:00, it fires at 07:00 the next day. An equal instant is not moved.
         if (calendar.after(calendarAux)) {
@@ -109,7 +108,7 @@ public abstract class SettingsActivity extends Activity {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 alarmManager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, calendarAux.getTimeInMillis(), pendingIntent);
             } else {
-                alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendarAux.getTimeInMillis(), 1000 * 60 * 60 * 24, pendingIntent);
+                alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendarAux.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
             }
 
         } else {
@@ -124,16 +123,15 @@ public abstract class SettingsActivity extends Activity {
      * Turns "H:mm" into 12-hour text with an AM/PM marker; "19:05" gives "07.05 PM" in an English
      * locale. It parses the same way as scheduleNotification.
      */
-    public String formatTime(String timi) {
-        String[] timePartes = timi.split(":");
+    public String formatTime(String time) {
+        String[] timePartes = time.split(":");
         Calendar calendarAux;
         calendarAux = Calendar.getInstance();
         calendarAux.setTimeInMillis(System.currentTimeMillis());
         calendarAux.set(Calendar.HOUR_OF_DAY, Integer.parseInt(timePartes[0]));
         calendarAux.set(Calendar.MINUTE, Integer.parseInt(timePartes[1]));
         SimpleDateFormat sdf = new SimpleDateFormat("hh.mm aa");
-        String time = sdf.format(calendarAux.getTime()).toString();
-        return time;
+        return sdf.format(calendarAux.getTime());
     }
 
     /**
@@ -154,21 +152,21 @@ public abstract class SettingsActivity extends Activity {
         setContentView(LayoutIds.activity_settings);
 
 
-        ScrollView aboutApp = (ScrollView) findViewById(ViewIds.lyAbout);
-        TextView titulo = (TextView) findViewById(ViewIds.txtTituloAbout);
-        timeText = (TextView) findViewById(ViewIds.txtTimeRandom);
-        dateListText = (TextView) findViewById(ViewIds.txtMostrarFechaLista);
+        ScrollView aboutApp = findViewById(ViewIds.lyAbout);
+        TextView titulo = findViewById(ViewIds.txtTituloAbout);
+        timeText = findViewById(ViewIds.txtTimeRandom);
+        dateListText = findViewById(ViewIds.txtMostrarFechaLista);
 
         titulo.setTextColor(Color.parseColor(MainActivity.themeSettings.textColor));
         aboutApp.setBackgroundColor(Color.parseColor(MainActivity.themeSettings.backgroundColor));
 
 
-        fontSizeText = (TextView) findViewById(ViewIds.txtTamanioLetra);
-        highHistText = (TextView) findViewById(ViewIds.txtResaltarHist);
-        highFavsText = (TextView) findViewById(ViewIds.txtResaltarFavs);
+        fontSizeText = findViewById(ViewIds.txtTamanioLetra);
+        highHistText = findViewById(ViewIds.txtResaltarHist);
+        highFavsText = findViewById(ViewIds.txtResaltarFavs);
 
-        notifyTimeLabel = (TextView) findViewById(ViewIds.lblShotNotifyTime);
-        notifyLabel = (TextView) findViewById(ViewIds.lblShotNotify);
+        notifyTimeLabel = findViewById(ViewIds.lblShotNotifyTime);
+        notifyLabel = findViewById(ViewIds.lblShotNotify);
         fontSizeText.setTextColor(Color.parseColor(MainActivity.themeSettings.textColor));
         highHistText.setTextColor(Color.parseColor(MainActivity.themeSettings.textColor));
         highFavsText.setTextColor(Color.parseColor(MainActivity.themeSettings.textColor));
@@ -177,20 +175,19 @@ public abstract class SettingsActivity extends Activity {
         timeText.setTextColor(Color.parseColor(MainActivity.themeSettings.textColor));
         dateListText.setTextColor(Color.parseColor(MainActivity.themeSettings.textColor));
 
-        showNotifSwitch = (Switch) findViewById(ViewIds.swShowNotificaciones);
-        showDateSwitch = (Switch) findViewById(ViewIds.checkShowDate);
+        showNotifSwitch = findViewById(ViewIds.swShowNotificaciones);
+        showDateSwitch = findViewById(ViewIds.checkShowDate);
 
 
-        Boolean.parseBoolean(AppUtils.getStringPrefOrDefault(this, "showHeader", "false"));
         boolean highFavs = Boolean.parseBoolean(AppUtils.getStringPrefOrDefault(this, "highFavs", "true"));
         boolean highHist = Boolean.parseBoolean(AppUtils.getStringPrefOrDefault(this, "highHist", "true"));
         boolean showDate = Boolean.parseBoolean(AppUtils.getStringPrefOrDefault(getApplicationContext(), "ShowDate", "false"));
 
-        String timePantes = AppUtils.getStringPrefOrDefault(this, "HoraAleatoria", "07:00");
+        String notificationTime = AppUtils.getStringPrefOrDefault(this, "HoraAleatoria", "07:00");
 
 
         // The time picker reads the preference again rather than this label.
-        timeText.setText(formatTime(timePantes));
+        timeText.setText(formatTime(notificationTime));
 
 
         // The state is set before the listener is attached, so restoring it does not trigger a
@@ -219,12 +216,12 @@ public abstract class SettingsActivity extends Activity {
         });
 
 
-        fontSeekBar = (SeekBar) findViewById(ViewIds.seekBarLetra);
+        fontSeekBar = findViewById(ViewIds.seekBarLetra);
 
-        highHistSwitch = (Switch) findViewById(ViewIds.checkHighHist);
+        highHistSwitch = findViewById(ViewIds.checkHighHist);
         highHistSwitch.setChecked(highHist);
 
-        highFavsSwitch = (Switch) findViewById(ViewIds.checkHighFavs);
+        highFavsSwitch = findViewById(ViewIds.checkHighFavs);
         highFavsSwitch.setChecked(highFavs);
 
         showDateSwitch.setChecked(showDate);
@@ -253,11 +250,11 @@ public abstract class SettingsActivity extends Activity {
         });
 
         // A non-numeric stored value throws NumberFormatException here.
-        int field = Integer.valueOf(AppUtils.getStringPrefOrDefault(this, "LETRATAMANIO", String.valueOf(7)));
+        int storedFontSize = Integer.valueOf(AppUtils.getStringPrefOrDefault(this, "LETRATAMANIO", String.valueOf(7)));
 
         // The SeekBar clamps stored values outside 0..17.
         fontSeekBar.setMax(17);
-        fontSeekBar.setProgress(field);
+        fontSeekBar.setProgress(storedFontSize);
 
 
         timeText.setOnClickListener(new View.OnClickListener() {

@@ -64,7 +64,7 @@ abstract public class WidgetReceiver extends BroadcastReceiver {
         intent.putExtras(b);
         // From API 31 a PendingIntent must declare FLAG_MUTABLE or FLAG_IMMUTABLE. The word is
         // the request code, so each word's notification keeps its own extras.
-        if (Build.VERSION.SDK_INT >= 31)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
             contentIntent = PendingIntent.getActivity(c.getApplicationContext(), newWord.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
         else
             contentIntent = PendingIntent.getActivity(c.getApplicationContext(), newWord.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -87,7 +87,7 @@ abstract public class WidgetReceiver extends BroadcastReceiver {
             notificationChannel.setSound(null, null);
             notificationChannel.enableLights(false);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-                notificationChannel.setLockscreenVisibility(1);
+                notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
             notificationManager.createNotificationChannel(notificationChannel);
         }
         return channelID;
@@ -102,12 +102,12 @@ abstract public class WidgetReceiver extends BroadcastReceiver {
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         boolean screenOn = false;
         // isInteractive exists from API 20; older releases only offer isScreenOn.
-        if (Build.VERSION.SDK_INT >= 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             screenOn = pm.isInteractive();    // check if screen is on
         } else {
             screenOn = pm.isScreenOn();
         }
-        if (screenOn == false) {
+        if (!screenOn) {
             @SuppressLint("InvalidWakeLockTag") PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "myApp:notificationLock");
             wl.acquire(3000); //set your time in milliseconds
         }
@@ -269,13 +269,13 @@ abstract public class WidgetReceiver extends BroadcastReceiver {
                 myEntry.timestamp = System.currentTimeMillis();
                 // Read before the add, so an empty or null result means this is the first favorite
                 // and triggers notifyPictureChange.
-                List test = store.getEntriesInFolder(this.context, "%");
+                List favoritesBefore = store.getEntriesInFolder(this.context, "%");
                 store.addFavorite(myEntry, true);
                 RemoteViews views = new RemoteViews(context.getPackageName(), LayoutIds.widget_demo);
                 views.setImageViewResource(ViewIds.widget_button_fav, DrawableIds.btn_star_big_on);
                 WebWidgetProvider.updateWidget(context.getApplicationContext(), widgetId, views);
                 // Cuando añado el primero notifica el cambio
-                if (test == null || test.isEmpty())
+                if (favoritesBefore == null || favoritesBefore.isEmpty())
                     WidgetUpdater.notifyPictureChange(this.context);
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -289,13 +289,13 @@ abstract public class WidgetReceiver extends BroadcastReceiver {
 
             try {
                 myEntry.timestamp = System.currentTimeMillis();
-                List test = store.getEntriesInFolder(this.context, "%");
+                List favoritesBefore = store.getEntriesInFolder(this.context, "%");
                 store.addFavorite(myEntry, true);
                 RemoteViews views = new RemoteViews(context.getPackageName(), LayoutIds.single_widget_demo);
                 views.setImageViewResource(ViewIds.widget_button_fav, DrawableIds.btn_star_big_on);
                 WebWidgetProviderSingle.updateWidget(context.getApplicationContext(), widgetId, views);
                 // Cuando añado el primero notifica el cambio
-                if (test == null || test.isEmpty())
+                if (favoritesBefore == null || favoritesBefore.isEmpty())
                     WidgetUpdater.notifyPictureChange(this.context);
             } catch (Exception ex) {
                 ex.printStackTrace();
