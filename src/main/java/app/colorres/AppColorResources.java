@@ -46,7 +46,7 @@ public abstract class AppColorResources {
         
         // On API 23+ the framework resolves and caches themed lists itself, so nothing is cached
         // here.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Let's let the framework deal with ColorStateLists on v23+
             return context.getColorStateList(id);
         }

@@ -1,6 +1,5 @@
 package app.widget;
 
-import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -45,8 +44,6 @@ public class FavoritesRemoteViewsFactory implements RemoteViewsService.RemoteVie
 	 */
 	public FavoritesRemoteViewsFactory(Context ctxt, Intent intent, List data) {
         context=ctxt;
-        intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,
-        AppWidgetManager.INVALID_APPWIDGET_ID);
         items = data;
         colorMapper = ThemeColors.palette;
         resources =ctxt.getResources();
@@ -74,10 +71,10 @@ public class FavoritesRemoteViewsFactory implements RemoteViewsService.RemoteVie
         
         Log.i("getViewAt", "item.nombre "+item.word);
         
-        // The color index comes from the word, so the icon color follows its text.
-        int colorPos = colorMapper.getColor(item.word);
+        // The color comes from the word, so the icon color follows its text.
+        int color = colorMapper.getColor(item.word);
         // substring(0,1) throws on an empty word, so every entry needs a non-empty word.
-        TextDrawable drawable = iconProvider.build(item.word.substring(0,1).toUpperCase(), colorPos);
+        TextDrawable drawable = iconProvider.build(item.word.substring(0,1).toUpperCase(), color);
 
         r.setTextViewText(ViewIds.txt_nombre, item.word);
         
@@ -129,7 +126,7 @@ public class FavoritesRemoteViewsFactory implements RemoteViewsService.RemoteVie
             Intent fillInIntent=AppUtils.createActivityIntent(context, "MyWidgetIntentReceiver");
             fillInIntent.setAction(context.getPackageName()+".intent.action.ABRIRPARAMETRO"); 
             Bundle extras = new Bundle();
-            // altWord is sent when it is non-empty; otherwise word is sent.
+            // lookupText is sent when it is non-empty; otherwise word is sent.
             extras.putString("PALABRAWIDGET", StringUtils.isNotEmpty(item.lookupText) ? item.lookupText : item.word);
             fillInIntent.putExtras(extras);
             r.setOnClickFillInIntent(ViewIds.widget, fillInIntent);

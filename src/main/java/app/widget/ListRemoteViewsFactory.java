@@ -1,6 +1,5 @@
 package app.widget;
 
-import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -26,8 +25,6 @@ public class ListRemoteViewsFactory implements RemoteViewsService.RemoteViewsFac
 	 */
 	public ListRemoteViewsFactory(Context ctxt, Intent intent, Bitmap updateBitmap) {
         context=ctxt;
-        intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,
-                AppWidgetManager.INVALID_APPWIDGET_ID);
         bitmap = updateBitmap;
         populateItems();
     }

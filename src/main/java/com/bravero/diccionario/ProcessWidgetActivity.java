@@ -67,17 +67,17 @@ public class ProcessWidgetActivity extends Activity {
 
         }
 
-        String date = getIntent().getStringExtra("FAVWIDGET");
+        String widgetFlag = getIntent().getStringExtra("FAVWIDGET");
 
         // The flag is set only when the extra's value equals its own key. Any other value leaves
         // it false.
-        if (date != null && date.equals("FAVWIDGET")) {
+        if (widgetFlag != null && widgetFlag.equals("FAVWIDGET")) {
             favoriteWidget = true;
         }
 
-        date = getIntent().getStringExtra("SINGLEWIDGET");
+        widgetFlag = getIntent().getStringExtra("SINGLEWIDGET");
 
-        if (date != null && date.equals("SINGLEWIDGET")) {
+        if (widgetFlag != null && widgetFlag.equals("SINGLEWIDGET")) {
             singleWidget = true;
         }
 
@@ -116,11 +116,11 @@ public class ProcessWidgetActivity extends Activity {
             searchLogic.setResultListener(new ResultCallback() {
                 // Never changed, so the random path always writes the non-favorite bitmap and
                 // records its entry under key "".
-                boolean updateOnly = false;
+                boolean favorite = false;
 
                 @Override
                 public Object onResult(Object data) {
-                    finishUpdate(updateOnly);
+                    finishUpdate(favorite);
                     return null;
 
                 }
@@ -192,7 +192,7 @@ public class ProcessWidgetActivity extends Activity {
      * Any Throwable from formatting, rendering or saving is swallowed, and the activity always
      * finishes afterwards.
      */
-    public void finishUpdate(boolean favWorking) {
+    public void finishUpdate(boolean favorite) {
 
         searchLogic.currentResult = searchLogic.formatResult(searchLogic.currentResult);
 
@@ -203,7 +203,7 @@ public class ProcessWidgetActivity extends Activity {
 
                 htmlView.setHtml(searchLogic.currentResult.getHtml(), new ImageGetter(htmlView));
 
-                saveWidgetImage(favWorking);
+                saveWidgetImage(favorite);
                 setWidgetResult();
 
             }
@@ -220,7 +220,7 @@ public class ProcessWidgetActivity extends Activity {
 
     }
 
-    public void saveWidgetImage(boolean favvvvv) {
+    public void saveWidgetImage(boolean favorite) {
 
         try {
 
@@ -228,7 +228,7 @@ public class ProcessWidgetActivity extends Activity {
             Bitmap b = utils.renderViewToBitmap(htmlView);
 
             // The flag picks both the target file and which widgets are refreshed afterwards.
-            String path = favvvvv ? AppUtils.getFavBitmapCachePath
+            String path = favorite ? AppUtils.getFavBitmapCachePath
                     (context) : AppUtils.getBitmapCachePath(context);
 
             File f = new File(path);
@@ -245,7 +245,7 @@ public class ProcessWidgetActivity extends Activity {
             }
             b.recycle();
 
-            if (favvvvv) {
+            if (favorite) {
                 WidgetUpdater updater = new WidgetUpdater();
                 updater.updateFavWidgets(context);
             } else {
@@ -260,13 +260,13 @@ public class ProcessWidgetActivity extends Activity {
                 new WidgetUpdater().updateSingleWidget(context);
             }
 
-        } catch (IllegalArgumentException | NullPointerException e1) {
-            e1.printStackTrace();
+        } catch (IllegalArgumentException | NullPointerException e) {
+            e.printStackTrace();
         } catch (Throwable t) {
             try {
                 t.printStackTrace();
-            } catch (IllegalArgumentException t2) {
-                t2.printStackTrace();
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
                 return;
             }
         }
@@ -275,10 +275,10 @@ public class ProcessWidgetActivity extends Activity {
         try {
             // The key is RANDONTIME or RANDONTIMEFAV. It is written even after a failed save
             // unless the inner catch returned.
-            AppUtils.savePref(getApplicationContext(), "RANDONTIME" + (favvvvv ? "FAV" : ""), String.valueOf(System.currentTimeMillis()));
+            AppUtils.savePref(getApplicationContext(), "RANDONTIME" + (favorite ? "FAV" : ""), String.valueOf(System.currentTimeMillis()));
 
-        } catch (IllegalArgumentException e1) {
-            e1.printStackTrace();
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
         }
 
 

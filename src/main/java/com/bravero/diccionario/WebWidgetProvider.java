@@ -40,14 +40,11 @@ public class WebWidgetProvider extends AppWidgetProvider {
                 WidgetUpdater updater = new WidgetUpdater();
                 updater.updateWebWidgets(context.getApplicationContext());
 
-                AppUtils.getStringPref(context, "VERSION");
-
                 Intent changePictureIntent = new Intent(context, ProcessWidgetActivity.class);
                 // A provider context is not an activity, so starting an activity from it needs
                 // FLAG_ACTIVITY_NEW_TASK.
                 changePictureIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 changePictureIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                changePictureIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                 Bundle data = new Bundle();
                 // ProcessWidgetActivity checks only FAVWIDGET and SINGLEWIDGET, so this launch
@@ -119,25 +116,22 @@ public class WebWidgetProvider extends AppWidgetProvider {
         configIntent.setAction(context.getApplicationContext().getPackageName() + ".intent.action.CLIPBOARD");
         // Every button uses request code 0. They stay separate pending intents only because their
         // actions differ, since extras are not compared.
-        PendingIntent pendingIntent = getBroadcastPendingIntent(context, 0, configIntent,
+        return getBroadcastPendingIntent(context, 0, configIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        return pendingIntent;
     }
 
     public static PendingIntent createFavoritePendingIntent(Context context) {
         Intent configIntent = AppUtils.createActivityIntent(context, "MyWidgetIntentReceiver");
         configIntent.setAction(context.getApplicationContext().getPackageName() + ".intent.action.FAVORITE");
-        PendingIntent pendingIntent = getBroadcastPendingIntent(context, 0, configIntent,
+        return getBroadcastPendingIntent(context, 0, configIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        return pendingIntent;
     }
 
     public static PendingIntent createOpenPendingIntent(Context context) {
         Intent configIntent = AppUtils.createActivityIntent(context, "MyWidgetIntentReceiver");
         configIntent.setAction(context.getApplicationContext().getPackageName() + ".intent.action.OPEN");
-        PendingIntent pendingIntent = getBroadcastPendingIntent(context, 0, configIntent,
+        return getBroadcastPendingIntent(context, 0, configIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        return pendingIntent;
     }
 
     public static PendingIntent createChangePicturePendingIntent(Context context) {
@@ -145,18 +139,16 @@ public class WebWidgetProvider extends AppWidgetProvider {
         configIntent.setAction(context.getApplicationContext().getPackageName() + ".intent.action.CHANGE_PICTURE");
         // FLAG_UPDATE_CURRENT gives an existing pending intent for this action the current extra.
         configIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, ProcessWidgetActivity.randomRequestCode);
-        PendingIntent pendingIntent = getBroadcastPendingIntent(context, 0, configIntent,
+        return getBroadcastPendingIntent(context, 0, configIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        return pendingIntent;
     }
 
     public static PendingIntent createSharePendingIntent(Context context) {
         Intent configIntent = AppUtils.createActivityIntent(context, "MyWidgetIntentReceiver");
         configIntent.setAction(context.getApplicationContext().getPackageName() + ".intent.action.SHARE");
 
-        PendingIntent pendingIntent = getBroadcastPendingIntent(context, 0, configIntent,
+        return getBroadcastPendingIntent(context, 0, configIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        return pendingIntent;
     }
 
 

@@ -39,12 +39,9 @@ public class WebWidgetProviderFav extends AppWidgetProvider {
                 WidgetUpdater updater = new WidgetUpdater();
                 updater.updateFavWidgets(context.getApplicationContext());
 
-                AppUtils.getStringPref(context, "VERSION");
-
                 Intent changePictureIntent = new Intent(context, ProcessWidgetActivity.class);
                 changePictureIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 changePictureIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                changePictureIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                 Bundle data = new Bundle();
                 // ProcessWidgetActivity reads only FAVWIDGET and SINGLEWIDGET, so with this extra
@@ -116,33 +113,29 @@ public class WebWidgetProviderFav extends AppWidgetProvider {
         // The FAV suffix keeps these actions apart from the random widget's actions, which also
         // use request code 0.
         configIntent.setAction(context.getPackageName() + ".intent.action.CLIPBOARDFAV");
-        PendingIntent pendingIntent = getBroadcastPendingIntent(context, 0, configIntent,
+        return getBroadcastPendingIntent(context, 0, configIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        return pendingIntent;
     }
 
     public static PendingIntent createFavoritePendingIntent(Context context) {
         Intent configIntent = AppUtils.createActivityIntent(context, "MyWidgetIntentReceiver");
         configIntent.setAction(context.getPackageName() + ".intent.action.FAVORITEFAV");
-        PendingIntent pendingIntent = getBroadcastPendingIntent(context, 0, configIntent,
+        return getBroadcastPendingIntent(context, 0, configIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        return pendingIntent;
     }
 
     public static PendingIntent createOpenPendingIntent(Context context) {
         Intent configIntent = AppUtils.createActivityIntent(context, "MyWidgetIntentReceiver");
         configIntent.setAction(context.getPackageName() + ".intent.action.OPENFAV");
-        PendingIntent pendingIntent = getBroadcastPendingIntent(context, 0, configIntent,
+        return getBroadcastPendingIntent(context, 0, configIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        return pendingIntent;
     }
 
     public static PendingIntent createChangePicturePendingIntent(Context context) {
         Intent configIntent = AppUtils.createActivityIntent(context, "MyWidgetIntentReceiver");
         configIntent.setAction(context.getPackageName() + ".intent.action.CHANGE_PICTUREFAV");
-        PendingIntent pendingIntent = getBroadcastPendingIntent(context, 0, configIntent,
+        return getBroadcastPendingIntent(context, 0, configIntent,
                 0);
-        return pendingIntent;
     }
 
 
@@ -152,9 +145,8 @@ public class WebWidgetProviderFav extends AppWidgetProvider {
 
         // Flag 0 here, unlike the random widget's share, so an existing pending intent for this
         // action is reused unchanged.
-        PendingIntent pendingIntent = getBroadcastPendingIntent(context, 0, configIntent,
+        return getBroadcastPendingIntent(context, 0, configIntent,
                 0);
-        return pendingIntent;
     }
 
 

@@ -38,12 +38,9 @@ public class WebWidgetProviderListaFav extends AppWidgetProvider {
                 WidgetUpdater updater = new WidgetUpdater();
                 updater.updateFavWidgets(context.getApplicationContext());
 
-                AppUtils.getStringPref(context, "VERSION");
-
                 Intent changePictureIntent = new Intent(context, ProcessWidgetActivity.class);
                 changePictureIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 changePictureIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                changePictureIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                 Bundle data = new Bundle();
                 data.putString("PALABRAWIDGETFAV", "RANDOMUSER");
@@ -97,20 +94,20 @@ public class WebWidgetProviderListaFav extends AppWidgetProvider {
 
             // Click template for the list items
 
-            Intent i = AppUtils.createActivityIntent(context, "MyWidgetIntentReceiver");
-            i.setAction(context.getPackageName() + ".intent.action.ABRIRPARAMETRO");
+            Intent itemClickIntent = AppUtils.createActivityIntent(context, "MyWidgetIntentReceiver");
+            itemClickIntent.setAction(context.getPackageName() + ".intent.action.ABRIRPARAMETRO");
 
             // The template carries the widget id; each item's fill-in intent adds its own extras
             // when clicked.
-            i.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
+            itemClickIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
 
             // The template must be mutable so item fill-in intents can merge into it. It uses
             // request code 0 with its own action.
-            PendingIntent intentopen = PendingIntent.getBroadcast(context, 0,
-                    i, PendingIntent.FLAG_UPDATE_CURRENT
+            PendingIntent itemClickTemplate = PendingIntent.getBroadcast(context, 0,
+                    itemClickIntent, PendingIntent.FLAG_UPDATE_CURRENT
                             | PendingIntent.FLAG_MUTABLE);
 
-            remoteViews.setPendingIntentTemplate(ViewIds.listViewWidget, intentopen);
+            remoteViews.setPendingIntentTemplate(ViewIds.listViewWidget, itemClickTemplate);
             // Set after the template and the empty view, all on the same RemoteViews before the
             // single update.
             remoteViews.setRemoteAdapter(ProcessWidgetActivity.favoriteRequestCode, ViewIds.listViewWidget, wordListIntent);
@@ -127,9 +124,8 @@ public class WebWidgetProviderListaFav extends AppWidgetProvider {
     public static PendingIntent createOpenPendingIntent(Context context) {
         Intent configIntent = AppUtils.createActivityIntent(context, "MyWidgetIntentReceiver");
         configIntent.setAction(context.getPackageName() + ".intent.action.OPENFAV");
-        PendingIntent pendingIntent = getBroadcastPendingIntent(context, 0, configIntent,
+        return getBroadcastPendingIntent(context, 0, configIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        return pendingIntent;
     }
 
     public static PendingIntent createChangePicturePendingIntent(Context context) {
@@ -137,9 +133,8 @@ public class WebWidgetProviderListaFav extends AppWidgetProvider {
         // This action is distinct from the other widgets' change actions, which also use request
         // code 0.
         configIntent.setAction(context.getPackageName() + ".intent.action.CHANGE_PICTURELISTAFAV");
-        PendingIntent pendingIntent = getBroadcastPendingIntent(context, 0, configIntent,
+        return getBroadcastPendingIntent(context, 0, configIntent,
                 0);
-        return pendingIntent;
     }
 
 
