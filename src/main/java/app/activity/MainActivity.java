@@ -130,7 +130,7 @@ public class MainActivity extends FragmentActivity {
 
     void loadTheme(String tema) {
         themeSettings = new Theme(tema);
-        Theme.viewMode = "0".equals(tema) ? android.R.style.Theme_DeviceDefault_Light_Dialog_Alert
+        Theme.dialogTheme = "0".equals(tema) ? android.R.style.Theme_DeviceDefault_Light_Dialog_Alert
                 : android.R.style.Theme_DeviceDefault_Dialog_Alert;
     }
 
@@ -156,7 +156,7 @@ public class MainActivity extends FragmentActivity {
         for (int i = 0; i < tabRow.getChildCount(); i++) {
             TextView tab = (TextView) tabRow.getChildAt(i);
             tab.setTextColor(textColor);
-            tab.setBackgroundColor(Color.parseColor(i == pager.getCurrentItem() ? themeSettings.dividerColor : themeSettings.backgroundColor));
+            tab.setBackgroundColor(Color.parseColor(i == pager.getCurrentItem() ? themeSettings.barColor : themeSettings.backgroundColor));
         }
         header.setTextColor(textColor);
         int[] emptyViews = {ViewIds.empty_view_historial, ViewIds.empty_view_fav};
@@ -268,7 +268,7 @@ public class MainActivity extends FragmentActivity {
     void showThemeDialog() {
         CharSequence[] names = {getString(StringIds.tema_claro), getString(StringIds.tema_oscuro), getString(StringIds.tema_darknigth)};
         int current = Integer.parseInt(AppUtils.getStringPrefOrDefault(this, "TEMA", "0"));
-        new AlertDialog.Builder(this, Theme.viewMode).setSingleChoiceItems(names, current, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(this, Theme.dialogTheme).setSingleChoiceItems(names, current, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();

@@ -287,7 +287,7 @@ public class SearchFragment extends Fragment implements TextToSpeech.OnInitListe
      * server and reports the miss (share mode) or shows the local not-found page.
      */
     public void setupListeners() {
-        searchLogic.helper = new ThemeListener() {
+        searchLogic.themeListener = new ThemeListener() {
 
         };
         searchLogic.setResultListener(new ResultCallback() {
@@ -704,14 +704,14 @@ public class SearchFragment extends Fragment implements TextToSpeech.OnInitListe
         GradientDrawable gd = new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, colors);
         definitionList.setDivider(gd);
         definitionList.setDividerHeight(1);
-        definitionView.setTextColor(Color.parseColor(this.theme.textColorGray));
-        this.reportWordView.setTextColor(Color.parseColor(this.theme.textColorGray));
-        searchField.setTextColor(Color.parseColor(this.theme.textColorGray));
-        tabLayout.setBackgroundColor(Color.parseColor(this.theme.dividerColor));
-        searchButton.setColorFilter(Color.parseColor(this.theme.textColorGray));
-        favoritesButton.setColorFilter(Color.parseColor(this.theme.textColorGray));
-        speakButton.setColorFilter(Color.parseColor(this.theme.textColorGray));
-        translateButton.setColorFilter(Color.parseColor(this.theme.textColorGray));
+        definitionView.setTextColor(Color.parseColor(this.theme.contentTextColor));
+        this.reportWordView.setTextColor(Color.parseColor(this.theme.contentTextColor));
+        searchField.setTextColor(Color.parseColor(this.theme.contentTextColor));
+        tabLayout.setBackgroundColor(Color.parseColor(this.theme.barColor));
+        searchButton.setColorFilter(Color.parseColor(this.theme.contentTextColor));
+        favoritesButton.setColorFilter(Color.parseColor(this.theme.contentTextColor));
+        speakButton.setColorFilter(Color.parseColor(this.theme.contentTextColor));
+        translateButton.setColorFilter(Color.parseColor(this.theme.contentTextColor));
 
         reloadWord();
 
@@ -720,15 +720,15 @@ public class SearchFragment extends Fragment implements TextToSpeech.OnInitListe
 
         // The popup and its buttons exist only after onCreateView has created them.
         if (actionPopup == null) return;
-        this.actionPopup.getContentView().setBackgroundColor(Color.parseColor(this.theme.dividerColor));
-        this.orangeButton.setBackgroundColor(Color.parseColor(this.theme.dividerColor));
-        this.yellowButton.setBackgroundColor(Color.parseColor(this.theme.dividerColor));
-        this.greenButton.setBackgroundColor(Color.parseColor(this.theme.dividerColor));
-        this.blueButton.setBackgroundColor(Color.parseColor(this.theme.dividerColor));
-        this.searchButton.setBackgroundColor(Color.parseColor(this.theme.dividerColor));
-        this.speakButton.setBackgroundColor(Color.parseColor(this.theme.dividerColor));
-        this.favoritesButton.setBackgroundColor(Color.parseColor(this.theme.dividerColor));
-        this.translateButton.setBackgroundColor(Color.parseColor(this.theme.dividerColor));
+        this.actionPopup.getContentView().setBackgroundColor(Color.parseColor(this.theme.barColor));
+        this.orangeButton.setBackgroundColor(Color.parseColor(this.theme.barColor));
+        this.yellowButton.setBackgroundColor(Color.parseColor(this.theme.barColor));
+        this.greenButton.setBackgroundColor(Color.parseColor(this.theme.barColor));
+        this.blueButton.setBackgroundColor(Color.parseColor(this.theme.barColor));
+        this.searchButton.setBackgroundColor(Color.parseColor(this.theme.barColor));
+        this.speakButton.setBackgroundColor(Color.parseColor(this.theme.barColor));
+        this.favoritesButton.setBackgroundColor(Color.parseColor(this.theme.barColor));
+        this.translateButton.setBackgroundColor(Color.parseColor(this.theme.barColor));
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             // setElevation exists from API 21.
@@ -1501,7 +1501,7 @@ public class SearchFragment extends Fragment implements TextToSpeech.OnInitListe
             } else if ("HIST".equals(type)) {
                 color = Color.parseColor(Theme.colorYellow);
             } else {
-                color = Color.parseColor(theme.textColorGray);
+                color = Color.parseColor(theme.contentTextColor);
             }
             // Re-read so the span lands on the text the view currently displays.
             wordToSpan = (Spannable) sourceView.getText();

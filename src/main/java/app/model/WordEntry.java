@@ -36,23 +36,11 @@ public class WordEntry {
         this.html = html;
     }
 
-    public String getContent() {
-        return html;
-    }
-
-    public void setContent(String content) {
-        this.html = content;
-    }
-
     public String getShareHtml() {
         return shareHtml;
     }
 
-    public void setDisplayHtml(String shareHtml) {
-        this.shareHtml = shareHtml;
-    }
-
-    public void setHeaderHtml(String shareHtml) {
+    public void setShareHtml(String shareHtml) {
         this.shareHtml = shareHtml;
     }
 }

@@ -115,7 +115,7 @@ public class AppUtils {
                                          final DialogInterface.OnClickListener listener) {
         runOnMainThread(new Runnable() {
             public void run() {
-                AlertDialog.Builder builder = new AlertDialog.Builder(activity, Theme.viewMode);
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity, Theme.dialogTheme);
                 builder.setTitle(title).setMessage(msg).setPositiveButton(activity.getString(StringIds.respuesta_afirmativa), listener).setNegativeButton(activity.getString(StringIds.respuesta_negativa), listener).show();
             }
         }, activity);
@@ -128,7 +128,7 @@ public class AppUtils {
                                         final DialogInterface.OnClickListener listener, final DialogInterface.OnClickListener listenerBtPlay) {
         runOnMainThread(new Runnable() {
             public void run() {
-                AlertDialog.Builder builder = new AlertDialog.Builder(activity, Theme.viewMode);
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity, Theme.dialogTheme);
                 builder.setTitle(title).setMessage(msg).setPositiveButton(activity.getString(StringIds.hint_buscar), listener).setNegativeButton(activity.getString(StringIds.txtWinCancel), listener);
                 builder.setNeutralButton(activity.getString(StringIds.pregunta_play), listener);
                 builder.show();
@@ -145,7 +145,7 @@ public class AppUtils {
         runOnMainThread(new Runnable() {
             public void run() {
                 AlertDialog.Builder builder = new AlertDialog.Builder(
-                        activity, Theme.viewMode);
+                        activity, Theme.dialogTheme);
                 builder.setTitle(activity.getString(StringIds.txtExport))
                         .setMessage(activity.getString(StringIds.msgBackUpFavQues))
                         .setPositiveButton(activity.getString(StringIds.strRespaldoExterno),
@@ -166,7 +166,7 @@ public class AppUtils {
         runOnMainThread(new Runnable() {
             public void run() {
                 AlertDialog.Builder builder = new AlertDialog.Builder(
-                        activity, Theme.viewMode);
+                        activity, Theme.dialogTheme);
                 builder.setTitle(activity.getString(StringIds.txtRestore))
                         .setMessage(activity.getString(StringIds.msgRestoreFavQues))
                         .setPositiveButton(activity.getString(StringIds.strRespaldoExterno), lBackupSelection)
@@ -684,7 +684,7 @@ public class AppUtils {
     public static void showMessageDialog(final String title, final String msg, final Activity activity) {
         runOnMainThread(new Runnable() {
             public void run() {
-                AlertDialog.Builder builder = new AlertDialog.Builder(activity, Theme.viewMode);
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity, Theme.dialogTheme);
                 builder.setMessage(msg)
                         .setTitle(title)
                         .setCancelable(true)
@@ -720,7 +720,7 @@ public class AppUtils {
                         SearchFragment.speechMode = 0;
                         return;
                     }
-                    progressDialog = new ProgressDialog(activity, Theme.viewMode);
+                    progressDialog = new ProgressDialog(activity, Theme.dialogTheme);
                     progressDialog.setMessage(activity.getString(strResId));
                     // Back and outside touches do not close it. Only dismissProgress, or the
                     // Cancel button when showCancel is true, can close it.

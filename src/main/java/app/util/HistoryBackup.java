@@ -45,7 +45,7 @@ public class HistoryBackup {
         try {
             e.word = j.getString("word");
             e.setHtml(j.optString("html", ""));
-            // With a null fallback, enteredName stays null when the key is absent.
+            // With a null fallback, lookupText stays null when the key is absent.
             e.lookupText = j.optString("nombreIngresado", null);
             e.timestamp = j.optLong("horabusqueda", 0);
             e.note = j.optString("nota", "");

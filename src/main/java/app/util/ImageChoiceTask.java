@@ -53,7 +53,7 @@ class ImageChoiceTask implements Runnable {
 
         IconArrayAdapter adapter = new IconArrayAdapter(activity, titleArray, iconIdArray);
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(activity, Theme.viewMode);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity, Theme.dialogTheme);
         // The listener indexes into items, so the list must not change while the dialog is open.
         builder.setAdapter(adapter, new ImageChoiceListener(this));
         final AlertDialog alert = builder.create();

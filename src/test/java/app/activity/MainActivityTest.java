@@ -173,7 +173,7 @@ public class MainActivityTest {
         Menu menu = new RoboMenu(activity);
         activity.onCreateOptionsMenu(menu);
         assertNotNull(menu.findItem(ViewIds.MnuOrderHist));
-        assertEquals(Color.parseColor(MainActivity.themeSettings.dividerColor), bg(ViewIds.tab2));
+        assertEquals(Color.parseColor(MainActivity.themeSettings.barColor), bg(ViewIds.tab2));
     }
 
     @Test
@@ -324,10 +324,10 @@ public class MainActivityTest {
         until(() -> activity.historyFragment.adapter != null);
         assertEquals("1", app.util.AppUtils.getStringPref(activity, "TEMA"));
         Theme dark = new Theme("1");
-        assertEquals(Color.parseColor(dark.dividerColor), bg(ViewIds.tab1));
-        assertEquals(Color.parseColor(dark.dividerColor), bg(ViewIds.tab2));
+        assertEquals(Color.parseColor(dark.barColor), bg(ViewIds.tab1));
+        assertEquals(Color.parseColor(dark.barColor), bg(ViewIds.tab2));
         assertEquals(Color.parseColor(dark.backgroundColor), bg(ViewIds.tab3));
-        assertEquals(Color.parseColor(dark.textColorGray), activity.searchFragment.definitionView.getCurrentTextColor());
+        assertEquals(Color.parseColor(dark.contentTextColor), activity.searchFragment.definitionView.getCurrentTextColor());
     }
 
     @Test

@@ -34,10 +34,10 @@ import app.model.WordEntry;
  * <p>
  * Main responsibilities include:
  * <ul>
- *   <li>Initializing the user interface and its core components (WebView, buttons, etc.).</li>
+ *   <li>Initializing the user interface and its core components (definition view, buttons, etc.).</li>
  *   <li>Handling different intent types (e.g., {@code ACTION_PROCESS_TEXT}).</li>
  *   <li>Initiating a search for the processed text.</li>
- *   <li>Displaying formatted results in a {@code WebView}.</li>
+ *   <li>Displaying formatted results in the definition view.</li>
  * </ul>
  */
 
@@ -46,7 +46,7 @@ public abstract class DefinitionActivity extends Activity {
 	/**
 	 * Loads the formatted result HTML; showDefinition fills it on the UI thread.
 	 */
-	public MyWebHTML webView;		
+	public MyWebHTML definitionView;		
 	Button okButton;
 	BLogicaBuscar searcher;
 
@@ -75,7 +75,7 @@ public abstract class DefinitionActivity extends Activity {
 				progressBar.setVisibility(View.GONE);
 				// The entry is formatted first, because the HTML loaded below comes from it.
 				searcher.formatResult(entry);
-				webView.loadHtml(entry.getHtml(), new ImageGetter(webView));
+				definitionView.loadHtml(entry.getHtml(), new ImageGetter(definitionView));
 			}
 		});
 	}
@@ -166,7 +166,7 @@ public abstract class DefinitionActivity extends Activity {
 
 		setContentView(LayoutIds.activity_definicion);
 
-		webView = findViewById(ViewIds.webDefinicion);
+		definitionView = findViewById(ViewIds.webDefinicion);
 		okButton = findViewById(ViewIds.btnOK);
 		
 		

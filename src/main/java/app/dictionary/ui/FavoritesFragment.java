@@ -279,7 +279,7 @@ public class FavoritesFragment extends Fragment  {
 				WordEntry item= favoritesStore.favoriteEntries.get(position);	
 				if(EntryType.CARPETA.toString().equals(item.type)){
 					// A folder's own path is its parent path plus its timestamp. Example:
-					// folderPath \111\ with timestamp 222 gives \111\222\.
+					// folder \111\ with timestamp 222 gives \111\222\.
 					currentFolder=item.folder+item.timestamp+"\\";
 					activity.updateHeader();
 					loadFolder(currentFolder);
@@ -393,8 +393,8 @@ public class FavoritesFragment extends Fragment  {
 					if (entry.word.equals(selectedEntry.word) && entry.type.equals(selectedEntry.type)) {
 						toMove = entry;
 					}
-					// Each folderPath is rewritten to the path inside that folder, so the picked
-					// entry's folderPath is the move destination.
+					// Each folder path is rewritten to the path inside that folder, so the picked
+					// entry's folder is the move destination.
 					entry.folder = entry.folder + entry.timestamp + "\\";
 
 					if (!StringUtils.isNotEmpty(entry.icon)) {

@@ -189,8 +189,8 @@ public class HistoryAdapter extends BaseAdapter {
         // Bad theme colours only skip the name and note colours. The separator and date colours
         // are parsed outside the try and will throw.
         try {
-            holder.nameText.setTextColor(Color.parseColor(theme.textColorGray));
-            holder.noteText.setTextColor(Color.parseColor(theme.textColorGray));
+            holder.nameText.setTextColor(Color.parseColor(theme.contentTextColor));
+            holder.noteText.setTextColor(Color.parseColor(theme.contentTextColor));
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -207,7 +207,7 @@ public class HistoryAdapter extends BaseAdapter {
         // Dates at or below 1516463587 are shown blank.
         if (search.showDate && entry.timestamp > 1516463587) {
             holder.dateText.setText(StringUtils.formatDate(context, entry.timestamp));
-            holder.dateText.setTextColor(Color.parseColor(theme.textColorGray));
+            holder.dateText.setTextColor(Color.parseColor(theme.contentTextColor));
         } else {
             holder.dateText.setText("");
         }
@@ -226,7 +226,7 @@ public class HistoryAdapter extends BaseAdapter {
                 }
                 notifyDataSetChanged();
 
-                // When the list is empty, the cached favourites bitmap and the "Fav" last-random
+                // When the list is empty, the cached favourites bitmap and the "FAV" last-random
                 // record are cleared, and the widgets are refreshed.
                 if (items.isEmpty()) {
                     String bitmapPath = AppUtils.getFavBitmapCachePath(context);

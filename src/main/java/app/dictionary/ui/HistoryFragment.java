@@ -166,13 +166,13 @@ public class HistoryFragment extends Fragment {
     }
 
     /**
-     * Does nothing until theme is set. dividerColor must be a string Color.parseColor accepts, or
+     * Does nothing until theme is set. barColor must be a string Color.parseColor accepts, or
      * it throws IllegalArgumentException.
      */
     public void applyBackgroundColor() {
         if (theme == null)
             return;
-        tabLayout.setBackgroundColor(Color.parseColor(theme.dividerColor));
+        tabLayout.setBackgroundColor(Color.parseColor(theme.barColor));
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -194,7 +194,7 @@ public class HistoryFragment extends Fragment {
                 // position indexes historyStore.historyEntries, so that list must be the one
                 // backing the adapter.
                 WordEntry selectedEntry = historyStore.historyEntries.get(position);
-                // An empty displayWord falls back to the bare word, and the fallback is written
+                // An empty lookupText falls back to the bare word, and the fallback is written
                 // back onto the entry.
                 if (!StringUtils.isNotEmpty(selectedEntry.lookupText))
                     selectedEntry.lookupText = selectedEntry.word;

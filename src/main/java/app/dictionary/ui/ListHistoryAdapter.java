@@ -108,7 +108,7 @@ public class ListHistoryAdapter extends ArrayAdapter {
         holder.separator.setBackgroundColor(Color.parseColor(theme.hintColor));
         ColorGenerator paleta = ThemeColors.palette;
         if (search.showDate && entry.timestamp > 1516463587) {
-            holder.dateText.setTextColor(Color.parseColor(theme.textColorGray));
+            holder.dateText.setTextColor(Color.parseColor(theme.contentTextColor));
             holder.dateText.setText(StringUtils.formatDate(getContext(), entry.timestamp));
         } else {
             holder.dateText.setText("");
@@ -129,8 +129,8 @@ public class ListHistoryAdapter extends ArrayAdapter {
         }
 
         try {
-            holder.nameText.setTextColor(Color.parseColor(theme.textColorGray));
-            holder.noteText.setTextColor(Color.parseColor(theme.textColorGray));
+            holder.nameText.setTextColor(Color.parseColor(theme.contentTextColor));
+            holder.noteText.setTextColor(Color.parseColor(theme.contentTextColor));
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -19,7 +19,7 @@ public abstract class PageFormatter {
 
         String cleanContent;
 
-        String content = entry.getContent();
+        String content = entry.getHtml();
 
         // Content containing AppUtils.scheme is returned untouched, and no header is set.
         if (content.contains(AppUtils.scheme)) {
@@ -56,7 +56,7 @@ public abstract class PageFormatter {
         String portada = cleanContent.replace(titleEndTag, "</title><body text=\"" + ThemeColors.blackColor + "\" style=\"background-color:" + ThemeColors.whiteColor + ";\">");
 
         if (theme != null) {
-            cleanContent = cleanContent.replace(titleEndTag, "</title><body text=\"" + theme.textColorGray + "\" style=\"background-color:" + theme.pageBackgroundColor + ";\">");
+            cleanContent = cleanContent.replace(titleEndTag, "</title><body text=\"" + theme.contentTextColor + "\" style=\"background-color:" + theme.pageBackgroundColor + ";\">");
         }
 
         portada += "</br><div id=\"container\"><div id=\"copyright\"><img src=\"file:///android_asset/DICCIONARIO.png\" /></div></div></br>";
@@ -85,8 +85,8 @@ public abstract class PageFormatter {
         }
 
         cleanContent = StringUtils.escapeHtmlAccents(cleanContent).replace("\\n", "\n");
-        entry.setContent(cleanContent);
-        entry.setHeaderHtml(portada);
+        entry.setHtml(cleanContent);
+        entry.setShareHtml(portada);
 
         return entry;
     }

@@ -36,33 +36,35 @@ public class Theme {
     public static String colorYellow = "#ffe082";
 
     /** Dialog theme of the current theme. */
-    public static int viewMode = android.R.style.Theme_DeviceDefault_Light_Dialog_Alert;
+    public static int dialogTheme = android.R.style.Theme_DeviceDefault_Light_Dialog_Alert;
 
-    public String textColorGray;
+    /** Text of the definition, the lists and the search field. */
+    public String contentTextColor;
     /** Background of the definition page. */
     public String pageBackgroundColor;
     public String hintColor = ThemeColors.hintColor;
-    public String dividerColor;
+    /** Tab bars, the open tab and the word popup. */
+    public String barColor;
     public String textColor;
     public String backgroundColor;
 
     public Theme(String tema) {
         if ("1".equals(tema)) {
-            textColorGray = "#e0e0e0";
+            contentTextColor = "#e0e0e0";
             pageBackgroundColor = "#303030";
-            dividerColor = "#424242";
+            barColor = "#424242";
             textColor = ThemeColors.lightTextColor;
             backgroundColor = "#303030";
         } else if ("2".equals(tema)) {
-            textColorGray = "#d7c9a0";
+            contentTextColor = "#d7c9a0";
             pageBackgroundColor = ThemeColors.blackColor;
-            dividerColor = ThemeColors.darkGrayColor;
+            barColor = ThemeColors.darkGrayColor;
             textColor = "#d7c9a0";
             backgroundColor = ThemeColors.blackColor;
         } else {
-            textColorGray = "#424242";
+            contentTextColor = "#424242";
             pageBackgroundColor = ThemeColors.whiteColor;
-            dividerColor = "#eeeeee";
+            barColor = "#eeeeee";
             textColor = ThemeColors.darkTextColor;
             backgroundColor = ThemeColors.whiteColor;
         }

@@ -309,7 +309,7 @@ abstract public class WidgetReceiver extends BroadcastReceiver {
                 entry.timestamp = System.currentTimeMillis();
                 Intent intentl = this.context.getPackageManager().getLaunchIntentForPackage(this.context.getPackageName());
                 Bundle b = new Bundle();
-                // Opens the app on displayWord, falling back to word when displayWord is empty.
+                // Opens the app on lookupText, falling back to word when lookupText is empty.
                 b.putString("PALABRAWIDGET", StringUtils.isNotEmpty(entry.lookupText) ? entry.lookupText : entry.word);
                 b.putLong("SECUENCIAL", System.currentTimeMillis());
                 intentl.putExtras(b);

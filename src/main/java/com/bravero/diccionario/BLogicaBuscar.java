@@ -85,7 +85,7 @@ public class BLogicaBuscar {
 	private String[] columnNames = new String[] { "_id","col1","col2","col3" };
 	
 	private ResultCallback errorListener;
-	public ThemeListener helper;
+	public ThemeListener themeListener;
 	
 	public SearchAdapter adapter;
 	
@@ -555,7 +555,7 @@ public class BLogicaBuscar {
 				if (matched) {
 					result = new WordEntry();
 					result.timestamp = System.currentTimeMillis();
-					result.setContent(new String(data, pos, wordEnd + 1 - pos, "UTF8"));
+					result.setHtml(new String(data, pos, wordEnd + 1 - pos, "UTF8"));
 					return result;
 				}
 				pos = wordEnd + 1;
@@ -1147,9 +1147,9 @@ public class BLogicaBuscar {
                     System.arraycopy(blockBuffer, desplazamiento, buffer, 0, (int) offsets[1]);
 
                     WordEntry result = new WordEntry();
-                    result.setContent(new String(buffer, "UTF-8"));
+                    result.setHtml(new String(buffer, "UTF-8"));
                     if(Theme.hasCipher)
-                    	result.setContent(StringUtils.shiftPrintable(result.getContent(), -13));
+                    	result.setHtml(StringUtils.shiftPrintable(result.getHtml(), -13));
                     result.word = currentWord;
                     result.offset = offsets[0];
                     result.length = offsets[1];
@@ -1165,9 +1165,9 @@ public class BLogicaBuscar {
                     	if(synoResult !=null){
                     		// The ". Ant." and ". Par." markers in the synonym line become bold
                     		// localized labels.
-                    		synoResult.setContent(synoResult.getContent().replaceAll("\\. Ant\\.", ".<b> " +context.getString(StringIds.strAntonimo)+" </b>"));
-                    		synoResult.setContent(synoResult.getContent().replaceAll("\\. Par\\.", ".<b> " +context.getString(StringIds.strParanonimo)+" </b>"));
-                    		result.setContent(result.getContent()+"</br><p></p></br></br><b>"+context.getString(StringIds.strSinonimo)+"</b> "+synoResult.getContent()+" ");
+                    		synoResult.setHtml(synoResult.getHtml().replaceAll("\\. Ant\\.", ".<b> " +context.getString(StringIds.strAntonimo)+" </b>"));
+                    		synoResult.setHtml(synoResult.getHtml().replaceAll("\\. Par\\.", ".<b> " +context.getString(StringIds.strParanonimo)+" </b>"));
+                    		result.setHtml(result.getHtml()+"</br><p></p></br></br><b>"+context.getString(StringIds.strSinonimo)+"</b> "+synoResult.getHtml()+" ");
                     	}
                     }
                     found = result;
@@ -1232,7 +1232,7 @@ public class BLogicaBuscar {
 					// The copy takes word and query from currentWord, the trimmed lowercase lookup
 					// text, not from the task result.
 					WordEntry newentry = new WordEntry();
-					newentry.setContent(result.getContent());
+					newentry.setHtml(result.getHtml());
 					newentry.word = currentWord;
 					newentry.offset = result.offset;
 					newentry.length = result.length;
@@ -1250,9 +1250,9 @@ public class BLogicaBuscar {
 	}
 	
 	public WordEntry formatResult(WordEntry entry){
-		if(entry==null||entry.getContent()==null)
+		if(entry==null||entry.getHtml()==null)
 			return null;
-		String text = normalizeCommas(entry.getContent()).replaceAll("<h1>", "").replaceAll("</h1>", "");
+		String text = normalizeCommas(entry.getHtml()).replaceAll("<h1>", "").replaceAll("</h1>", "");
 		// Content containing AppUtils.scheme is returned unchanged.
 		if(text.contains(AppUtils.scheme))
 			return entry;
@@ -1298,14 +1298,14 @@ public class BLogicaBuscar {
 			displayText = "<h1>" +entry.word +"</h1>"+ text;
 		contentText= StringUtils.escapeHtmlAccents(contentText);
 		contentText=contentText.replaceAll("\\n", "\n");
-		entry.setContent(contentText);
+		entry.setHtml(contentText);
 		displayText=trimDefinition(displayText);
 		displayText= displayText+ "</br>"+"<div><img src=\"diccionariob\" /></div>";
 		// Short previews get one extra line break.
 		if(displayText.length()<180)
 			displayText=displayText+ "</br>";
 		
-		entry.setDisplayHtml(displayText);
+		entry.setShareHtml(displayText);
 	return entry;
 	}
 

@@ -70,7 +70,7 @@ public class BLogicaBuscarTest {
         missing.clear();
         logic.startLookup(word, null);
         waitForListener();
-        return logic.currentResult == null ? null : logic.currentResult.getContent();
+        return logic.currentResult == null ? null : logic.currentResult.getHtml();
     }
 
     private void waitForListener() throws InterruptedException {
@@ -132,7 +132,7 @@ public class BLogicaBuscarTest {
             waitForListener();
         }
         assertNotNull(logic.currentResult);
-        String html = logic.currentResult.getContent();
+        String html = logic.currentResult.getHtml();
         assertTrue(html, html.startsWith("<title>") && html.contains("</p>"));
     }
 
