@@ -1,7 +1,7 @@
 /*
  * Stand-in for the TextDrawable library (com.amulyakhare.textdrawable), which the registries do
- * not serve. Own code with only the members the app calls: a Drawable showing a letter on a coloured round shape, with an
- * optional border, made through a small builder.
+ * not serve. Own code with only the members the app calls: a Drawable showing a letter on a
+ * coloured round shape, with an optional border, made through a small builder.
  */
 package com.amulyakhare.textdrawable;
 
